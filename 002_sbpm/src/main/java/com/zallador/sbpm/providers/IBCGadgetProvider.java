@@ -1,0 +1,32 @@
+package com.zallador.sbpm.providers;
+
+import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.BCGadget.GadgetList;
+
+/**
+ * The Interface IBCGadgetProvider.
+ */
+public interface IBCGadgetProvider {
+
+  /**
+   * Gets the gadget list.
+   *
+   * @param userId       the user id
+   * @param patternRegex the pattern regex
+   * @return the gadget list
+   * @throws SbpmException the sbpm exception
+   */
+  GadgetList getGadgetList(String userId, String patternRegex)
+          throws SbpmException;
+
+
+  /**
+   * Gets the gadget list from module.
+   *
+   * @param userId       the user id
+   * @return the gadget list from module
+   * @throws SbpmException the sbpm exception
+   */
+  GadgetList getGadgetListFromModules(String userId)
+          throws SbpmException;
+}

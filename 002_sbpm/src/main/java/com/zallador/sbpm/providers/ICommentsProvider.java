@@ -1,0 +1,8 @@
+package com.zallador.sbpm.providers;
+
+import com.zallador.sbpm.exceptions.SbpmException;
+
+public interface ICommentsProvider
+{
+	ITaskCommentsProvider getTaskCommentsProvider(String provider) throws SbpmException;
+}

@@ -1,0 +1,7 @@
+package com.zallador.sbpm.providers;
+
+import com.zallador.sbpm.exceptions.SbpmException;
+
+public interface ILandingPageProvider {
+	String getLandingPage(String userId, IUserPreferencesProvider preferencesProvider, IBCDashboardProvider mashupHomePageProvider) throws SbpmException;
+}

@@ -1,0 +1,93 @@
+package com.zallador.sbpm.providers;
+
+import com.zallador.sbpm.exceptions.BCLocalizedException;
+import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.TaskList;
+import com.zallador.sbpm.model.TaskSearchQueryHolder;
+
+import java.util.List;
+import java.util.Map;
+
+public interface ITaskListProvider
+{
+
+   /**
+    * Method to fetch all the tasks of a logged in user, that have been assigned to him/her
+    * 
+    * @param userName
+    *           - user for whom the tasks need to be fetched
+    * @return Data Object containing task information
+    * @exception SbpmException
+    */
+   TaskList listTasksPaged(String userName, TaskSearchQueryHolder searchOptions) throws SbpmException;
+
+   /**
+    * Method to fetch all the paged tasks of a logged in user, that have been assigned to him/her
+    * 
+    * @param userName
+    *           - user for whom the tasks need to be fetched
+    * @param threadFilter Filter based on task status (Inbox, Assigned to me etc.)
+    * @param threadSortField name of the column for sorting
+    * @param startIndex number of records to skip
+    * @param count number of records to fetch
+    * @return Data Object containing task information
+    * @exception SbpmException
+    */
+   TaskList listTasksPaged(String userName, String threadFilter, String threadSortField,
+           int startIndex, int count) throws SbpmException;
+   
+	/**
+	 * Method to fetch all the paged tasks of a logged in user, that have been assigned to him/her
+	 * 
+	 * @param userName - user for whom the tasks need to be fetched
+	 * @param threadFilter Filter based on task status (Inbox, Assigned to me etc.)	 
+	 * @param startIndex number of records to skip
+	 * @param count number of records to fetch 	 
+	 * @return Data Object containing task information
+	 * @exception SbpmException
+	 */
+   TaskList listTasksPaged(String userName, String threadFilter, int startIndex, int count) throws SbpmException;
+
+   /**
+    * Method to fetch all the paged tasks of a logged in user, that have been assigned to him/her
+    * 
+    * @param userName - user for whom the tasks need to be fetched
+    * @param groupBy field to group by
+    * @param direction sort direction (ASC or DESC)
+    * @param searchOptions search criteria
+    * @return Data Object containing task information
+    * @exception SbpmException
+    */
+   TaskList listTasksPaged(String userName, String groupBy, String direction, TaskSearchQueryHolder searchOptions) throws SbpmException;
+
+   void deleteTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
+
+   void resubmitTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
+
+   void assignTo(String from, List<Integer> taskIdList, List<String> to) throws SbpmException, BCLocalizedException;
+
+   void setStatus(String userId, List<Integer> taskId, String status) throws SbpmException, BCLocalizedException;
+
+   void acceptFor(String userId, List<Integer> taskIdList, List<String> from) throws SbpmException, BCLocalizedException;
+
+   void resumeTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
+
+   void suspendTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
+
+   Map<String, TaskList> getCalendarTasks(String argFunction, TaskSearchQueryHolder[] searchOptions) throws SbpmException;
+
+   /**
+    * Returns a set of tasks that are not accepted for the input user.
+    * @param userName user name for which unaccepted tasks are retrieved.
+    * @param startIndex number of records to skip
+    * @param tasksCount number of records to fetch
+    * @return a set of tasks not accepted for input user.
+    * @throws SbpmException Exception thrown in case of error.
+    */
+   public TaskList unAcceptedTasksListPaged(String userName, int startIndex, int tasksCount)
+           throws SbpmException, BCLocalizedException;
+
+   public TaskList listUnAcceptedTasksPaged(String userName, int startIndex, int count) throws SbpmException, BCLocalizedException;
+
+   public TaskList listUnAcceptedTasksCount(String userName) throws SbpmException, BCLocalizedException;
+}

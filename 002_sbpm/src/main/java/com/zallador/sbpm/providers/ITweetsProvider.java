@@ -1,0 +1,16 @@
+package com.zallador.sbpm.providers;
+
+import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.TweetList;
+
+public interface ITweetsProvider {
+	/** 
+	 * gets Tweets matching the query 'text'. maxCount determines the maximum number of tweets to return.
+	 * @param authToken
+	 * @param text
+	 * @param maxCount
+	 * @return
+	 * @throws SbpmException
+	 */
+	public TweetList getTweets(String authToken, String text, int maxCount) throws SbpmException;
+}
