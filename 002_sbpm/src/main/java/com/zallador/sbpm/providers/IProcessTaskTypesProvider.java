@@ -1,7 +1,10 @@
 package com.zallador.sbpm.providers;
 
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.ProcessTask;
 import com.zallador.sbpm.model.ProcessTasks;
+
+import java.util.Map;
 
 public interface IProcessTaskTypesProvider {
 	
@@ -18,5 +21,7 @@ public interface IProcessTaskTypesProvider {
 	ProcessTasks getProcessTaskTypesFiltered(int sort, String type, int start, int limit, int dir, int gridFilter, String filter) throws SbpmException;
 	
 	ProcessTasks getProcessTaskTypesPaged(int sort, String type, int start, int limit, int dir, int sortField) throws SbpmException;
+
+	Map<String, ProcessTask> getAllAdminProcessTypes() throws SbpmException;
 
 }

@@ -90,4 +90,6 @@ public interface ITaskListProvider
    public TaskList listUnAcceptedTasksPaged(String userName, int startIndex, int count) throws SbpmException, BCLocalizedException;
 
    public TaskList listUnAcceptedTasksCount(String userName) throws SbpmException, BCLocalizedException;
+
+   public void updateTask(String userId, Integer taskId, Map<String, Object> properties) throws SbpmException;
 }

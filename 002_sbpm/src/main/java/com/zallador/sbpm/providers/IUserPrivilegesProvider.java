@@ -18,6 +18,8 @@ public interface IUserPrivilegesProvider {
 	 * @throws SbpmException
 	 */
 	public PrivilegeList getAdminPrivileges(String sessionId) throws SbpmException;
+
+	public PrivilegeList getUserPrivileges(String userId);
 	
 	/**
 	 * @param sessionId

@@ -1,0 +1,42 @@
+package com.zallador.sbpm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zallador.sbpm.constants.BCMessages;
+import com.zallador.sbpm.exceptions.BCLocalizedException;
+import com.zallador.sbpm.exceptions.SbpmException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 1: the bundle starts, registers its message bundles and gives localized error texts. */
+class BundleStartTest
+{
+    @BeforeAll
+    static void start() throws Exception
+    {
+        BundleHost.start();
+    }
+
+    @Test
+    void knownCodeGivesItsEnglishTextAndUnknownCodeGivesTheCode()
+    {
+        assertEquals("The task could not be found.", new BCLocalizedException("SBPAPII0003", "en").getMessage());
+        assertEquals("SBPAPIX9999", new BCLocalizedException("SBPAPIX9999", "en").getMessage());
+        assertEquals("The task could not be found.", new SbpmException("SBPAPII0003").getMessage());
+    }
+
+    @Test
+    void localeWithoutBundleFallsBackToTheDefaultMessagesAndErrors()
+    {
+        assertEquals("The task is not delegated from this user.", new BCLocalizedException("SBPAPIE0017", "ja_JP").getMessage());
+    }
+
+    @Test
+    void parametersAreFormattedIntoTheText()
+    {
+        assertEquals("Task 7 was delegated to [bob].", BCMessages.getLocalizedString("SBPAPII0042", "de", new String[] { "7", "[bob]" }));
+        assertEquals("You do not have write access to Sales.",
+            new BCLocalizedException("SBPAPIE0014", "en", new String[] { "Sales" }).getMessage());
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in for My webMethods Server's "getTaskAttachments_ws" command
+// (com.webmethods.portal.bizPolicy.command.task.webservice.GetTaskAttachmentsWS) over the in-memory task engine.
+package com.webmethods.portal.bizPolicy.command.task.webservice;
+
+import com.webmethods.portal.PortalException;
+import com.webmethods.portal.bizPolicy.IContext;
+import com.webmethods.portal.bizPolicy.command.ICommand;
+import com.webmethods.portal.bizPolicy.command.ICommandBean;
+import com.webmethods.portal.bizPolicy.command.impl.CommandBean;
+import com.webmethods.portal.service.meta2.impl.ThingService;
+import com.webmethods.portal.service.meta2.thing.IThingID;
+import com.webmethods.portal.service.task.impl.TaskEngine;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Returns the attachments of a task of the in-memory task engine, as maps with "id", "name", "mimeType", "size"
+ * and, when asked for, "data" (byte[]).
+ */
+public class GetTaskAttachmentsWS implements ICommand
+{
+    /** Properties "taskID" and "includeAttachmentData" ("true"/"false"). */
+    public ICommandBean createBean(IContext context, Map<String, String> properties)
+    {
+        return new GetTaskAttachmentsCommandBean(properties);
+    }
+
+    /** A List of attachment maps; PortalException for an unknown task. */
+    public Object handle(IContext context, ICommandBean bean)
+    {
+        GetTaskAttachmentsCommandBean request = (GetTaskAttachmentsCommandBean) bean;
+        IThingID task = ThingService.getInstance().resolve(request.getTaskID());
+        if (task == null || TaskEngine.getInstance().getTask(task) == null)
+        {
+            throw new PortalException("No such task: " + request.getTaskID());
+        }
+        List<Map<String, Object>> attachments = TaskEngine.getInstance().getAttachments(task);
+        if (!request.isIncludeAttachmentData())
+        {
+            for (Map<String, Object> attachment : attachments)
+            {
+                attachment.remove("data");
+            }
+        }
+        return attachments;
+    }
+
+    /** The command's parameters. */
+    public static class GetTaskAttachmentsCommandBean extends CommandBean
+    {
+        public GetTaskAttachmentsCommandBean()
+        {
+        }
+
+        public GetTaskAttachmentsCommandBean(Map<String, String> properties)
+        {
+            super(properties);
+        }
+
+        public String getTaskID()
+        {
+            return getProperty("taskID");
+        }
+
+        public void setTaskID(String taskID)
+        {
+            getProperties().put("taskID", taskID);
+        }
+
+        public boolean isIncludeAttachmentData()
+        {
+            return Boolean.parseBoolean(getProperty("includeAttachmentData"));
+        }
+
+        public void setIncludeAttachmentData(boolean includeAttachmentData)
+        {
+            getProperties().put("includeAttachmentData", String.valueOf(includeAttachmentData));
+        }
+    }
+}
