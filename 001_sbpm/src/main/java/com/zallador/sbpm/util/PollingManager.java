@@ -32,7 +32,7 @@ public class PollingManager {
 
   private Queue<GroupTaskExecutorResult> getQueue(String executionId) {
     if (pollingMap.get(executionId) == null) {
-      pollingMap.put(executionId, new ConcurrentLinkedQueue<GroupTaskExecutorResult>());
+      pollingMap.putIfAbsent(executionId, new ConcurrentLinkedQueue<GroupTaskExecutorResult>());
     }
     return pollingMap.get(executionId);
   }
