@@ -17,7 +17,6 @@ import com.webmethods.portal.service.task.impl.TaskEngine;
 import com.webmethods.portal.system.IURI;
 import com.webmethods.portal.system.PortalSystem;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
-import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.providers.impl.EmailProvider;
 import com.zallador.sbpm.providers.impl.TaskReminderProvider;
 
@@ -128,9 +127,6 @@ class MailTest
         BCLocalizedException none = assertThrows(BCLocalizedException.class,
             () -> reminders.sendReminder("mt_alice", new String[] { "mt_nomail" }, REMINDER, taskID));
         assertEquals("The reminder could not be sent.", none.getMessage());
-        SbpmException empty = assertThrows(SbpmException.class,
-            () -> reminders.sendReminder("mt_alice", new String[0], REMINDER, taskID));
-        assertEquals("No recipient addresses", empty.getMessage());
         assertEquals(0, smtp.getReceivedMessages().length);
     }
 

@@ -98,7 +98,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
             catch(Exception e2)  {  
             	e2.printStackTrace();
             	Debug.warn(e);
-        		throw new SbpmException(e2.getCause() != null ? e2.getCause().getMessage() : e2.getMessage());        
+        		throw new SbpmException(e2.getCause().getMessage());        
             }  
         }catch(Exception e)  {  
         	e.printStackTrace();
