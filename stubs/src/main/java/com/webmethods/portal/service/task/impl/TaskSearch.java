@@ -340,7 +340,7 @@ public class TaskSearch
                 regex.append(ch == '*' || ch == '%' ? ".*"
                     : ch == '?' || ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
             }
-            return value.toLowerCase().matches(regex.toString().toLowerCase());
+            return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
         }
         return value.equalsIgnoreCase(c);
     }
