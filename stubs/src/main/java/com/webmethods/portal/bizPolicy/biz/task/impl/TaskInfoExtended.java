@@ -40,15 +40,24 @@ public class TaskInfoExtended extends TaskInfo implements ITaskExtendedInfo
         return delegatedFromList;
     }
 
-    /** Delegator URI text -> delegate URI text (a new map each call). */
+    /**
+     * Delegator name -> delegate name (a new map each call): the principal ids that the caller compares with a
+     * source user id and looks up again by id.
+     */
     public Map<String, String> getDelegationMap()
     {
         Map<String, String> map = new LinkedHashMap<String, String>();
         for (int i = 0; i < delegatedFromList.length && i < delegatedToList.length; i++)
         {
-            map.put(delegatedFromList[i], delegatedToList[i]);
+            map.put(principalName(delegatedFromList[i]), principalName(delegatedToList[i]));
         }
         return map;
+    }
+
+    private static String principalName(String uri)
+    {
+        IURI principal = TaskHelper.getURI(uri);
+        return principal == null ? uri : TaskHelper.principalName(principal);
     }
 
     public int getTaskVersionNumber()
