@@ -8,6 +8,7 @@ import com.zallador.sbpm.model.activitystream.TaskAttachment;
 import com.zallador.sbpm.providers.ICollaborationTaskProvider;
 import com.zallador.sbpm.providers.ITaskDetailsProvider;
 import com.zallador.sbpm.util.TaskUtil;
+import com.webmethods.caf.faces.data.attachments.IAttachmentItem;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.bizPolicy.BizException;
 import com.webmethods.portal.bizPolicy.IContext;
@@ -21,9 +22,11 @@ import com.webmethods.portal.system.IURI;
 import com.webmethods.portal.system.PortalSystem;
 import com.webmethods.rtl.util.Debug;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,6 +128,7 @@ public class TaskDetailsProvider implements ITaskDetailsProvider {
             //Get all subtasks for a given parent task and invoke the attachments command for each subTask
             Collection<Task> tasks = list.getTasks();
            
+            final List<TaskAttachment> found = new ArrayList<TaskAttachment>();
             final Iterator<Task> iterator = tasks.iterator();
             while(iterator.hasNext()){
             	
@@ -135,8 +139,11 @@ public class TaskDetailsProvider implements ITaskDetailsProvider {
             	bean.setIncludeAttachmentData(includeAttachmentData);
             	Debug.debug("taskId :" +bean.getTaskID()+"  includeAttachmentData :" + include);
 			 
-			 invoke(context,"getTaskAttachments_ws",bean);
+			 for (IAttachmentItem item : (IAttachmentItem[]) invoke(context,"getTaskAttachments_ws",bean)) {
+				 found.add(new TaskAttachment(item, includeAttachmentData));
+			 }
             }
+            attachments = found.toArray(new TaskAttachment[0]);
            
         }catch (PortalException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@
 // (com.webmethods.portal.bizPolicy.command.task.webservice.GetTaskAttachmentsWS) over the in-memory task engine.
 package com.webmethods.portal.bizPolicy.command.task.webservice;
 
+import com.webmethods.caf.faces.data.attachments.IAttachmentItem;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.bizPolicy.IContext;
 import com.webmethods.portal.bizPolicy.command.ICommand;
@@ -15,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Returns the attachments of a task of the in-memory task engine, as maps with "id", "name", "mimeType", "size"
- * and, when asked for, "data" (byte[]).
+ * Returns the attachments of a task of the in-memory task engine as attachment items (their ids); the caller makes
+ * its attachment models from them.
  */
 public class GetTaskAttachmentsWS implements ICommand
 {
@@ -26,7 +27,7 @@ public class GetTaskAttachmentsWS implements ICommand
         return new GetTaskAttachmentsCommandBean(properties);
     }
 
-    /** A List of attachment maps; PortalException for an unknown task. */
+    /** An IAttachmentItem[] of the task's attachments; PortalException for an unknown task. */
     public Object handle(IContext context, ICommandBean bean)
     {
         GetTaskAttachmentsCommandBean request = (GetTaskAttachmentsCommandBean) bean;
@@ -36,14 +37,13 @@ public class GetTaskAttachmentsWS implements ICommand
             throw new PortalException("No such task: " + request.getTaskID());
         }
         List<Map<String, Object>> attachments = TaskEngine.getInstance().getAttachments(task);
-        if (!request.isIncludeAttachmentData())
+        IAttachmentItem[] items = new IAttachmentItem[attachments.size()];
+        for (int i = 0; i < items.length; i++)
         {
-            for (Map<String, Object> attachment : attachments)
-            {
-                attachment.remove("data");
-            }
+            final String id = String.valueOf(attachments.get(i).get("id"));
+            items[i] = () -> id;
         }
-        return attachments;
+        return items;
     }
 
     /** The command's parameters. */
