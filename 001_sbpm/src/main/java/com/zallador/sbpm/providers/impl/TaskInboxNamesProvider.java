@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  * This is the implementation of ITaskInboxNamesProvider
@@ -85,8 +84,7 @@ public class TaskInboxNamesProvider implements ITaskInboxNamesProvider {
                 map.put (Constants.DEFAULT_INBOX_JSON_KEY.getValue(), thing.getThing().getName());
                 break;
             } else if (alias.endsWith (Constants.CUSTOM_INBOX_ALIAS_END_STRING.getValue()) &&  TaskUtil.hasAccess (userID, alias)) {
-                StringTokenizer tokenizer = new StringTokenizer (alias, Constants.CUSTOM_INBOX_ALIAS_END_STRING.getValue());
-                String taskTypeId  = tokenizer.nextToken();
+                String taskTypeId  = alias.substring (0, alias.length() - Constants.CUSTOM_INBOX_ALIAS_END_STRING.getValue().length());
                 map.put (taskTypeId, ProviderHelper.getTaskTypeName(taskTypeId));
                 break;
             }
