@@ -1,0 +1,130 @@
+package com.zallador.sbpm.comments;
+
+import com.zallador.sbpm.model.SessionHelper;
+import com.zallador.sbpm.model.TaskComment;
+import com.zallador.sbpm.model.TaskCommentsBase;
+import com.zallador.sbpm.model.activitystream.CommentsCategory;
+import com.zallador.sbpm.model.activitystream.CommentsContainer;
+import com.zallador.sbpm.providers.impl.ProviderHelper;
+import com.webmethods.portal.bizPolicy.impl.ContextFactory;
+import com.webmethods.portal.service.meta2.impl.ThingService;
+import com.webmethods.portal.service.meta2.thing.IThingID;
+import com.webmethods.portal.service.task.impl.TaskEngine;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpSession;
+
+/** Data setup shared by the comments and activity-stream tests: task types, tasks, preferences, the REST session. */
+final class CommentsFixture
+{
+    private CommentsFixture()
+    {
+    }
+
+    static void taskType(String id, String app)
+    {
+        TaskEngine.getInstance().addTaskType(id, id + " name", app, id + " client", new HashMap<String, Object>());
+    }
+
+    /** A task of the type created by the creator, assigned to the assignee, optionally in a process; its id. */
+    static String task(String typeId, String creator, IThingID assignee, String processModelID)
+    {
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("assignedToList", Collections.singletonList(assignee));
+        if (processModelID != null)
+        {
+            fields.put("processModelID", processModelID);
+        }
+        return String.valueOf(TaskEngine.getInstance()
+            .createTask(ContextFactory.acquireContext(creator), ThingService.getInstance().resolve(typeId), fields)
+            .getDbID());
+    }
+
+    /** A preference of the 'sbpmPreferences' portlet, stored as the bundle stores it. */
+    static void preference(String user, String name, String value) throws Exception
+    {
+        ProviderHelper.updateUserPreference(user, name, value, ProviderHelper.sbpPreferenceAlias);
+    }
+
+    static TaskComment comment(String taskId, String text)
+    {
+        TaskComment comment = new TaskComment();
+        comment.setTaskId(taskId);
+        comment.setText(text);
+        return comment;
+    }
+
+    /** A task container as the console sends it: id, category, and "text" or "commentid" in its properties. */
+    static CommentsContainer container(String taskId, String property, Object value)
+    {
+        CommentsContainer container = new CommentsContainer();
+        container.setId(taskId);
+        container.setCommentsCategory(CommentsCategory.task);
+        container.getAdditionalProperties().put(property, value);
+        return container;
+    }
+
+    static List<String> texts(Collection<TaskComment> comments)
+    {
+        return comments.stream().map(TaskComment::getText).collect(Collectors.toList());
+    }
+
+    static List<String> commentTexts(CommentsContainer container)
+    {
+        return container.getComments().stream().map(c -> c.getText()).collect(Collectors.toList());
+    }
+
+    static List<String> ids(Collection<CommentsContainer> containers)
+    {
+        return containers.stream().map(CommentsContainer::getId).collect(Collectors.toList());
+    }
+
+    static List<String> taskIds(Collection<? extends TaskCommentsBase> groups)
+    {
+        return groups.stream().map(g -> String.valueOf(g.getTaskId())).collect(Collectors.toList());
+    }
+
+    static List<String> list(String... values)
+    {
+        return Arrays.asList(values);
+    }
+
+    /** Binds an HTTP session for the user to the thread, as the REST layer does for each request. */
+    static void session(String user)
+    {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("currentUserID", user);
+        SessionHelper.setUserSession((HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(),
+            new Class<?>[] { HttpSession.class }, (proxy, method, args) ->
+            {
+                switch (method.getName())
+                {
+                    case "getAttribute":
+                        return attributes.get(args[0]);
+                    case "setAttribute":
+                        attributes.put((String) args[0], args[1]);
+                        return null;
+                    case "removeAttribute":
+                        attributes.remove(args[0]);
+                        return null;
+                    case "getId":
+                        return "session-" + user;
+                    default:
+                        return method.getReturnType() == long.class ? 0L : null;
+                }
+            }));
+    }
+
+    static void endSession()
+    {
+        SessionHelper.setUserSession(null);
+    }
+}
