@@ -3,9 +3,11 @@ package com.zallador.sbpm.comments;
 import com.zallador.sbpm.model.SessionHelper;
 import com.zallador.sbpm.model.TaskComment;
 import com.zallador.sbpm.model.TaskCommentsBase;
+import com.zallador.sbpm.model.UserPreferenceInput;
 import com.zallador.sbpm.model.activitystream.CommentsCategory;
 import com.zallador.sbpm.model.activitystream.CommentsContainer;
 import com.zallador.sbpm.providers.impl.ProviderHelper;
+import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
@@ -48,10 +50,25 @@ final class CommentsFixture
             .getDbID());
     }
 
-    /** A preference of the 'sbpmPreferences' portlet, stored as the bundle stores it. */
+    /** A preference of the 'sbpmPreferences' portlet, stored as the bundle stores a single value. */
     static void preference(String user, String name, String value) throws Exception
     {
         ProviderHelper.updateUserPreference(user, name, value, ProviderHelper.sbpPreferenceAlias);
+    }
+
+    /**
+     * A preference set the way the console sets it (UserPreferencesProvider, values as String[]). The bundle keeps a
+     * single value only for a preference the portlet declares with a default, as MWS portlets do; the stand-in's
+     * portlet thing holds its defaults, so the default is declared there first.
+     */
+    static void consolePreference(String user, String name, String value, String portletDefault) throws Exception
+    {
+        ThingService.getInstance().getThing(ProviderHelper.lookupAlias(ProviderHelper.sbpPreferenceAlias))
+            .getProperties().putIfAbsent(name, portletDefault);
+        UserPreferenceInput input = new UserPreferenceInput();
+        input.setPreferenceName(name);
+        input.setPreferenceValue(new String[] { value });
+        new UserPreferencesProvider().updatePreference(user, input);
     }
 
     static TaskComment comment(String taskId, String text)

@@ -60,7 +60,7 @@ class EcpCommentsTest
         {
             CommentsFixture.taskType(type, "ecApp");
         }
-        CommentsFixture.preference("ecAnn", "commentsSource", "ECP");
+        CommentsFixture.consolePreference("ecAnn", "commentsSource", "ECP", "TASKENGINE");
         comments = new CommentsProvider().getTaskCommentsProvider("ecAnn");
         assertEquals(0, new TaskTypeProvider().syncTaskTypeWithECP(taskTypes("ecPaged", "ecStream"), "ecAnn"));
     }

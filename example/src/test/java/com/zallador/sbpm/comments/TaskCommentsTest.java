@@ -88,7 +88,7 @@ class TaskCommentsTest
     @Test
     void theSourcePreferenceChoosesTheProviderAndAnythingElseMeansTheTaskEngine() throws Exception
     {
-        CommentsFixture.preference("tcCid", "commentsSource", "ECP");
+        CommentsFixture.consolePreference("tcCid", "commentsSource", "ECP", "TASKENGINE");
         assertInstanceOf(ECPCommentsProvider.class, new CommentsProvider().getTaskCommentsProvider("tcCid"));
         assertInstanceOf(TaskCommentsProvider.class, TaskCommentsProviderFactory.getTaskCommentsProvider("TASKENGINE"));
         assertInstanceOf(TaskCommentsProvider.class, TaskCommentsProviderFactory.getTaskCommentsProvider("ecp"));
