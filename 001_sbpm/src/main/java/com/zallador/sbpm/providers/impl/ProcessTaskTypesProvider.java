@@ -353,8 +353,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		}
 		if (dataFromIS != null) {
 
-			Map<String, List<String>> map = getProcessMap(dataFromIS);
-			return map.size();
+			return getProcessMapForTask(dataFromIS).size();
 		}
 		return 0;
 	}
