@@ -7,12 +7,14 @@ import com.webmethods.portal.bizPolicy.IContext;
 import com.webmethods.portal.bizPolicy.biz.IBizPolicy;
 import com.webmethods.portal.bizPolicy.biz.task.ITaskBizPolicy;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
+import com.webmethods.portal.mech.access.impl.AccessMechanics;
 import com.webmethods.portal.mech.task.impl.TaskHelper;
 import com.webmethods.portal.service.dir.impl.DirectoryStore;
 import com.webmethods.portal.service.task.ITask;
 import com.webmethods.portal.service.task.ITaskSearchRecord;
 import com.webmethods.portal.service.task.TaskSearchQuery;
 import com.webmethods.portal.service.task.TaskSearchQueryV2;
+import com.webmethods.portal.service.task.impl.TaskDefinitionView;
 import com.webmethods.portal.service.task.impl.TaskEngine;
 import com.webmethods.portal.service.task.impl.TaskRecord;
 import com.webmethods.portal.service.task.impl.TaskSearch;
@@ -28,8 +30,9 @@ import java.util.Set;
 /**
  * Access: administrators (Administrator and members of the administrators role) and contexts without access
  * checks may do everything; on a task, its creator and the principals it is assigned to, accepted by or
- * delegated to (directly or through a group or role) may do every verb; on a task type every user may do every
- * verb; on anything else no one but administrators.
+ * delegated to (directly or through a group or role) may do every verb; on a task type every user with read access
+ * to its definition (open unless an access list says otherwise) may do every verb; on anything else no one but
+ * administrators.
  */
 public class TaskBizPolicy implements ITaskBizPolicy, IBizPolicy
 {
@@ -45,9 +48,10 @@ public class TaskBizPolicy implements ITaskBizPolicy, IBizPolicy
         {
             return true;
         }
-        if (TaskEngine.getInstance().definition(uri) != null)
+        TaskDefinitionView definition = TaskEngine.getInstance().definition(uri);
+        if (definition != null)
         {
-            return true;
+            return (new AccessMechanics().getAccess(definition.getURI(), context.getUserID(), null) & 1) == 1;
         }
         TaskRecord task = TaskEngine.getInstance().getTask(uri);
         if (task == null)
