@@ -1,0 +1,123 @@
+package com.zallador.sbpm.remote;
+
+import com.zallador.sbpm.model.SessionHelper;
+import com.zallador.sbpm.providers.impl.ProviderHelper;
+import com.webmethods.portal.bizPolicy.impl.ContextFactory;
+import com.webmethods.portal.service.dir.impl.DirectoryStore;
+import com.webmethods.portal.mech.access.impl.AclStore;
+import com.webmethods.portal.service.meta2.impl.ThingService;
+import com.webmethods.portal.service.meta2.thing.IThingID;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.function.Executable;
+
+/** Test data for the jobs that reach the Integration Server, a remote task engine or AE: users, preferences, a session. */
+final class Remote
+{
+    private Remote()
+    {
+    }
+
+    /** A user of the system directory. */
+    static String user(String name)
+    {
+        DirectoryStore.getInstance().addUser(null, name, name, "Tester", name + "@example.com");
+        return name;
+    }
+
+    /**
+     * Stores a preference of the sbpmPreferences portlet bean for a user through the bundle's own writer
+     * (ProviderHelper.updateUserPreference, which UserPreferencesProvider uses): one value is kept as text, several
+     * as a list.
+     */
+    static void pref(String user, String name, String... value) throws Exception
+    {
+        ProviderHelper.updateUserPreference(user, name, value.length == 1 ? value[0] : value, "sbpmPreferences");
+    }
+
+    /** Points the user's ISUrl, TEUrl and TESource at the server. */
+    static void servers(String user, String isUrl, String teUrl, String teSource) throws Exception
+    {
+        pref(user, "ISUrl", isUrl);
+        pref(user, "TEUrl", teUrl);
+        pref(user, "TESource", teSource);
+    }
+
+    /**
+     * Runs the body while the user is denied every right on the thing with that alias (a privilege); afterwards the
+     * thing is as open as before: a thing that had no access list is removed again (an unknown alias is open to all).
+     */
+    static void denied(String user, String alias, Executable body) throws Throwable
+    {
+        ThingService things = ThingService.getInstance();
+        boolean hadList = things.resolve(alias) != null && AclStore.getInstance().effectiveAcl(things.resolve(alias)) != null;
+        IThingID thing = ProviderHelper.acquireURI(alias);
+        ProviderHelper.setAccessPermission(ContextFactory.acquireAdminContext(), thing, user, false, 0, -1, 0, 0, 0);
+        try
+        {
+            body.execute();
+        }
+        finally
+        {
+            if (hadList)
+            {
+                AclStore.getInstance().ownAcl(things.getThing(thing)).remove(DirectoryStore.getInstance().findUser(user).getDbID());
+            }
+            else
+            {
+                things.delete(thing);
+            }
+        }
+    }
+
+    /** Binds a fresh HTTP session to this thread, as the REST layer does for a request; returns it. */
+    static HttpSession session()
+    {
+        final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(Remote.class.getClassLoader(),
+                new Class<?>[] { HttpSession.class }, (proxy, method, args) ->
+                {
+                    switch (method.getName())
+                    {
+                        case "getAttribute":
+                            return attributes.get(args[0]);
+                        case "setAttribute":
+                            if (args[1] == null)
+                            {
+                                attributes.remove(args[0]);
+                            }
+                            else
+                            {
+                                attributes.put((String) args[0], args[1]);
+                            }
+                            return null;
+                        case "removeAttribute":
+                            attributes.remove(args[0]);
+                            return null;
+                        case "getAttributeNames":
+                            return Collections.enumeration(attributes.keySet());
+                        case "getId":
+                            return "test-session-" + System.identityHashCode(attributes);
+                        case "getCreationTime":
+                        case "getLastAccessedTime":
+                            return 0L;
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        case "toString":
+                            return "test session";
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+        SessionHelper.setUserSession(session);
+        return session;
+    }
+}
