@@ -78,7 +78,6 @@ public class ProcessTaskInstanceProvider implements IProcessTaskInstanceProvider
 						TaskSearchQueryV2 query = new TaskSearchQueryV2();
 				         query.setSortOrder("desc");
 				         query.setSortBy("taskID");
-				         query.setFromIndex(fromIndex);
 				         query.setToIndex(toIndex);
 				         ThingID taskThing = (ThingID) taskInstance.getTask().getURI();
 
