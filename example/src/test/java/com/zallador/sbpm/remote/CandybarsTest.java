@@ -61,7 +61,7 @@ class CandybarsTest
     @AfterAll
     static void tearDown() throws Exception
     {
-        Remote.servers("Administrator", "", "", "");
+        Remote.servers("Administrator", null, null, null);
         is.stop();
     }
 

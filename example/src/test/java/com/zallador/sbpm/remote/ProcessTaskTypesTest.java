@@ -68,7 +68,7 @@ class ProcessTaskTypesTest
     @AfterAll
     static void tearDown() throws Exception
     {
-        Remote.servers("Administrator", "", "", "");
+        Remote.servers("Administrator", null, null, null);
         is.stop();
     }
 

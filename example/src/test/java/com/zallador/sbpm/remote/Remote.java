@@ -34,14 +34,14 @@ final class Remote
     /**
      * Stores a preference of the sbpmPreferences portlet bean for a user through the bundle's own writer
      * (ProviderHelper.updateUserPreference, which UserPreferencesProvider uses): one value is kept as text, several
-     * as a list.
+     * as a list; a single null removes the preference.
      */
     static void pref(String user, String name, String... value) throws Exception
     {
         ProviderHelper.updateUserPreference(user, name, value.length == 1 ? value[0] : value, "sbpmPreferences");
     }
 
-    /** Points the user's ISUrl, TEUrl and TESource at the server. */
+    /** Sets the user's ISUrl, TEUrl and TESource (nulls remove them). */
     static void servers(String user, String isUrl, String teUrl, String teSource) throws Exception
     {
         pref(user, "ISUrl", isUrl);
