@@ -69,12 +69,12 @@ class CandybarsTest
     void processBarsAndTheTaskTypeBarsTheUserMayUse() throws Exception
     {
         Candybars bars = new CandybarTypesProvider().getCandybarTypes(USER, PROCESSES_AND_TASKS, true);
-        assertEquals(Arrays.asList("Alpha Bar", "Beta Bar", "Gamma Bar"), sorted(names(bars.getTaskTypeCandybars())));
+        assertEquals(Arrays.asList("Alpha Bar", "Beta Bar", "Gamma Bar"), Remote.sorted(names(bars.getTaskTypeCandybars())));
         Candybar<ProcessTask> process = bars.getProcessTypeCandybars().iterator().next();
         assertEquals(1, bars.getProcessTypeCandybars().size());
         assertEquals("Cb6 Orders", process.getName());
         assertEquals("ProcessType", process.getType());
-        assertEquals(Collections.singletonList("CB6A"), ids(process.getItem().getTasks()));
+        assertEquals(Collections.singletonList("CB6A"), Remote.ids(process.getItem().getTasks()));
         Candybar<TaskType> alpha = bar(bars, "Alpha Bar");
         assertEquals("TaskType", alpha.getType());
         assertEquals("first", alpha.getDescription());
@@ -92,7 +92,7 @@ class CandybarsTest
         assertFalse(second.getHasMoreItems());
         List<String> all = names(first.getTaskTypeCandybars());
         all.addAll(names(second.getTaskTypeCandybars()));
-        assertEquals(Arrays.asList("Alpha Bar", "Beta Bar", "Gamma Bar"), sorted(all));
+        assertEquals(Arrays.asList("Alpha Bar", "Beta Bar", "Gamma Bar"), Remote.sorted(all));
     }
 
     @Test
@@ -174,7 +174,7 @@ class CandybarsTest
         is.grantTaskType(late, "CB6E");
         assertEquals(1, provider.getCandybarTypes(late, TASKS, false).getTaskTypeCandybars().size());
         provider.loadAllCandybars(late);
-        assertEquals(Arrays.asList("Alpha Bar", "Epsilon Bar"), sorted(names(provider.getCandybarTypes(late, TASKS, false).getTaskTypeCandybars())));
+        assertEquals(Arrays.asList("Alpha Bar", "Epsilon Bar"), Remote.sorted(names(provider.getCandybarTypes(late, TASKS, false).getTaskTypeCandybars())));
     }
 
     private static Candybar<TaskType> bar(Candybars bars, String name)
@@ -196,23 +196,6 @@ class CandybarsTest
         {
             out.add(bar.getName());
         }
-        return out;
-    }
-
-    private static List<String> ids(List<TaskType> types)
-    {
-        List<String> out = new ArrayList<String>();
-        for (TaskType type : types)
-        {
-            out.add(type.getTaskTypeID());
-        }
-        return out;
-    }
-
-    private static List<String> sorted(List<String> values)
-    {
-        List<String> out = new ArrayList<String>(values);
-        Collections.sort(out);
         return out;
     }
 }

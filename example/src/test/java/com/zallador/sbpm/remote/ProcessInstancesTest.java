@@ -54,9 +54,7 @@ class ProcessInstancesTest
     static void setUp() throws Exception
     {
         BundleHost.start();
-        IntegrationServer down = IntegrationServer.start();
-        downUrl = down.url();
-        down.stop();
+        downUrl = Remote.deadUrl();
         is = IntegrationServer.start();
         is.addProcessModel("PI6", "Pi6 Claims", "3", "claims", Arrays.asList("PI6T"), Arrays.asList("PI6REF"));
         is.addProcessModel("PI6REF", "Pi6 Checks", "1", "checks", null, null);

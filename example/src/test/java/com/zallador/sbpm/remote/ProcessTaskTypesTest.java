@@ -48,9 +48,7 @@ class ProcessTaskTypesTest
     static void setUp() throws Exception
     {
         BundleHost.start();
-        IntegrationServer down = IntegrationServer.start();
-        downUrl = down.url();
-        down.stop();
+        downUrl = Remote.deadUrl();
         is = IntegrationServer.start();
         is.addTaskType("RT6A", "Approve", "ptt6app", "approve orders");
         is.addTaskType("RT6B", "Ship", "ptt6app", "ship orders");
@@ -83,11 +81,11 @@ class ProcessTaskTypesTest
         assertEquals("first", alpha.getDescription());
         assertFalse(alpha.isHasReferenceProcess());
         assertTrue(processes.get("P6B").isHasReferenceProcess());
-        assertEquals(Collections.singletonList("RT6A"), ids(alpha.getTasks()));
+        assertEquals(Collections.singletonList("RT6A"), Remote.ids(alpha.getTasks()));
         assertEquals("Approve", alpha.getTasks().get(0).getTaskTypeName());
         assertTrue(alpha.getTasks().get(0).isProcessTask());
         assertTrue(processes.get("P6D").getTasks().isEmpty());
-        assertTrue(ids(standalone(all).getTasks()).containsAll(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3")));
+        assertTrue(Remote.ids(standalone(all).getTasks()).containsAll(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3")));
 
         assertNull(standalone(new ProcessTaskTypesProvider().getProcessTaskTypes(PROCESS, USER)));
         assertTrue(processes(new ProcessTaskTypesProvider().getProcessTaskTypes(TASK, USER)).isEmpty());
@@ -119,14 +117,14 @@ class ProcessTaskTypesTest
             List<String> items = new ArrayList<String>(processes(page).keySet());
             if (standalone(page) != null)
             {
-                items.addAll(ids(standalone(page).getTasks()));
+                items.addAll(Remote.ids(standalone(page).getTasks()));
             }
             assertTrue(items.size() <= pageSize, "page " + number + ": " + items);
             seen.addAll(items);
         }
         assertEquals(total, seen.size(), "seen: " + seen);
         assertEquals(total, new HashSet<String>(seen).size(), "seen: " + seen);
-        assertEquals(Arrays.asList("P6A", "P6B", "P6C", "P6D"), sorted(seen.subList(0, 4)));
+        assertEquals(Arrays.asList("P6A", "P6B", "P6C", "P6D"), Remote.sorted(seen.subList(0, 4)));
         assertTrue(seen.containsAll(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3")));
     }
 
@@ -135,7 +133,7 @@ class ProcessTaskTypesTest
     {
         ProcessTasks found = new ProcessTaskTypesProvider().getProcessTaskTypesFiltered(USER, 0, 9, 1, 10, "Beta");
         assertEquals(Collections.singleton("P6B"), processes(found).keySet());
-        assertEquals(Collections.singletonList("PTT6L2"), ids(standalone(found).getTasks()));
+        assertEquals(Collections.singletonList("PTT6L2"), Remote.ids(standalone(found).getTasks()));
         assertEquals(1, found.getProcessTypeTotalCount());
         assertEquals(1, found.getTaskTypeTotalCount());
 
@@ -177,7 +175,7 @@ class ProcessTaskTypesTest
             ProcessTasks page = new ProcessTaskTypesProvider().getProcessTaskTypesFiltered(clerk, 0, 9, 1, 10, "Ptt6");
             assertTrue(processes(page).isEmpty());
             assertEquals(0, page.getProcessTypeTotalCount());
-            assertEquals(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3"), sorted(ids(standalone(page).getTasks())));
+            assertEquals(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3"), Remote.sorted(Remote.ids(standalone(page).getTasks())));
             assertTrue(processes(new ProcessTaskTypesProvider().getProcessTaskTypes(clerk)).isEmpty());
         });
     }
@@ -200,7 +198,7 @@ class ProcessTaskTypesTest
         Remote.servers("Administrator", is.url(), is.url(), "MWS");
         Map<String, ProcessTask> all = new ProcessTaskTypesProvider().getAllAdminProcessTypes();
         assertEquals(new HashSet<String>(Arrays.asList("P6A", "P6B", "P6C", "P6D")), all.keySet());
-        assertEquals(Collections.singletonList("RT6B"), ids(all.get("P6B").getTasks()));
+        assertEquals(Collections.singletonList("RT6B"), Remote.ids(all.get("P6B").getTasks()));
 
         Remote.pref("Administrator", "TEUrl", "");
         assertEquals(Collections.singleton("P6C"), new ProcessTaskTypesProvider().getAllAdminProcessTypes().keySet());
@@ -230,22 +228,5 @@ class ProcessTaskTypesTest
             }
         }
         return null;
-    }
-
-    private static List<String> ids(List<TaskType> types)
-    {
-        List<String> out = new ArrayList<String>();
-        for (TaskType type : types)
-        {
-            out.add(type.getTaskTypeID());
-        }
-        return out;
-    }
-
-    private static List<String> sorted(List<String> values)
-    {
-        List<String> out = new ArrayList<String>(values);
-        Collections.sort(out);
-        return out;
     }
 }

@@ -1,6 +1,7 @@
 package com.zallador.sbpm.remote;
 
 import com.zallador.sbpm.model.SessionHelper;
+import com.zallador.sbpm.model.TaskType;
 import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
 import com.webmethods.portal.service.dir.impl.DirectoryStore;
@@ -9,13 +10,17 @@ import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.function.Executable;
+
+import standin.is.IntegrationServer;
 
 /** Test data for the jobs that reach the Integration Server, a remote task engine or AE: users, preferences, a session. */
 final class Remote
@@ -119,5 +124,32 @@ final class Remote
                 });
         SessionHelper.setUserSession(session);
         return session;
+    }
+
+    /** The ids of task types, in their order. */
+    static List<String> ids(List<TaskType> types)
+    {
+        List<String> out = new ArrayList<String>();
+        for (TaskType type : types)
+        {
+            out.add(type.getTaskTypeID());
+        }
+        return out;
+    }
+
+    /** A sorted copy. */
+    static List<String> sorted(List<String> values)
+    {
+        List<String> out = new ArrayList<String>(values);
+        Collections.sort(out);
+        return out;
+    }
+
+    /** The URL of a server that has stopped: nothing answers there. */
+    static String deadUrl()
+    {
+        IntegrationServer server = IntegrationServer.start();
+        server.stop();
+        return server.url();
     }
 }

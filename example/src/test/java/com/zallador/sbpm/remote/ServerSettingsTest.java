@@ -150,10 +150,8 @@ class ServerSettingsTest
     @Test
     void unreachableTaskEngineIsReported() throws Exception
     {
-        IntegrationServer te = IntegrationServer.start();
-        te.stop();
         String user = Remote.user("ss6down");
-        Remote.servers(user, "", te.url(), "MWS");
+        Remote.servers(user, "", Remote.deadUrl(), "MWS");
         BCLocalizedException e = assertThrows(BCLocalizedException.class, () -> new ConnectivityProvider().checkTaskEngineStatus(user));
         assertTrue(e.getMessage().startsWith("The task engine is not reachable: "), e.getMessage());
     }
