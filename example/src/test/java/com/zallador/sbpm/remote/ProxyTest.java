@@ -15,7 +15,6 @@ import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.zallador.sbpm.providers.impl.ProxyProvider;
 
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
