@@ -7,8 +7,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.webmethods.rtl.mail.MailUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +22,8 @@ import java.util.Locale;
  * its id, and "{object}/bulk/update" is the bulk update. Then:
  * <ul>
  * <li>GET {object}: list, with filter, sortBy, sortOrder (desc), page (from 0), pageSize (none: all),
- * getTotalRecordCount, fieldList; POST {object}: create (retrieveRecord=true answers the record).</li>
+ * getTotalRecordCount, fieldList; POST {object}: create (retrieveRecord=true answers the record); a mail record
+ * with _sendEmail_ true is sent by SMTP.</li>
  * <li>GET/PUT/DELETE {object}/{id}.</li>
  * <li>{object}/{id}/BPMActivities (GET list; POST start/{processId}), BPMActivity/stop/{runId}, ViewDetails,
  * BPMTask/complete/{taskId} (body: the comment text), actions,
@@ -248,6 +251,16 @@ final class AaRecordApi
             }
             return AaReply.error(400, e.getMessage());
         }
+        if (AaStore.MAIL.equals(def.id) && Arrays.asList("true", "1", "yes")
+            .contains(rec.data.path("_sendEmail_").asText("").trim().toLowerCase(Locale.ROOT)))
+        {
+            String failure = sendMail(rec, call.userId);
+            if (failure != null)
+            {
+                store.delete(rec);
+                return AaReply.error(failure.startsWith("No ") ? 400 : 502, failure);
+            }
+        }
         if (call.query.isTrue("retrieveRecord"))
         {
             return AaReply.ok(AaReply.envelope("record", rec.data.deepCopy()), "Record added");
@@ -255,6 +268,31 @@ final class AaRecordApi
         ObjectNode ref = AaStore.object();
         ref.put("id", rec.id());
         return AaReply.ok(AaReply.envelope("record", ref), "Record added");
+    }
+
+    /**
+     * Sends a mail record by SMTP (system properties mail.smtp.host, mail.smtp.port): to _to_address_, subject
+     * _subject_, text description, from the sending user's email. Returns null, or why it was not sent.
+     */
+    private String sendMail(AaStore.Rec rec, String userId)
+    {
+        String to = rec.data.path("_to_address_").asText("").trim();
+        if (to.isEmpty())
+        {
+            return "No _to_address_ to send the mail to";
+        }
+        AaStore.Rec user = store.userById(userId);
+        String from = user == null ? "" : user.data.path("email").asText("");
+        try
+        {
+            MailUtil.sendMail(to, null, from.isEmpty() ? null : from, rec.data.path("_subject_").asText(""),
+                rec.data.path("description").asText(""));
+            return null;
+        }
+        catch (RuntimeException e)
+        {
+            return "The mail could not be sent: " + e.getMessage();
+        }
     }
 
     private static ObjectNode objectPayload(AaCall call)
