@@ -86,6 +86,7 @@ public class Comment {
 		this.displayText = comment.getDescription();
 		this.userID = comment.getModifiedId().getContent();
 		this.userDisplayName = comment.getModifiedId().getDisplayValue();
+		this.timestamp = comment.getDateModified();
 
 			if (!"".equals(comment.getAttachments())) {
 				String[] strTokens = comment.getAttachments().split(",");
