@@ -2,6 +2,7 @@
 // ECPCommentsProvider and ECP_BC_syncUp_util: SAML login, external items, activities with tags, persons; all in memory.
 package standin.ecp;
 
+import standin.Json;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.webmethods.portal.webservices.wsclient.PortalArtifactFactory;

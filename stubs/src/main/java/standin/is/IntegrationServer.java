@@ -2,6 +2,7 @@
 // (another MWS's /rest/bc and /bc resources) and the AE server of the REST proxy, on one HTTP port of 127.0.0.1.
 package standin.is;
 
+import standin.Json;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

@@ -2,6 +2,7 @@
 // push notifier (/invoke/pushnotifier/registerDevice).
 package standin.is;
 
+import standin.Json;
 import standin.is.IntegrationServer.Reply;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@
 // (/bc/...).
 package standin.is;
 
+import standin.Json;
 import standin.is.IntegrationServer.Reply;
 
 import java.text.SimpleDateFormat;

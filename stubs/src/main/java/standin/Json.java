@@ -1,5 +1,5 @@
-// Stand-in for the JSON handling of webMethods Integration Server and the remote task engine: a tiny parser and writer.
-package standin.is;
+// Stand-in for the JSON handling of the server replacements (Integration Server, remote task engine, ECP): a tiny parser and writer.
+package standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
  * have a fraction or exponent), plus String, Boolean and null. Malformed text raises IllegalArgumentException.
  * The writer emits no whitespace at all.
  */
-final class Json
+public final class Json
 {
     private final String text;
     private int pos;
@@ -21,7 +21,7 @@ final class Json
         this.text = text;
     }
 
-    static Object parse(String text)
+    public static Object parse(String text)
     {
         if (text == null)
         {
@@ -39,7 +39,7 @@ final class Json
 
     /** Parses an object, or fails. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> parseObject(String text)
+    public static Map<String, Object> parseObject(String text)
     {
         Object value = parse(text);
         if (!(value instanceof Map))
@@ -50,7 +50,7 @@ final class Json
     }
 
     /** A map from alternating keys and values; null values are left out. */
-    static Map<String, Object> object(Object... keysAndValues)
+    public static Map<String, Object> object(Object... keysAndValues)
     {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2)
@@ -64,7 +64,7 @@ final class Json
     }
 
     /** The value under key as trimmed text, or null when absent or blank. */
-    static String text(Map<String, ?> map, String key)
+    public static String text(Map<String, ?> map, String key)
     {
         Object value = map == null ? null : map.get(key);
         if (value == null)
@@ -76,7 +76,7 @@ final class Json
     }
 
     /** The value under key as a number (text is parsed), or fallback when absent or blank. */
-    static long number(Map<String, ?> map, String key, long fallback)
+    public static long number(Map<String, ?> map, String key, long fallback)
     {
         Object value = map == null ? null : map.get(key);
         if (value instanceof Number)
@@ -99,12 +99,12 @@ final class Json
     }
 
     /** True when the value under key is true or the text "true". */
-    static boolean flag(Map<String, ?> map, String key)
+    public static boolean flag(Map<String, ?> map, String key)
     {
         return "true".equalsIgnoreCase(text(map, key));
     }
 
-    static String write(Object value)
+    public static String write(Object value)
     {
         StringBuilder out = new StringBuilder();
         write(value, out);
@@ -177,6 +177,12 @@ final class Json
         {
             quote(value.toString(), out);
         }
+    }
+
+    /** The text as a JSON string literal, with quotes; null gives the literal null. */
+    public static String quote(String value)
+    {
+        return write(value);
     }
 
     private static void quote(String s, StringBuilder out)
