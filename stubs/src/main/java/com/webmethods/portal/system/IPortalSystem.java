@@ -3,7 +3,7 @@ package com.webmethods.portal.system;
 
 public interface IPortalSystem
 {
-    /** The URI for a URI text, alias or database id; a new thing when there is none. */
+    /** The URI for a URI text, alias or database id, or null (a thing the host installs is made on first use). */
     IURI acquireURI(String uri);
 
     /** The directory principal behind a principal URI, or null. */

@@ -36,13 +36,16 @@ public class DirectoryStore
     private final Map<Integer, DirPrincipal> principals = new ConcurrentHashMap<Integer, DirPrincipal>();
     private final IThingID systemDirectory;
 
-    /** MWS always has the system directory with the user Administrator, member of the administrators role. */
+    /** MWS always has the system directory with the user Administrator, member of the administrators role
+     *  (aliased role.webm.apps.fabric.admin). */
     private DirectoryStore()
     {
         systemDirectory = addDirectory(SYSTEM, false);
         ThingService.getInstance().setAliases(systemDirectory, Arrays.asList("system.directory.service"));
         IThingID admin = addUser(null, "Administrator", "System", "Administrator", null);
-        addMember(addRole(null, ADMIN_ROLE, null), admin);
+        IThingID adminRole = addRole(null, ADMIN_ROLE, null);
+        ThingService.getInstance().setAliases(adminRole, Arrays.asList("role.webm.apps.fabric.admin"));
+        addMember(adminRole, admin);
     }
 
     public static DirectoryStore getInstance()
