@@ -1,5 +1,5 @@
 // Stand-in for the CAF bean helpers (com.webmethods.caf.common.ObjectUtil): sets a bean property through
-// its JavaBeans setter, converting text to the setter's simple type when needed.
+// its JavaBeans setter, converting text to the setter's simple type (or comma-separated text to a List) when needed.
 package com.webmethods.caf.common;
 
 import com.webmethods.portal.PortalException;
@@ -68,6 +68,18 @@ public class ObjectUtil
             return array;
         }
         String text = String.valueOf(value).trim();
+        if (type.isAssignableFrom(java.util.ArrayList.class) && value instanceof String)
+        {
+            java.util.List<String> items = new java.util.ArrayList<String>();
+            for (String item : text.split(","))
+            {
+                if (!item.trim().isEmpty())
+                {
+                    items.add(item.trim());
+                }
+            }
+            return items;
+        }
         try
         {
             if (boxed == Integer.class)
