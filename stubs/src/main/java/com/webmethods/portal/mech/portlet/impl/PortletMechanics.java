@@ -1,5 +1,6 @@
 // Stand-in for My webMethods Server's portlet mechanics: per portlet and user preferences. A bean holds the
-// portlet thing's own properties (its defaults) overlaid with what the user stored; null values remove.
+// portlet thing's own properties (its defaults) overlaid with what the user stored; null values remove. The console's
+// "sbpmPreferences" portlet declares its server settings as text preferences (defaults below).
 package com.webmethods.portal.mech.portlet.impl;
 
 import com.webmethods.portal.bizPolicy.IContext;
@@ -10,6 +11,7 @@ import com.webmethods.portal.service.meta2.thing.impl.Thing;
 import com.webmethods.portal.service.portlet.IPortletBean;
 import com.webmethods.portal.service.portlet.impl.PortletBean;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +20,18 @@ public class PortletMechanics implements IPortletMechanics
 {
     /** "portlet dbID:user dbID" -> stored preferences */
     private static final Map<String, Map<String, Object>> STORE = new ConcurrentHashMap<String, Map<String, Object>>();
+
+    /** The server settings "sbpmPreferences" declares: text, empty by default; the task engine is MWS's own. */
+    private static final Map<String, Object> CONSOLE_SETTINGS = new LinkedHashMap<String, Object>();
+
+    static
+    {
+        for (String name : Arrays.asList("ISUrl", "TEUrl", "AEUrl", "AEUserName", "AEPassword", "AgileAppsURL"))
+        {
+            CONSOLE_SETTINGS.put(name, "");
+        }
+        CONSOLE_SETTINGS.put("TESource", "MWS");
+    }
 
     private static String key(IThingID portlet, IThingID user)
     {
@@ -30,6 +44,10 @@ public class PortletMechanics implements IPortletMechanics
         Thing thing = ThingService.getInstance().getThing(portlet);
         if (thing != null)
         {
+            if ("sbpmPreferences".equals(thing.getID().toString()) || thing.getAliases().contains("sbpmPreferences"))
+            {
+                properties.putAll(CONSOLE_SETTINGS);
+            }
             properties.putAll(thing.getProperties());
         }
         Map<String, Object> stored = STORE.get(key(portlet, user));
