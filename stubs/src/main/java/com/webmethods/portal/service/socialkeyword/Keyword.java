@@ -1,11 +1,15 @@
 // Stand-in for My webMethods Server's social keyword (com.webmethods.portal.service.socialkeyword.Keyword):
-// a tag with its id and name.
+// a tag with its id and name (also read from JSON, e.g. a remote task engine's guidance).
 package com.webmethods.portal.service.socialkeyword;
 
 public class Keyword
 {
-    private final Integer keywordID;
-    private final String keywordName;
+    private Integer keywordID;
+    private String keywordName;
+
+    public Keyword()
+    {
+    }
 
     public Keyword(Integer keywordID, String keywordName)
     {
