@@ -139,6 +139,7 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
 			
 			if (savedSearchIds.isEmpty()) {
 				UserPreferencesProvider userPrefProvider = new UserPreferencesProvider();
+				selectedKeyLinks = userPrefProvider.getSelectedKeyLinks(userID, taskTypeID, "sbpmPreferences");
 				
 				if(selectedKeyLinks!=null && !selectedKeyLinks.isEmpty()){
 					providers = ProviderHelper.getSavedSearchProviders(selectedKeyLinks.keySet(),userModel);
