@@ -8,6 +8,8 @@ import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 import com.webmethods.portal.bizPolicy.command.ICommandManager;
 import com.webmethods.portal.bizPolicy.command.access.SetAces;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
+import com.webmethods.portal.mech.IMechanicsManager;
+import com.webmethods.portal.mech.portlet.IPortletMechanics;
 import com.webmethods.portal.service.dir.impl.DirectoryStore;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
@@ -53,6 +55,16 @@ final class Workspace
         input.setPreferenceType("sbpmPreferences");
         input.setPreferenceValue(values);
         new UserPreferencesProvider().updatePreference(user, input);
+    }
+
+    /** A text preference as the host keeps it in a preference portlet (not through the console). */
+    static void hostPreference(String user, String portlet, String name, String value)
+    {
+        IThingID portletID = (IThingID) PortalSystem.getPortalSystem().acquireURI(portlet);
+        IPortletMechanics mechanics = (IPortletMechanics) ((IMechanicsManager) PortalSystem.getMechanicsProvider())
+            .getMechanics(portletID);
+        mechanics.updateProperties(portletID, DirectoryStore.getInstance().findUser(user),
+            Collections.<String, Object>singletonMap(name, value), null);
     }
 
     /** Sets (replaces) a principal's access entry on a thing: granted and denied rights as bit masks. */
