@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.sbpm.BundleHost;
 import com.zallador.sbpm.model.UserPreferenceInput;
+import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 import com.webmethods.portal.bizPolicy.command.ICommandManager;
 import com.webmethods.portal.bizPolicy.command.access.SetAces;
@@ -65,6 +66,14 @@ final class Workspace
             .getMechanics(portletID);
         mechanics.updateProperties(portletID, DirectoryStore.getInstance().findUser(user),
             Collections.<String, Object>singletonMap(name, value), null);
+    }
+
+    /** Points the console at an AgileApps server (the Administrator's AgileAppsURL); returns the previous value. */
+    static String agileApps(String url) throws Exception
+    {
+        Object previous = ProviderHelper.getUserPreference("AgileAppsURL", "Administrator", "sbpmPreferences");
+        hostPreference("Administrator", "sbpmPreferences", "AgileAppsURL", url);
+        return previous == null ? "" : previous.toString();
     }
 
     /** Sets (replaces) a principal's access entry on a thing: granted and denied rights as bit masks. */
