@@ -15,11 +15,12 @@ import com.webmethods.portal.service.dir.impl.DirectoryStore;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
 import com.webmethods.portal.service.task.impl.TaskEngine;
+import com.webmethods.portal.system.PortalSystem;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,11 +42,16 @@ class PrivilegesTest
         DirectoryStore dir = DirectoryStore.getInstance();
         IThingID managers = dir.addGroup(null, "pv7_managers", "PV7 Managers");
         dir.addMember(managers, pia);
-        IThingID whn = ThingService.getInstance().create(null, "What happens next", "privilege", null).getID();
-        ThingService.getInstance().setAliases(whn, Collections.singletonList(AccessPrivilege.WHN.getAlias()));
-        Workspace.access(whn, managers, Workspace.VIEW, 0);
+        Workspace.access(PortalSystem.getPortalSystem().acquireURI(AccessPrivilege.WHN.getAlias()), managers, Workspace.VIEW, 0);
         TaskEngine.getInstance().addTaskType("pv7.type", "PV7 Type", "PV7 App", "PV7Client", null);
         Workspace.access(ThingService.getInstance().resolve("pv7.type.task.app"), pia, Workspace.ALL, 0);
+    }
+
+    /** The privilege is open to all again (the host's privilege without an access list). */
+    @AfterAll
+    static void reopen()
+    {
+        ThingService.getInstance().delete(ThingService.getInstance().resolve(AccessPrivilege.WHN.getAlias()));
     }
 
     @Test
