@@ -97,6 +97,7 @@ class GuidanceTest
     @Test
     void theConfiguredTaskEngineDecidesWhereExpertsComeFrom() throws Exception
     {
+        Workspace.preference(CY, "TESource", "MWS");
         assertEquals("gd7_ed:Ed Expert:3 gd7_di:Di Helper:2",
             experts(guidance.listRecommndedExpertsByTaskId(task, 0, 0, null, CY)), "MWS's own task engine");
 
