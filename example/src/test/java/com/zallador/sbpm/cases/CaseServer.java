@@ -9,7 +9,6 @@ import com.zallador.sbpm.model.UserPreferenceInput;
 import com.zallador.sbpm.providers.impl.CaseInstanceProvider;
 import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -81,7 +80,7 @@ final class CaseServer
     static String user(String name)
     {
         DirectoryStore.getInstance().addUser(null, name, name + "First", name + "Last", name + "@example.com");
-        SESSIONS.put(name, newSession(name));
+        SESSIONS.put(name, BundleHost.session(name));
         as(name);
         return name;
     }
@@ -93,47 +92,5 @@ final class CaseServer
     static void as(String name)
     {
         SessionHelper.setUserSession(SESSIONS.get(name));
-    }
-
-    private static HttpSession newSession(String name)
-    {
-        Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
-        HttpSession session = (HttpSession) Proxy.newProxyInstance(CaseServer.class.getClassLoader(),
-            new Class<?>[] {HttpSession.class}, (proxy, method, args) ->
-            {
-                switch (method.getName())
-                {
-                    case "getAttribute":
-                        return attributes.get(args[0]);
-                    case "setAttribute":
-                        if (args[1] == null)
-                        {
-                            attributes.remove(args[0]);
-                        }
-                        else
-                        {
-                            attributes.put((String) args[0], args[1]);
-                        }
-                        return null;
-                    case "removeAttribute":
-                        attributes.remove(args[0]);
-                        return null;
-                    case "getId":
-                        return "console-" + name;
-                    case "getCreationTime":
-                    case "getLastAccessedTime":
-                        return 0L;
-                    case "hashCode":
-                        return System.identityHashCode(proxy);
-                    case "equals":
-                        return proxy == args[0];
-                    case "toString":
-                        return "HttpSession of " + name;
-                    default:
-                        throw new UnsupportedOperationException(method.getName());
-                }
-            });
-        session.setAttribute("currentUserID", name);
-        return session;
     }
 }

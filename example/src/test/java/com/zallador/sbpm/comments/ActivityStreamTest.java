@@ -91,7 +91,7 @@ class ActivityStreamTest
     @Test
     void localCommentsShowInTheTaskStreamAndInTheTasksOwnStream() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         String task = task("asType", "asAnn", ann, null);
         STREAM.addCommentsToLocalTasks("asAnn", container(task, "text", "first"));
         STREAM.addCommentsToLocalTasks("asAnn", container(task, "text", "second"));
@@ -108,7 +108,7 @@ class ActivityStreamTest
     @Test
     void theLocalStreamOfAllTasksLimitsTasksAndCommentsPerTask() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         String older = task("asAll", "asAnn", ann, null);
         String newer = task("asAll", "asAnn", ann, null);
         STREAM.addCommentsToLocalTasks("asAnn", container(older, "text", "older"));
@@ -125,7 +125,7 @@ class ActivityStreamTest
     @Test
     void onlyUsersWhoMayWorkOnTheTaskAddOrDeleteLocalComments() throws Exception
     {
-        CommentsFixture.session("asBob");
+        BundleHost.session("asBob");
         String task = task("asType", "asAnn", ann, null);
         STREAM.addCommentsToLocalTasks("asAnn", container(task, "text", "ann's"));
         String annComment = new TaskCommentsProvider().getTaskComments("asAnn", Integer.parseInt(task), 1, 1)
@@ -145,7 +145,7 @@ class ActivityStreamTest
     @Test
     void theProcessStreamHoldsTheCommentsOfItsTasksThatTheUserMaySee() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         String annTask = task("asProcess", "asAnn", ann, "asLocalModel");
         String bobTask = task("asProcess", "asBob", bob, "asLocalModel");
         String otherModel = task("asProcess", "asAnn", ann, "asOtherModel");
@@ -164,7 +164,7 @@ class ActivityStreamTest
     @Test
     void theConfiguredTaskEngineStreamsByTypeProcessAndTask() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         List<CommentsContainer> byType = new ArrayList<CommentsContainer>(
             STREAM.getCommentsByContainerType("asAnn", "task", "asRemote", 2, 1).getCommentsContainerAll());
         assertEquals(list("r1", "r2"), ids(byType));
@@ -183,7 +183,7 @@ class ActivityStreamTest
     @Test
     void commentsAreAddedToTheConfiguredTaskEngineAndOnlyTheAuthorDeletesThem() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         engine.addTask("r3", "asRemote", "Remote three", null);
         engine.addComment("r3", "asOther", "not ann's", 1000L);
         STREAM.addComment("asAnn", container("r3", "text", "from the console"));
@@ -204,7 +204,7 @@ class ActivityStreamTest
     @Test
     void anIsTaskEngineIsReachedOnItsBcPaths() throws Exception
     {
-        CommentsFixture.session("asCid");
+        BundleHost.session("asCid");
         engine.addTask("r4", "asRemote", "Remote four", null);
         STREAM.addComment("asCid", container("r4", "text", "through IS"));
         assertEquals(list("through IS"), commentTexts(STREAM.getCommentsByContainerType("asCid", "task", "asRemote", 1, 1)
@@ -217,7 +217,7 @@ class ActivityStreamTest
     @Test
     void aTaskEngineWithoutItsRuntimeGivesNothingAndAnUnreachableOneFails() throws Exception
     {
-        CommentsFixture.session("asAnn");
+        BundleHost.session("asAnn");
         engine.removeProduct("TaskEngineRuntime");
         try
         {

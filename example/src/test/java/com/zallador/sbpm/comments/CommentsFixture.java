@@ -13,7 +13,6 @@ import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
 import com.webmethods.portal.service.task.impl.TaskEngine;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.servlet.http.HttpSession;
 
 /** Data setup shared by the comments and activity-stream tests: task types, tasks, preferences, the REST session. */
 final class CommentsFixture
@@ -112,32 +110,6 @@ final class CommentsFixture
     static List<String> list(String... values)
     {
         return Arrays.asList(values);
-    }
-
-    /** Binds an HTTP session for the user to the thread, as the REST layer does for each request. */
-    static void session(String user)
-    {
-        Map<String, Object> attributes = new HashMap<String, Object>();
-        attributes.put("currentUserID", user);
-        SessionHelper.setUserSession((HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(),
-            new Class<?>[] { HttpSession.class }, (proxy, method, args) ->
-            {
-                switch (method.getName())
-                {
-                    case "getAttribute":
-                        return attributes.get(args[0]);
-                    case "setAttribute":
-                        attributes.put((String) args[0], args[1]);
-                        return null;
-                    case "removeAttribute":
-                        attributes.remove(args[0]);
-                        return null;
-                    case "getId":
-                        return "session-" + user;
-                    default:
-                        return method.getReturnType() == long.class ? 0L : null;
-                }
-            }));
     }
 
     static void endSession()

@@ -75,7 +75,7 @@ class EcpCommentsTest
     @BeforeEach
     void session()
     {
-        CommentsFixture.session("ecAnn");
+        BundleHost.session("ecAnn");
     }
 
     @AfterEach

@@ -90,7 +90,7 @@ class ProxyTest
     @Test
     void sessionCookieIsKeptAndRenewedOnceWhenTheServerForgetsIt() throws Exception
     {
-        HttpSession session = Remote.session();
+        HttpSession session = BundleHost.session(null);
         RESTModel instances = model("IS", null, "/rest/rs/monitor/process/instanceCount?processKey=PX6 Orders", null);
         assertEquals(1, JSON.readTree(new ProxyProvider().invoke(USER, instances)).get("count").asInt());
         String key = new URL(is.url()).getHost() + ":" + new URL(is.url()).getPort() + ":" + USER;
@@ -148,7 +148,7 @@ class ProxyTest
         {
             aa.defineCaseType("px6case", "Px6 Complaint", "Px6 Service");
             Remote.pref("Administrator", "AgileAppsURL", aa.url());
-            Remote.session();
+            BundleHost.session(null);
             String types = new ProxyProvider().invoke(USER, model("AA", null, "/networking/rest/application/casetypes", null));
             assertTrue(types.contains("Px6 Complaint"), types);
         }

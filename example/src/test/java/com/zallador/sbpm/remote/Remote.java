@@ -1,6 +1,5 @@
 package com.zallador.sbpm.remote;
 
-import com.zallador.sbpm.model.SessionHelper;
 import com.zallador.sbpm.model.TaskType;
 import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
@@ -9,14 +8,10 @@ import com.webmethods.portal.mech.access.impl.AclStore;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.function.Executable;
 
@@ -79,51 +74,6 @@ final class Remote
                 things.delete(thing);
             }
         }
-    }
-
-    /** Binds a fresh HTTP session to this thread, as the REST layer does for a request; returns it. */
-    static HttpSession session()
-    {
-        final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
-        HttpSession session = (HttpSession) Proxy.newProxyInstance(Remote.class.getClassLoader(),
-                new Class<?>[] { HttpSession.class }, (proxy, method, args) ->
-                {
-                    switch (method.getName())
-                    {
-                        case "getAttribute":
-                            return attributes.get(args[0]);
-                        case "setAttribute":
-                            if (args[1] == null)
-                            {
-                                attributes.remove(args[0]);
-                            }
-                            else
-                            {
-                                attributes.put((String) args[0], args[1]);
-                            }
-                            return null;
-                        case "removeAttribute":
-                            attributes.remove(args[0]);
-                            return null;
-                        case "getAttributeNames":
-                            return Collections.enumeration(attributes.keySet());
-                        case "getId":
-                            return "test-session-" + System.identityHashCode(attributes);
-                        case "getCreationTime":
-                        case "getLastAccessedTime":
-                            return 0L;
-                        case "hashCode":
-                            return System.identityHashCode(proxy);
-                        case "equals":
-                            return proxy == args[0];
-                        case "toString":
-                            return "test session";
-                        default:
-                            throw new UnsupportedOperationException(method.getName());
-                    }
-                });
-        SessionHelper.setUserSession(session);
-        return session;
     }
 
     /** The ids of task types, in their order. */

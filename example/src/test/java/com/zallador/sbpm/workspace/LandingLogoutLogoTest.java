@@ -1,5 +1,6 @@
 package com.zallador.sbpm.workspace;
 
+import com.zallador.sbpm.BundleHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -113,7 +114,7 @@ class LandingLogoutLogoTest
         try
         {
             new BCLogoutProvider().logout(REX);
-            SessionHelper.setUserSession(Workspace.session());
+            SessionHelper.setUserSession(BundleHost.session(null));
             Workspace.agileApps(aa.url());
             aa.defineCaseType("lp7case", "LP7 Case", "LP7");
             new UserPrivilegesProvider().getCaseTypePrivileges(REX, "lp7case");

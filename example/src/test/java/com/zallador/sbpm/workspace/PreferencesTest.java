@@ -1,5 +1,6 @@
 package com.zallador.sbpm.workspace;
 
+import com.zallador.sbpm.BundleHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -94,7 +95,7 @@ class PreferencesTest
     {
         assertEquals("{\"currentUserDateFormat\":[\"MM/dd/yyyy\"]}",
             preferences.getPreference(UMA, "currentUserDateFormat", "sbpmReadOnlyPreference"));
-        HttpSession session = Workspace.session();
+        HttpSession session = BundleHost.session(null);
         session.setAttribute("currentUserID", UMA);
         session.setAttribute("currentUserDateFormat", "dd.MM.yyyy");
         SessionHelper.setUserSession(session);

@@ -1,5 +1,6 @@
 package com.zallador.sbpm.workspace;
 
+import com.zallador.sbpm.BundleHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -85,7 +86,7 @@ class PrivilegesTest
     {
         AgileAppsServer aa = AgileAppsServer.start();
         String previous = Workspace.agileApps(aa.url());
-        SessionHelper.setUserSession(Workspace.session());
+        SessionHelper.setUserSession(BundleHost.session(null));
         try
         {
             aa.defineCaseType("pv7claim", "PV7 Claim", "PV7 Claims");

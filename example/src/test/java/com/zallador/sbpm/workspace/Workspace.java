@@ -18,12 +18,10 @@ import com.webmethods.portal.service.task.impl.TaskEngine;
 import com.webmethods.portal.system.IURI;
 import com.webmethods.portal.system.PortalSystem;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
 
 /** Data for the workspace tests (people, preferences, access rights, tasks), put in the way the host keeps it. */
 final class Workspace
@@ -93,29 +91,6 @@ final class Workspace
         fields.put("priority", priority);
         return String.valueOf(TaskEngine.getInstance().createTask(ContextFactory.acquireAdminContext(),
             ThingService.getInstance().resolve(taskTypeID), fields).getDbID());
-    }
-
-    /** An HTTP session of the kind the REST layer binds to the thread (attributes only). */
-    static HttpSession session()
-    {
-        final Map<String, Object> attributes = new HashMap<String, Object>();
-        return (HttpSession) Proxy.newProxyInstance(Workspace.class.getClassLoader(), new Class<?>[] {HttpSession.class},
-            (proxy, method, args) ->
-            {
-                switch (method.getName())
-                {
-                    case "getAttribute":
-                        return attributes.get(args[0]);
-                    case "setAttribute":
-                        attributes.put((String) args[0], args[1]);
-                        return null;
-                    case "removeAttribute":
-                        attributes.remove(args[0]);
-                        return null;
-                    default:
-                        return null;
-                }
-            });
     }
 
     static JsonNode json(String text) throws Exception
