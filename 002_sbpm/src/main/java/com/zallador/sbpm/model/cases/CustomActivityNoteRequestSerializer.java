@@ -27,27 +27,32 @@ public class CustomActivityNoteRequestSerializer extends JsonSerializer<CaseActi
     public void serialize(CaseActivityComment note, JsonGenerator jsonGen, SerializerProvider provider)
             throws IOException {
         jsonGen.writeStartObject();
-        writeString(jsonGen, "name", isEmpty(note.getName()) ? userId : note.getName());
+        writeNoteFields(jsonGen, note, isEmpty(note.getName()) ? userId : note.getName());
+        jsonGen.writeEndObject();
+    }
+
+    /** The fields of an AgileApps history record (a note), with the given name. */
+    static void writeNoteFields(JsonGenerator jsonGen, CaseActivityComment note, String name) throws IOException {
+        writeString(jsonGen, "name", name);
         writeString(jsonGen, "description", note.getDescription());
         writeField(jsonGen, "category", note.getCategory());
         writeField(jsonGen, "related_to", note.getRelatedTo());
         writeString(jsonGen, "visible_to_customer", note.getVisibleToCustomer());
         writeString(jsonGen, "attachments", note.getAttachments());
-        jsonGen.writeEndObject();
     }
 
-    private static boolean isEmpty(String value) {
+    static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 
-    private static void writeString(JsonGenerator jsonGen, String name, String value) throws IOException {
+    static void writeString(JsonGenerator jsonGen, String name, String value) throws IOException {
         if (value != null) {
             jsonGen.writeStringField(name, value);
         }
     }
 
     /** A field value with an object type is written as {"type": ..., "content": ...}, otherwise as its content. */
-    private static void writeField(JsonGenerator jsonGen, String name, InnerCaseField field) throws IOException {
+    static void writeField(JsonGenerator jsonGen, String name, InnerCaseField field) throws IOException {
         if (field == null || field.getContent() == null) {
             return;
         }

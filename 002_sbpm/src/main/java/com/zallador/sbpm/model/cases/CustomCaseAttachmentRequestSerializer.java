@@ -4,9 +4,11 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.zallador.sbpm.model.CaseAttachment;
-import com.zallador.sbpm.model.InnerCaseField;
 
 import java.io.IOException;
+
+import static com.zallador.sbpm.model.cases.CustomActivityNoteRequestSerializer.writeField;
+import static com.zallador.sbpm.model.cases.CustomActivityNoteRequestSerializer.writeString;
 
 /**
  * Writes a case attachment as the AgileApps attachment record that
@@ -19,6 +21,12 @@ public class CustomCaseAttachmentRequestSerializer extends JsonSerializer<CaseAt
     public void serialize(CaseAttachment attachment, JsonGenerator jsonGen, SerializerProvider provider)
             throws IOException {
         jsonGen.writeStartObject();
+        writeAttachmentFields(jsonGen, attachment);
+        jsonGen.writeEndObject();
+    }
+
+    /** The fields of an AgileApps attachment record. */
+    static void writeAttachmentFields(JsonGenerator jsonGen, CaseAttachment attachment) throws IOException {
         writeString(jsonGen, "name", attachment.getName());
         writeString(jsonGen, "title", attachment.getTitle());
         writeString(jsonGen, "description", attachment.getDescription());
@@ -34,33 +42,6 @@ public class CustomCaseAttachmentRequestSerializer extends JsonSerializer<CaseAt
             jsonGen.writeEndObject();
         } else {
             writeString(jsonGen, "file_field", attachment.getFileField());
-        }
-        jsonGen.writeEndObject();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
-    private static void writeString(JsonGenerator jsonGen, String name, String value) throws IOException {
-        if (value != null) {
-            jsonGen.writeStringField(name, value);
-        }
-    }
-
-    /** A field value with an object type is written as {"type": ..., "content": ...}, otherwise as its content. */
-    private static void writeField(JsonGenerator jsonGen, String name, InnerCaseField field) throws IOException {
-        if (field == null || field.getContent() == null) {
-            return;
-        }
-        String type = isEmpty(field.getTypeAttribute()) ? field.getType() : field.getTypeAttribute();
-        if (isEmpty(type)) {
-            jsonGen.writeStringField(name, field.getContent());
-        } else {
-            jsonGen.writeObjectFieldStart(name);
-            jsonGen.writeStringField("type", type);
-            jsonGen.writeStringField("content", field.getContent());
-            jsonGen.writeEndObject();
         }
     }
 
