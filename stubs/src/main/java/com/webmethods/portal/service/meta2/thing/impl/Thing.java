@@ -18,7 +18,6 @@ public class Thing implements IThing
     private String description;
     private String xtype;
     private ThingID parent;
-    private IThingID modifiedBy;
     private Date modified = new Date();
     private final Date created = new Date();
     private final List<String> aliases = new ArrayList<String>();
@@ -107,13 +106,7 @@ public class Thing implements IThing
 
     public void setModified(IThingID modifiedBy)
     {
-        this.modifiedBy = modifiedBy;
         this.modified = new Date();
-    }
-
-    public IThingID getModifiedBy()
-    {
-        return modifiedBy;
     }
 
     public Date getModified()
