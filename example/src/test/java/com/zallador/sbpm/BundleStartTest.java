@@ -36,7 +36,7 @@ class BundleStartTest
     void parametersAreFormattedIntoTheText()
     {
         assertEquals("Task 7 was delegated to [bob].", BCMessages.getLocalizedString("SBPAPII0042", "de", new String[] { "7", "[bob]" }));
-        assertEquals("You do not have write access to Sales.",
+        assertEquals("Write access is denied: Sales.",
             new BCLocalizedException("SBPAPIE0014", "en", new String[] { "Sales" }).getMessage());
     }
 }

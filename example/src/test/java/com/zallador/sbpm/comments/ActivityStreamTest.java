@@ -135,7 +135,7 @@ class ActivityStreamTest
             () -> STREAM.addCommentsToLocalTasks("asBob", container(task, "text", "bob's")));
         SbpmException denied = assertThrows(SbpmException.class,
             () -> STREAM.deleteCommentsFromLocalTasks("asBob", container(task, "commentid", annComment)));
-        assertEquals("You do not have delete access to asBob.", denied.getMessage());
+        assertEquals("Delete access is denied: asBob.", denied.getMessage());
         assertEquals("1", new TaskCommentsProvider().getTaskCommentsCount(task));
 
         STREAM.deleteCommentsFromLocalTasks("asAnn", container(task, "commentid", annComment));

@@ -105,7 +105,7 @@ class TaskInboxTest
 
         SbpmException refused = assertThrows(SbpmException.class,
             () -> TASKS.listTasksPaged("inb_ann", holder(1, 10, term("priority", "~", "1"))));
-        assertEquals("The search term has no name.", refused.getMessage());
+        assertEquals("The search operator is not valid.", refused.getMessage());
     }
 
     @Test

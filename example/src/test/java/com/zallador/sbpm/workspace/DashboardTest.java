@@ -117,7 +117,7 @@ class DashboardTest
         assertEquals("No dashboards were given.", none.getMessage());
         SbpmException untitled = assertThrows(SbpmException.class,
             () -> dashboards.createBCDashboard(group("DB7 Rights", dashboard(null, null)), AMY));
-        assertEquals("The Dashboard could not be saved.", untitled.getMessage());
+        assertEquals("Could not save Dashboard.", untitled.getMessage());
         assertThrows(BCLocalizedException.class, () -> dashboards.updateBCDashboard(new DashboardGroup(), AMY));
 
         BCDashboard mine = only(dashboards.createBCDashboard(group("DB7 Rights", dashboard("DB7 Mine", null)), AMY));
@@ -126,10 +126,10 @@ class DashboardTest
         assertEquals("You do not have read access to DB7 Rights.", foreignGroup.getMessage());
         mine.setDashboardTitle("DB7 Taken Over");
         SbpmException edit = assertThrows(SbpmException.class, () -> dashboards.updateBCDashboard(group("DB7 Rights", mine), BOB));
-        assertEquals("You do not have write access to DB7 Mine.", edit.getMessage());
+        assertEquals("Write access is denied: DB7 Mine.", edit.getMessage());
         BCLocalizedException delete = assertThrows(BCLocalizedException.class,
             () -> dashboards.deleteBCDashboard(mine.getDbID(), BOB));
-        assertEquals("You do not have delete access to DB7 Mine.", delete.getMessage());
+        assertEquals("Delete access is denied: DB7 Mine.", delete.getMessage());
         assertEquals("DB7 Mine", only(dashboards.getBCDashboard(mine.getDbID(), AMY)).getDashboardTitle());
     }
 
