@@ -46,6 +46,7 @@ import java.util.concurrent.Executors;
  * sets a JSESSIONID cookie. Every other call needs that cookie, or gets 401.</li>
  * <li>POST /external-items {uniqueKey, name}: creates (or renames) an external item; 200.</li>
  * <li>POST /external-items/{key}/activities {content, tagAssignments.elements[].principal.name}: 201.</li>
+ * <li>PUT /external-items/{key}/activities/{id} {content}: by its author only (else 403); 200.</li>
  * <li>DELETE /external-items/{key}/activities/{id}: 204.</li>
  * <li>GET /external-items/{key}/activities and GET /items/activities, with tags, start-id, number, expand:
  * an ActivityList, newest first, with a next link while more remain.</li>
@@ -222,8 +223,15 @@ public class EcpServer
         }
         else if (first.equals("external-items") && seg.size() == 4 && seg.get(2).equals("activities"))
         {
-            requireMethod(method, "DELETE");
-            deleteActivity(exchange, seg.get(1), seg.get(3));
+            if (method.equals("PUT"))
+            {
+                updateActivity(exchange, user, seg.get(1), seg.get(3), readJsonObject(exchange));
+            }
+            else
+            {
+                requireMethod(method, "DELETE");
+                deleteActivity(exchange, seg.get(1), seg.get(3));
+            }
         }
         else if (first.equals("items") && seg.size() == 2 && seg.get(1).equals("activities"))
         {
@@ -385,23 +393,50 @@ public class EcpServer
     {
         synchronized (this)
         {
-            requireItem(key);
-            Activity activity = null;
-            try
-            {
-                activity = activities.get(Integer.valueOf(id));
-            }
-            catch (NumberFormatException e)
-            {
-                // no such activity
-            }
-            if (activity == null || !activity.itemKey.equals(key))
-            {
-                throw new HttpError(404, "No activity " + id + " on " + key);
-            }
-            activities.remove(activity.id);
+            activities.remove(requireActivity(key, id).id);
         }
         send(exchange, 204, null);
+    }
+
+    /** Only the author may change an activity's content (403). */
+    private void updateActivity(HttpExchange exchange, String user, String key, String id, Map<String, Object> body)
+            throws IOException
+    {
+        Object content = body.get("content");
+        if (!(content instanceof String))
+        {
+            throw new HttpError(400, "content missing");
+        }
+        Activity activity;
+        synchronized (this)
+        {
+            activity = requireActivity(key, id);
+            if (!activity.author.equals(user))
+            {
+                throw new HttpError(403, user + " is not the author of activity " + id);
+            }
+            activity.content = (String) content;
+        }
+        send(exchange, 200, activityJson(activity, true));
+    }
+
+    private synchronized Activity requireActivity(String key, String id)
+    {
+        requireItem(key);
+        Activity activity = null;
+        try
+        {
+            activity = activities.get(Integer.valueOf(id));
+        }
+        catch (NumberFormatException e)
+        {
+            // no such activity
+        }
+        if (activity == null || !activity.itemKey.equals(key))
+        {
+            throw new HttpError(404, "No activity " + id + " on " + key);
+        }
+        return activity;
     }
 
     /** One page of activities, newest first, from start-id (inclusive) down. */
@@ -800,7 +835,7 @@ public class EcpServer
     {
         final int id;
         final String itemKey;
-        final String content;
+        String content;
         final String author;
         final Date created;
         final List<String> tags;

@@ -40,7 +40,7 @@ public interface ITaskCommentsProvider
 
    void deleteTaskAttachments(String userId, String taskAttachmentId) throws SbpmException;
 
-   void updateComment(String dbId, TaskComment taskComment) throws SbpmException;
+   void updateComment(String dbId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
 
    /***
     * Methods to support Activity stream functionality.

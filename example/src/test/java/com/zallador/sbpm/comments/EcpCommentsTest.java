@@ -54,15 +54,14 @@ class EcpCommentsTest
         ecp = EcpServer.start();
         System.setProperty("business.console.ecp.url", ecp.baseUrl());
         ann = DirectoryStore.getInstance().addUser(null, "ecAnn", "Ann", "Ecp", "ecann@example.com");
-        // the bundle reads comments from ECP as the user "test"
-        DirectoryStore.getInstance().addUser(null, "test", "Test", "User", "test@example.com");
-        for (String type : new String[] { "ecShort", "ecPaged", "ecStream", "ecLone" })
+        DirectoryStore.getInstance().addUser(null, "ecBob", "Bob", "Ecp", "ecbob@example.com");
+        for (String type : new String[] { "ecShort", "ecPaged", "ecStream", "ecLone", "ecEdit" })
         {
             CommentsFixture.taskType(type, "ecApp");
         }
         CommentsFixture.consolePreference("ecAnn", "commentsSource", "ECP", "TASKENGINE");
         comments = new CommentsProvider().getTaskCommentsProvider("ecAnn");
-        assertEquals(0, new TaskTypeProvider().syncTaskTypeWithECP(taskTypes("ecPaged", "ecStream"), "ecAnn"));
+        assertEquals(0, new TaskTypeProvider().syncTaskTypeWithECP(taskTypes("ecPaged", "ecStream", "ecEdit"), "ecAnn"));
     }
 
     @AfterAll
@@ -101,6 +100,21 @@ class EcpCommentsTest
 
         comments.deleteComment("ecAnn", kept);
         assertTrue(comments.getTaskComments("ecAnn", Integer.parseInt(task), 0, 10).getTaskComments().isEmpty());
+    }
+
+    @Test
+    void aCommentIsEditedByItsAuthorOnly() throws Exception
+    {
+        String task = task("ecEdit", "ecAnn", ann, null);
+        comments.addCommentToTask("ecAnn", comment(task, "draft"));
+        TaskComment draft = comments.getTaskComments("ecAnn", Integer.parseInt(task), 0, 1).getTaskComments().iterator().next();
+
+        draft.setText("final \"text\"");
+        comments.updateComment("ecAnn", draft);
+        draft.setText("sneaky");
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> comments.updateComment("ecBob", draft));
+        assertTrue(refused.getMessage().contains("status=403"), refused.getMessage());
+        assertEquals(list("final \"text\""), texts(comments.getTaskComments("ecAnn", Integer.parseInt(task), 0, 10).getTaskComments()));
     }
 
     @Test

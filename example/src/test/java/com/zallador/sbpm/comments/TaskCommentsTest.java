@@ -86,6 +86,21 @@ class TaskCommentsTest
     }
 
     @Test
+    void aCommentIsEditedByAUserOfTheTaskAndNotByOthers() throws Exception
+    {
+        String task = task("tcType", "tcAnn", ann, null);
+        comments.addCommentToTask("tcAnn", comment(task, "draft"));
+        TaskComment draft = comments.getTaskComments("tcAnn", Integer.parseInt(task), 1, 1).getTaskComments().iterator().next();
+
+        draft.setText("final");
+        comments.updateComment("tcAnn", draft);
+        draft.setText("sneaky");
+        assertEquals("Write access is denied: tcBob.",
+            assertThrows(BCLocalizedException.class, () -> comments.updateComment("tcBob", draft)).getMessage());
+        assertEquals(list("final"), texts(comments.getTaskComments("tcAnn", Integer.parseInt(task), 1, 10).getTaskComments()));
+    }
+
+    @Test
     void theSourcePreferenceChoosesTheProviderAndAnythingElseMeansTheTaskEngine() throws Exception
     {
         CommentsFixture.consolePreference("tcCid", "commentsSource", "ECP", "TASKENGINE");
@@ -125,6 +140,10 @@ class TaskCommentsTest
         String task = task("tcType", "tcAnn", ann, null);
         attach(task, "see file", "plan.txt", "plan");
         String attachment = comments.getAllTaskAttachments(task, 1, 10).getTaskAttachments().iterator().next().getId();
+        TaskAttachment ofComment = comments.getTaskComments("tcAnn", Integer.parseInt(task), 1, 1).getTaskComments()
+            .iterator().next().getAttachments()[0];
+        assertEquals(Arrays.asList(attachment, "plan.txt", "text/plain", 4L),
+            Arrays.asList(ofComment.getId(), ofComment.getFileName(), ofComment.getContentType(), ofComment.getContentLength()));
 
         comments.deleteTaskAttachments("tcAnn", attachment);
         assertEquals("0", comments.getAllTaskAttachmentsCount(task));
@@ -148,7 +167,7 @@ class TaskCommentsTest
             Arrays.asList(Integer.valueOf(annTask), Integer.valueOf(bobTask)), 1, 10);
         assertEquals(list("bob's"), texts(seenByBob.getTaskComments()));
         assertFalse(taskIds(comments.getTaskCommentsAll("tcBob", 0, 0).getTaskCommentsAll()).contains(annTask));
-        assertEquals("User tcBob is not allowed to comment on this task.", assertThrows(BCLocalizedException.class,
+        assertEquals("You are not allowed to comment on this task.", assertThrows(BCLocalizedException.class,
             () -> comments.addCommentToTask("tcBob", comment(annTask, "sneaky"))).getMessage());
         assertThrows(BCLocalizedException.class, () -> comments.deleteComment("tcBob", annComment));
 

@@ -114,6 +114,8 @@ class TaskDetailsTest
             ids.add(attachment.getId());
         }
         assertEquals(Arrays.asList(a, b, c), ids);
+        assertEquals(Arrays.asList("b.txt", "text/plain", 1L),
+            Arrays.asList(attachments[1].getFileName(), attachments[1].getContentType(), attachments[1].getContentLength()));
     }
 
     private static int subtask(int parent) throws Exception

@@ -101,6 +101,17 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 	
 
 	public void updateComment(String userId, TaskComment taskComment) throws SbpmException {
+		
+		String taskTypeID = ProviderHelper.getTaskTypeIdForTask(taskComment.getTaskId(), userId);
+		String data = "{\"content\" : \""+escapeJson(taskComment.getText())+"\"}";
+		
+		String path = ECPLinksProvider.updateCommentToTaskIDURL(taskTypeID, taskComment.getID());
+		
+		RestContentType contentType = new RestContentType();
+		contentType.setInputContentType(ECPConstant.JSON_TYPE.getValue());
+		contentType.setOutputContentType(ECPConstant.ECP_ACTIVITY_TYPE.getValue());
+		
+		RestServiceHandler.doPut(path, userId, RestServiceHandler.SERVER_TYPE.ECP, data, contentType);
 	}
 
 	
@@ -120,7 +131,7 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 		contentType.setInputContentType(ECPConstant.JSON_TYPE.getValue());
 		contentType.setOutputContentType(ECPConstant.ECP_ACTIVITY_TYPE.getValue());
 		
-		Response c_response = RestServiceHandler.doGet(path, "test", RestServiceHandler.SERVER_TYPE.ECP, contentType);
+		Response c_response = RestServiceHandler.doGet(path, userId, RestServiceHandler.SERVER_TYPE.ECP, contentType);
 		String response = c_response.readEntity(String.class);
 		
 		//Parse the returned JSON data to java POJO
@@ -406,13 +417,13 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 	 */
 	public Principal getPersonDetails(String name){
 		
-		String path = ECPLinksProvider.getPersonURL("test");
+		String path = ECPLinksProvider.getPersonURL(name);
 		try{
 		RestContentType contentType = new RestContentType();
 		contentType.setInputContentType(ECPConstant.JSON_TYPE.getValue());
 		contentType.setOutputContentType(ECPConstant.JSON_TYPE.getValue());
 		
-		Response c_response = RestServiceHandler.doGet(path, "test", RestServiceHandler.SERVER_TYPE.ECP, contentType);
+		Response c_response = RestServiceHandler.doGet(path, name, RestServiceHandler.SERVER_TYPE.ECP, contentType);
 		String response = c_response.readEntity(String.class);
 		ObjectMapper mapper = new ObjectMapper();
 		Principal user = mapper.readValue(response, Principal.class);

@@ -484,8 +484,33 @@ public class TaskCommentsProvider implements ITaskCommentsProvider
   }
 
   public void updateComment(String userId, TaskComment taskComment)
-      throws SbpmException
-  {}
+      throws SbpmException, BCLocalizedException
+  {
+    try
+    {
+      TaskCommentsListProvider provider = new TaskCommentsListProvider(userId);
+      provider.setContainerID(taskComment.getTaskId());
+      if ( provider.canUpdateComment(taskComment.getID()) )
+      {
+        ThreadUtil.putTLS("portal.contextFactory.currentContext", ProviderHelper.getCurrentContext(userId));
+        provider.updateComment(taskComment.getID(), taskComment.getText());
+        ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+      }
+      else
+      {
+        throw new BCLocalizedException("SBPAPIE0014",ProviderHelper.getUserLocale(userId),new String[]{userId});
+      }
+    }
+    catch (BCLocalizedException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      throw new SbpmException(e);
+    }
+  }
 
   public TaskAttachmentList getAllTaskAttachments(String taskId, int pageNumber, int pageSize)
       throws SbpmException

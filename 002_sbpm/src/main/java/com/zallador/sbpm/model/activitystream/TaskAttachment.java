@@ -1,6 +1,11 @@
 package com.zallador.sbpm.model.activitystream;
 
 import com.webmethods.caf.faces.data.attachments.IAttachmentItem;
+import com.webmethods.portal.mech.IMechanicsManager;
+import com.webmethods.portal.mech.storage.IContentMechanics;
+import com.webmethods.portal.service.meta2.thing.IThingID;
+import com.webmethods.portal.service.view.IView;
+import com.webmethods.portal.system.PortalSystem;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -21,8 +26,9 @@ public class TaskAttachment {
 	}
 
 	/**
-	 * Creates the attachment of a comment entry. The entry gives its id; the other
-	 * properties stay unset, and no attachment data is included.
+	 * Creates the attachment of a comment entry or task from the attachment's thing:
+	 * its id, name, mime type, length, last modification date and content link. No
+	 * attachment data is included.
 	 *
 	 * @param item the comment entry's attachment
 	 * @param includeAttachmentData whether the caller asked for the attachment data
@@ -30,6 +36,14 @@ public class TaskAttachment {
 	public TaskAttachment(IAttachmentItem item, boolean includeAttachmentData) {
 		Object itemId = item.getId();
 		this.id = itemId != null ? itemId.toString() : null;
+		IThingID thing = (IThingID) PortalSystem.getPortalSystem().resolveURIByPath(this.id);
+		IContentMechanics content = (IContentMechanics) ((IMechanicsManager) PortalSystem.getMechanicsProvider()).getMechanics(thing);
+		IView view = content.view(thing);
+		this.fileName = (String) view.getProperty("name");
+		this.contentType = (String) view.getProperty("mimeType");
+		this.contentLength = (Long) view.getProperty("contentLength");
+		this.downloadLink = content.getLink(thing, "content");
+		this.lastModifiedDate = String.valueOf(view.getProperty("lastModifiedDate"));
 	}
 
 	public String getId() {

@@ -60,6 +60,17 @@ public class TaskCommentsListProvider
     /** True when the comment is on a container task and the user may delete it (own or other people's comment). */
     public boolean canDeleteComment(String commentID)
     {
+        return canUser(commentID, "deletecomment", "deleteotherpeoplecomment");
+    }
+
+    /** True when the comment is on a container task and the user may change it (own or other people's comment). */
+    public boolean canUpdateComment(String commentID)
+    {
+        return canUser(commentID, "updatecomment", "updateotherpeoplecomment");
+    }
+
+    private boolean canUser(String commentID, String ownVerb, String otherVerb)
+    {
         Thing comment = comment(commentID);
         if (comment == null)
         {
@@ -67,7 +78,7 @@ public class TaskCommentsListProvider
         }
         Thing task = ThingService.getInstance().getThing(comment.getParent());
         boolean own = context.getUserID().toString().equals(comment.getProperties().get("author"));
-        return CommentStore.canUser(context, task, own ? "deletecomment" : "deleteotherpeoplecomment");
+        return CommentStore.canUser(context, task, own ? ownVerb : otherVerb);
     }
 
     /**
@@ -91,12 +102,25 @@ public class TaskCommentsListProvider
     /** Deletes the comment and its attachments; PortalException when it is not a comment of a container task. */
     public void deleteComment(String commentID)
     {
+        ThingService.getInstance().delete(existingComment(commentID).getID());
+    }
+
+    /** Sets the comment's text; PortalException when it is not a comment of a container task. */
+    public void updateComment(String commentID, String text)
+    {
+        Thing comment = existingComment(commentID);
+        comment.getProperties().put("text", text == null ? "" : text);
+        comment.setModified(context.getUserID());
+    }
+
+    private Thing existingComment(String commentID)
+    {
         Thing comment = comment(commentID);
         if (comment == null)
         {
             throw new PortalException("No such comment on " + containerID + ": " + commentID);
         }
-        ThingService.getInstance().delete(comment.getID());
+        return comment;
     }
 
     /** The comment by URI text or database id, if it belongs to a container task. */

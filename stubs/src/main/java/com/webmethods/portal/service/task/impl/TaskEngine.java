@@ -1,5 +1,6 @@
 // Stand-in for My webMethods Server's task engine: the in-memory store of task types, tasks, their audit trail
-// and attachments. Task types and tasks are ThingService things; the engine keeps their records by database id.
+// and attachments. Task types, tasks and attachments are ThingService things; the engine keeps the records of task
+// types and tasks by database id.
 package com.webmethods.portal.service.task.impl;
 
 import com.webmethods.portal.PortalException;
@@ -33,7 +34,6 @@ public class TaskEngine
     private final Map<Integer, TaskDefinitionView> definitions = new LinkedHashMap<Integer, TaskDefinitionView>();
     private final Map<Integer, TaskRecord> tasks = new LinkedHashMap<Integer, TaskRecord>();
     private final Map<Integer, List<TaskAuditEntry>> audit = new HashMap<Integer, List<TaskAuditEntry>>();
-    private final Map<Integer, List<Map<String, Object>>> attachments = new HashMap<Integer, List<Map<String, Object>>>();
     private int nextAuditID = 1;
 
     public static TaskEngine getInstance()
@@ -79,27 +79,21 @@ public class TaskEngine
         return view;
     }
 
-    /** Loading method: adds an attachment to a task; returns its id. */
+    /**
+     * Loading method: adds an attachment to a task, a content thing under the task's thing (xtype "attachment"; name =
+     * file name; properties "mimeType", "content" = the bytes); returns its id, the thing's URI text.
+     */
     public synchronized String addAttachment(int taskDbID, String name, String mimeType, byte[] data)
     {
-        if (!tasks.containsKey(taskDbID))
+        TaskRecord task = tasks.get(taskDbID);
+        if (task == null)
         {
             throw new PortalException("No such task: " + taskDbID);
         }
-        List<Map<String, Object>> list = attachments.get(taskDbID);
-        if (list == null)
-        {
-            list = new ArrayList<Map<String, Object>>();
-            attachments.put(taskDbID, list);
-        }
-        Map<String, Object> attachment = new LinkedHashMap<String, Object>();
-        attachment.put("id", taskDbID + "-" + (list.size() + 1));
-        attachment.put("name", name);
-        attachment.put("mimeType", mimeType);
-        attachment.put("size", data == null ? 0 : data.length);
-        attachment.put("data", data);
-        list.add(attachment);
-        return (String) attachment.get("id");
+        Thing attachment = ThingService.getInstance().create(null, name, "attachment", task.getURI());
+        attachment.getProperties().put("mimeType", mimeType);
+        attachment.getProperties().put("content", data == null ? new byte[0] : data);
+        return attachment.getID().toString();
     }
 
     /** The task type behind a definition URI (or task type id URI text), or null. */
@@ -279,7 +273,6 @@ public class TaskEngine
         Integer id = record.getURI().getDbID();
         ThingService.getInstance().delete(record.getURI());
         tasks.remove(id);
-        attachments.remove(id);
         addAudit(TaskAuditEntry.DELETE, context == null ? null : context.getUserID(), record, new DifferenceMap());
     }
 
@@ -291,15 +284,16 @@ public class TaskEngine
         return entries == null ? new ArrayList<TaskAuditEntry>() : new ArrayList<TaskAuditEntry>(entries);
     }
 
-    /** The attachments of a task (maps with "id", "name", "mimeType", "size", "data"). */
-    public synchronized List<Map<String, Object>> getAttachments(IURI uri)
+    /** The attachment things of a task, oldest first. */
+    public synchronized List<Thing> getAttachments(IURI uri)
     {
-        Integer id = TaskHelper.dbID(uri);
-        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> attachment : id == null || attachments.get(id) == null
-            ? Collections.<Map<String, Object>>emptyList() : attachments.get(id))
+        List<Thing> result = new ArrayList<Thing>();
+        for (Thing child : ThingService.getInstance().children(uri))
         {
-            result.add(new LinkedHashMap<String, Object>(attachment));
+            if ("attachment".equals(child.getXType()))
+            {
+                result.add(child);
+            }
         }
         return result;
     }

@@ -3,6 +3,7 @@
 package com.webmethods.portal.bizPolicy.command.task.webservice;
 
 import com.webmethods.caf.faces.data.attachments.IAttachmentItem;
+import com.webmethods.caf.faces.data.comments.impl.AttachmentItem;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.bizPolicy.IContext;
 import com.webmethods.portal.bizPolicy.command.ICommand;
@@ -10,14 +11,15 @@ import com.webmethods.portal.bizPolicy.command.ICommandBean;
 import com.webmethods.portal.bizPolicy.command.impl.CommandBean;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
+import com.webmethods.portal.service.meta2.thing.impl.Thing;
 import com.webmethods.portal.service.task.impl.TaskEngine;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Returns the attachments of a task of the in-memory task engine as attachment items (their ids); the caller makes
- * its attachment models from them.
+ * Returns the attachments of a task of the in-memory task engine as attachment items (their things); the caller
+ * makes its attachment models from them.
  */
 public class GetTaskAttachmentsWS implements ICommand
 {
@@ -36,12 +38,11 @@ public class GetTaskAttachmentsWS implements ICommand
         {
             throw new PortalException("No such task: " + request.getTaskID());
         }
-        List<Map<String, Object>> attachments = TaskEngine.getInstance().getAttachments(task);
+        List<Thing> attachments = TaskEngine.getInstance().getAttachments(task);
         IAttachmentItem[] items = new IAttachmentItem[attachments.size()];
         for (int i = 0; i < items.length; i++)
         {
-            final String id = String.valueOf(attachments.get(i).get("id"));
-            items[i] = () -> id;
+            items[i] = new AttachmentItem(attachments.get(i));
         }
         return items;
     }
