@@ -272,7 +272,8 @@ final class AaRecordApi
 
     /**
      * Sends a mail record by SMTP (system properties mail.smtp.host, mail.smtp.port): to _to_address_, subject
-     * _subject_, text description, from the sending user's email. Returns null, or why it was not sent.
+     * _subject_, text description, from the sending user's email, with the document of file_field attached if it
+     * has one. Returns null, or why it was not sent.
      */
     private String sendMail(AaStore.Rec rec, String userId)
     {
@@ -283,10 +284,12 @@ final class AaRecordApi
         }
         AaStore.Rec user = store.userById(userId);
         String from = user == null ? "" : user.data.path("email").asText("");
+        AaStore.Doc doc = store.docs.get(rec.data.path("file_field").asText(""));
         try
         {
             MailUtil.sendMail(to, null, from.isEmpty() ? null : from, rec.data.path("_subject_").asText(""),
-                rec.data.path("description").asText(""));
+                rec.data.path("description").asText(""), doc == null ? null : doc.name,
+                doc == null ? null : doc.contentType, doc == null ? null : doc.bytes);
             return null;
         }
         catch (RuntimeException e)

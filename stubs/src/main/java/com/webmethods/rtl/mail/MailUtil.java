@@ -8,12 +8,16 @@ import com.webmethods.portal.PortalException;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 public class MailUtil
 {
@@ -40,6 +44,13 @@ public class MailUtil
     /** Sends a text mail; to and cc are comma-separated address lists (cc may be null); an HTML body goes as text/html. */
     public static void sendMail(String to, String cc, String from, String subject, String body)
     {
+        sendMail(to, cc, from, subject, body, null, null, null);
+    }
+
+    /** Sends a text mail as above, with the file (bytes of the content type) attached unless its name is null. */
+    public static void sendMail(String to, String cc, String from, String subject, String body, String fileName,
+        String contentType, byte[] file)
+    {
         Properties props = new Properties();
         props.put("mail.smtp.host", getsmtpHost());
         props.put("mail.smtp.port", getsmtpPort());
@@ -57,7 +68,21 @@ public class MailUtil
             }
             message.setSubject(subject, "UTF-8");
             boolean html = body != null && body.trim().startsWith("<");
-            message.setContent(body == null ? "" : body, html ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8");
+            String text = body == null ? "" : body;
+            String type = html ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
+            if (fileName == null)
+            {
+                message.setContent(text, type);
+            }
+            else
+            {
+                MimeBodyPart textPart = new MimeBodyPart();
+                textPart.setContent(text, type);
+                MimeBodyPart attachment = new MimeBodyPart();
+                attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(file, contentType)));
+                attachment.setFileName(fileName);
+                message.setContent(new MimeMultipart(textPart, attachment));
+            }
             message.setSentDate(new Date());
             Transport.send(message);
         }
