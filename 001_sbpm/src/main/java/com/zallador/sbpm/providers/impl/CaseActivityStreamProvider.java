@@ -232,6 +232,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 	}
 
 	public void sendMailNote(CaseActivityComment note, String userId) throws SbpmException {
+		sendEmailComments(note, userId);
 	}
 
 	public void uploadCaseAttachment(String userId, CaseAttachment note) throws SbpmException {
@@ -249,6 +250,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 			request.setData(note);
 			mapper.writeValueAsString(request);	
 			contentType.setInputContentType("multipart/form-data");
+			RestServiceHandler.doPost(resourceURL, userId, RestServiceHandler.SERVER_TYPE.AA, mapper.writeValueAsString(request), contentType);
 
 		} catch (IOException e) {
 			throw new SbpmException(e);							
@@ -274,6 +276,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 			request.setData(note);
 			mapper.writeValueAsString(request);	
 			contentType.setInputContentType("multipart/form-data");
+			RestServiceHandler.doPost(resourceURL, userId, RestServiceHandler.SERVER_TYPE.AA, mapper.writeValueAsString(request), contentType);
 		} catch (IOException e) {
 			throw new SbpmException(e);							
 		}	
