@@ -1,13 +1,16 @@
 package com.zallador.sbpm.cases;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.webmethods.portal.service.meta2.impl.ThingService;
+import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.CaseActivityComment;
+import com.zallador.sbpm.model.CaseAttachment;
 import com.zallador.sbpm.model.CaseCommentsList;
 import com.zallador.sbpm.model.CaseHourLog;
 import com.zallador.sbpm.model.CaseSearchQueryHolder;
@@ -19,30 +22,39 @@ import com.zallador.sbpm.model.activitystream.CommentsCategory;
 import com.zallador.sbpm.model.activitystream.CommentsContainer;
 import com.zallador.sbpm.providers.impl.ActivityStreamProvider;
 import com.zallador.sbpm.providers.impl.CaseActivityStreamProvider;
+import com.zallador.sbpm.providers.impl.CaseInstanceProvider;
 import com.zallador.sbpm.providers.impl.CaseTaskProvider;
 import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.mail.BodyPart;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import standin.aa.AgileAppsServer;
 import standin.is.IntegrationServer;
 
 /**
  * Job 35: case activity (history paged, in total and grouped by case; notes, hours logged, e-mail comments) and the
- * case branch of ActivityStreamProvider.
+ * case branch of ActivityStreamProvider; attachments uploaded and mailed, mail notes.
  */
 class CaseActivityStreamTest
 {
@@ -240,7 +252,88 @@ class CaseActivityStreamTest
     }
 
     @Test
-    void emailCommentReachesSmtp() throws Exception
+    void emailCommentReachesSmtp() throws Throwable
+    {
+        MimeMessage[] received = mailed(() -> ACTIVITY.sendEmailComments(mail("Your claim 00001",
+            "The assessor comes on Monday."), ann));
+        assertEquals(1, received.length);
+        assertEquals("Your claim 00001", received[0].getSubject());
+        assertEquals("client@example.com", received[0].getRecipients(Message.RecipientType.TO)[0].toString());
+        assertEquals("c35ann@example.com", received[0].getFrom()[0].toString());
+        assertEquals("The assessor comes on Monday.", GreenMailUtil.getBody(received[0]).trim());
+    }
+
+    @Test
+    void mailNoteReachesSmtp() throws Throwable
+    {
+        MimeMessage[] received = mailed(() -> ACTIVITY.sendMailNote(mail("Claim 00001 note", "Roof photos due."), ann));
+        assertEquals(1, received.length);
+        assertEquals("Roof photos due.", GreenMailUtil.getBody(received[0]).trim());
+    }
+
+    @Test
+    void uploadedAttachmentIsListedInHistoryAndDownloadedBack() throws Exception
+    {
+        String repair = CaseServer.addCase("c35Repairs", ann, "subject", "Fence");
+        ACTIVITY.uploadCaseAttachment(ann, attachment("c35Repairs", repair, "quote.txt", "80 EUR"));
+        CaseInstanceProvider cases = new CaseInstanceProvider();
+        CaseAttachment listed = cases.getCaseAttachmentsList("c35Repairs", repair, ann, new CaseSearchQueryHolder(10, 0,
+            false, null)).getCaseAttachments().iterator().next();
+        assertEquals("quote.txt", listed.getName());
+        assertEquals(Arrays.asList("Attached quote.txt"), page("c35Repairs", repair, 10, 1, null));
+        File file = cases.downloadAttachment(listed.getFileField(), ann);
+        try
+        {
+            assertEquals("80 EUR", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
+        finally
+        {
+            file.delete();
+        }
+    }
+
+    @Test
+    void mailWithAttachmentReachesSmtpAndWithoutAddressIsRefused() throws Throwable
+    {
+        CaseAttachment mail = attachment(CLAIMS, claim, "estimate.txt", "120 EUR");
+        mail.setSendEmail("true");
+        mail.setSubject("Your estimate");
+        mail.setDescription("Attached.");
+        MimeMessage[] received = mailed(() ->
+        {
+            assertThrows(SbpmException.class, () -> ACTIVITY.uploadCaseMailAttachment(ann, mail));
+            mail.setToAddress("client@example.com");
+            ACTIVITY.uploadCaseMailAttachment(ann, mail);
+        });
+        assertEquals(1, received.length);
+        BodyPart file = ((MimeMultipart) received[0].getContent()).getBodyPart(1);
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        file.getDataHandler().writeTo(content);
+        assertEquals("estimate.txt 120 EUR", file.getFileName() + " " + content.toString("UTF-8"));
+    }
+
+    private static CaseActivityComment mail(String subject, String text)
+    {
+        CaseActivityComment mail = new CaseActivityComment();
+        mail.setRelatedTo(relatedTo(CLAIMS, claim));
+        mail.setSendEmail("true");
+        mail.setToAddress("client@example.com");
+        mail.setSubject(subject);
+        mail.setDescription(text);
+        return mail;
+    }
+
+    private static CaseAttachment attachment(String type, String recordId, String fileName, String text)
+    {
+        CaseAttachment attachment = new CaseAttachment();
+        attachment.setRelatedTo(relatedTo(type, recordId));
+        attachment.setFileField(fileName);
+        attachment.setBase64FileData(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+        return attachment;
+    }
+
+    /** Runs the calls with GreenMail as the SMTP server (mail.smtp.host/port); the mails that it received. */
+    private static MimeMessage[] mailed(Executable calls) throws Throwable
     {
         GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
         smtp.start();
@@ -248,19 +341,8 @@ class CaseActivityStreamTest
         System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
         try
         {
-            CaseActivityComment mail = new CaseActivityComment();
-            mail.setRelatedTo(relatedTo(CLAIMS, claim));
-            mail.setSendEmail("true");
-            mail.setToAddress("client@example.com");
-            mail.setSubject("Your claim 00001");
-            mail.setDescription("The assessor comes on Monday.");
-            ACTIVITY.sendEmailComments(mail, ann);
-            MimeMessage[] received = smtp.getReceivedMessages();
-            assertEquals(1, received.length);
-            assertEquals("Your claim 00001", received[0].getSubject());
-            assertEquals("client@example.com", received[0].getRecipients(Message.RecipientType.TO)[0].toString());
-            assertEquals("c35ann@example.com", received[0].getFrom()[0].toString());
-            assertEquals("The assessor comes on Monday.", GreenMailUtil.getBody(received[0]).trim());
+            calls.execute();
+            return smtp.getReceivedMessages();
         }
         finally
         {
