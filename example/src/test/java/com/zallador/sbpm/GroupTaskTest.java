@@ -55,10 +55,6 @@ class GroupTaskTest
         dir.addUser(null, "gt_carol", "Carol", "Cyan", "carol@example.com");
         TaskEngine.getInstance().addTaskType(PARENT_TYPE, "GT Parent", "GT App", "GT Parent", null);
         TaskEngine.getInstance().addTaskType(CHILD_TYPE, "GT Child", "GT App", "GT Child", null);
-        for (String user : new String[] { "gt_alice", "gt_bob", "gt_carol" })
-        {
-            preference(user, "allowGroupTaskTag", "false");
-        }
     }
 
     @Test
@@ -86,6 +82,17 @@ class GroupTaskTest
 
         groupTasks.clearPollResult("gt-exec-1");
         assertEquals(0, groupTasks.pollSize("gt-exec-1"));
+    }
+
+    @Test
+    void aNewUserWhoNeverSetAPreferenceQueuesGroupTasksUntagged() throws Exception
+    {
+        DirectoryStore.getInstance().addUser(null, "gt_dan", "Dan", "Dune", "dan@example.com");
+        String parentID = parentTask("gt_dan");
+        groupTasks.createGroupTask_withParent_noTemplate("gt_dan", parentID,
+            template("adhoc", false, entry(0, CHILD_TYPE, "First", true, "gt_bob")), "gt-exec-8", false);
+        assertEquals("First", awaitResults("gt-exec-8", 1).get(0).getName());
+        assertEquals(Collections.emptyList(), tags(parentID));
     }
 
     @Test

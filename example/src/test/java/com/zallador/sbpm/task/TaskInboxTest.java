@@ -9,11 +9,9 @@ import com.zallador.sbpm.model.SearchTerm;
 import com.zallador.sbpm.model.TaskList;
 import com.zallador.sbpm.model.TaskSearchQueryHolder;
 import com.zallador.sbpm.model.UserPreferenceInput;
-import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.zallador.sbpm.providers.impl.TaskListProvider;
 import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 import com.webmethods.caf.faces.search.saved.SavedSearchFolders;
-import com.webmethods.portal.service.meta2.impl.ThingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,9 +132,6 @@ class TaskInboxTest
         assertEquals(Collections.emptyList(), ids(TASKS.listTasksPaged("inb_dan", search)));
 
         // the host's preference portlet declares the preference; the user turns it on through the console
-        Map<String, Object> defaults = ThingService.getInstance().getThing(ProviderHelper.lookupAlias("sbpmPreferences"))
-            .getProperties();
-        defaults.putIfAbsent("isHpstraEnabled", "false");
         UserPreferenceInput on = new UserPreferenceInput();
         on.setPreferenceName("isHpstraEnabled");
         on.setPreferenceValue(new String[] { "true" });

@@ -21,16 +21,22 @@ public class PortletMechanics implements IPortletMechanics
     /** "portlet dbID:user dbID" -> stored preferences */
     private static final Map<String, Map<String, Object>> STORE = new ConcurrentHashMap<String, Map<String, Object>>();
 
-    /** The server settings "sbpmPreferences" declares: text, empty by default; the task engine is MWS's own. */
+    /**
+     * The server settings "sbpmPreferences" declares: text, empty by default; the task engine is MWS's own. Beside
+     * them the preferences the bundle reads: group-task tags and full text search off, no default tag name.
+     */
     private static final Map<String, Object> CONSOLE_SETTINGS = new LinkedHashMap<String, Object>();
 
     static
     {
-        for (String name : Arrays.asList("ISUrl", "TEUrl", "AEUrl", "AEUserName", "AEPassword", "AgileAppsURL"))
+        for (String name : Arrays.asList("ISUrl", "TEUrl", "AEUrl", "AEUserName", "AEPassword", "AgileAppsURL",
+            "defaultGroupTaskTagName"))
         {
             CONSOLE_SETTINGS.put(name, "");
         }
         CONSOLE_SETTINGS.put("TESource", "MWS");
+        CONSOLE_SETTINGS.put("allowGroupTaskTag", "false");
+        CONSOLE_SETTINGS.put("isHpstraEnabled", "false");
     }
 
     private static String key(IThingID portlet, IThingID user)
