@@ -73,8 +73,9 @@ class CollaborationTaskTest
             names(collaboration.getCollaborationTaskInstance("ct_ann", parent, Arrays.asList("new")).getTasks()));
         assertEquals(Arrays.asList("Kept for later", "Queued now"),
             names(collaboration.getCollaborationTaskInstance("ct_ann", parent, Arrays.asList("new", "active")).getTasks()));
-        assertNull(collaboration.getCollaborationTaskInstance("ct_ann", parent, Arrays.asList("completed")).getTasks());
-        assertNull(collaboration.getCollaborationTaskInstance("ct_ann", "99999999").getTasks());
+        assertEquals(Collections.emptyList(),
+            collaboration.getCollaborationTaskInstance("ct_ann", parent, Arrays.asList("completed")).getTasks());
+        assertEquals(Collections.emptyList(), collaboration.getCollaborationTaskInstance("ct_ann", "99999999").getTasks());
     }
 
     @Test

@@ -7,12 +7,12 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * A page of tasks and the total number of tasks found.
+ * A page of tasks and the total number of tasks found; an empty list when no task is found.
  */
 @XmlRootElement
 public class TaskList {
     private int totalRecords;
-    private List<Task> tasks;
+    private List<Task> tasks = new ArrayList<Task>();
 
     public int getTotalRecords() {
         return totalRecords;

@@ -199,7 +199,7 @@ class ProcessInstancesTest
         assertEquals(3, second.getTotalRecords());
         TaskList secondWithData = provider.getProcessTaskInstance(USER, "I61", 2, 2, true);
         assertEquals(sortedIds(second.getTasks()), sortedIds(secondWithData.getTasks()));
-        assertNull(provider.getProcessTaskInstance(USER, "I6NONE").getTasks());
+        assertEquals(Collections.emptyList(), provider.getProcessTaskInstance(USER, "I6NONE").getTasks());
         assertNull(provider.getProcessTaskInstance(USER, "I61", 0, 10, false));
     }
 

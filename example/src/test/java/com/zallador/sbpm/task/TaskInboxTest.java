@@ -165,11 +165,12 @@ class TaskInboxTest
     @Test
     void calendarGroupsTheTasksByTheLastDateTermAndMergesTheSameTerm() throws Exception
     {
+        TaskSearchQueryHolder none = holder(1, 0, term("customTaskID", "=", "none"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder critical = holder(1, 0, term("priority", "=", "1"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder high = holder(1, 0, term("priority", "=", "2"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder expiring = holder(1, 0, term("expireDate", "=", "THIS_DAY"));
         Map<String, TaskList> calendar = TASKS.getCalendarTasks("inb_ann",
-            new TaskSearchQueryHolder[] { critical, high, expiring });
+            new TaskSearchQueryHolder[] { none, critical, high, expiring });
         assertEquals(2, calendar.size());
         assertEquals(Arrays.asList(beta, gamma), ids(calendar.get("createdDate")));
         assertEquals(2, calendar.get("createdDate").getTotalRecords());
