@@ -56,6 +56,19 @@ class PeoplePickerTest
     }
 
     @Test
+    void aPageOverAllDirectoriesGoesOnPastAnEmptyDirectory() throws Exception
+    {
+        DirectoryStore dir = DirectoryStore.getInstance();
+        IThingID full = dir.addDirectory("pp8full", false);
+        dir.addUser(full, "pp8_ada", "Ada", "Ash", null);
+        dir.addUser(full, "pp8_bea", "Bea", "Birch", null);
+        dir.addDirectory("pp8empty", false);
+        dir.addUser(dir.addDirectory("pp8last", false), "pp8_cai", "Cai", "Cedar", null);
+        assertEquals("pp8_ada=Ada Ash@pp8full pp8_bea=Bea Birch@pp8full pp8_cai=Cai Cedar@pp8last",
+            users(picker.searchPrincipal(null, "USERS", "pp8", 1, 3)));
+    }
+
+    @Test
     void aDirectoryIsSearchedAloneAndPaged() throws Exception
     {
         assertEquals("pp7_lea=Lea Lund@pp7partners pp7_max=Max Moe@pp7partners",

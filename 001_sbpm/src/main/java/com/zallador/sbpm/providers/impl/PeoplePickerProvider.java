@@ -226,17 +226,17 @@ public class PeoplePickerProvider implements IPeoplePickerProvider {
                         if (principalSearchType == 1) {
                             groupList.addAll(principalList.getGroups());
                             if (groupList != null && groupList.size() > 0) {
-                                remainingPageSize = remainingPageSize - groupList.size();
+                                remainingPageSize = pageSize - groupList.size();
                             }
                         } else if (principalSearchType == 2) {
                             roleList.addAll(principalList.getRoles());
                             if (roleList != null && roleList.size() > 0) {
-                                remainingPageSize = remainingPageSize - roleList.size();
+                                remainingPageSize = pageSize - roleList.size();
                             }
                         } else if (principalSearchType == 0) {
                             userList.addAll(principalList.getUsers());
                             if (userList != null && userList.size() > 0) {
-                                remainingPageSize = remainingPageSize - userList.size();
+                                remainingPageSize = pageSize - userList.size();
                             }
                         }
                     }
