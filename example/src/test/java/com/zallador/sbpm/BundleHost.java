@@ -12,7 +12,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.felix.framework.Felix;
 
-/** Brings the bundle up once for all tests, the way the start does: Felix, then the Activator. */
+/** Brings the bundle up once for all tests, the way the start does: Felix, with the bundle installed and started. */
 public final class BundleHost
 {
     private static Felix framework;
@@ -26,7 +26,6 @@ public final class BundleHost
         if (framework == null)
         {
             framework = Start.launch();
-            new Activator().start(framework.getBundleContext());
         }
     }
 

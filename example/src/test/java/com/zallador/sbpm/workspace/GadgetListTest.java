@@ -3,6 +3,7 @@ package com.zallador.sbpm.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.sbpm.Activator;
 import com.zallador.sbpm.model.BCGadget.GadgetInfo;
 import com.zallador.sbpm.model.BCGadget.GadgetList;
 import com.zallador.sbpm.providers.impl.BCGadgetProvider;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
 
 /** Job 20: the gadget list, by gadget names or by module ids. */
 class GadgetListTest
@@ -32,7 +34,9 @@ class GadgetListTest
         GadgetList list = gadgets.getGadgetList("gl7_gus", "GL7INBOX,gl7chart");
         assertEquals("gl7Inbox=/gl7/inbox gl7Chart=/gl7/chart", text(list, false));
         assertEquals("Gus Gadget", list.getUserDisplayName());
-        assertTrue(list.getVersion() != null && !list.getVersion().isEmpty());
+        Bundle bundle = Activator.getContext().getBundle(); // the bundle's own, not the framework's
+        assertEquals("com.zallador.sbpm", bundle.getSymbolicName());
+        assertEquals(bundle.getVersion().toString(), list.getVersion());
         assertTrue(text(gadgets.getGadgetList("gl7_gus", null), false).contains("gl7Inbox=/gl7/inbox gl7Chart=/gl7/chart"),
             "no names: every gadget");
     }
