@@ -9,11 +9,9 @@ import com.zallador.sbpm.model.SearchTerm;
 import com.zallador.sbpm.model.TaskList;
 import com.zallador.sbpm.model.TaskSearchQueryHolder;
 import com.zallador.sbpm.model.UserPreferenceInput;
-import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.zallador.sbpm.providers.impl.TaskListProvider;
 import com.zallador.sbpm.providers.impl.UserPreferencesProvider;
 import com.webmethods.caf.faces.search.saved.SavedSearchFolders;
-import com.webmethods.portal.service.meta2.impl.ThingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,9 +132,6 @@ class TaskInboxTest
         assertEquals(Collections.emptyList(), ids(TASKS.listTasksPaged("inb_dan", search)));
 
         // the host's preference portlet declares the preference; the user turns it on through the console
-        Map<String, Object> defaults = ThingService.getInstance().getThing(ProviderHelper.lookupAlias("sbpmPreferences"))
-            .getProperties();
-        defaults.putIfAbsent("isHpstraEnabled", "false");
         UserPreferenceInput on = new UserPreferenceInput();
         on.setPreferenceName("isHpstraEnabled");
         on.setPreferenceValue(new String[] { "true" });
@@ -170,11 +165,12 @@ class TaskInboxTest
     @Test
     void calendarGroupsTheTasksByTheLastDateTermAndMergesTheSameTerm() throws Exception
     {
+        TaskSearchQueryHolder none = holder(1, 0, term("customTaskID", "=", "none"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder critical = holder(1, 0, term("priority", "=", "1"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder high = holder(1, 0, term("priority", "=", "2"), term("createdDate", "=", "THIS_DAY"));
         TaskSearchQueryHolder expiring = holder(1, 0, term("expireDate", "=", "THIS_DAY"));
         Map<String, TaskList> calendar = TASKS.getCalendarTasks("inb_ann",
-            new TaskSearchQueryHolder[] { critical, high, expiring });
+            new TaskSearchQueryHolder[] { none, critical, high, expiring });
         assertEquals(2, calendar.size());
         assertEquals(Arrays.asList(beta, gamma), ids(calendar.get("createdDate")));
         assertEquals(2, calendar.get("createdDate").getTotalRecords());
