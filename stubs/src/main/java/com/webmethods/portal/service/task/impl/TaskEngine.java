@@ -5,6 +5,7 @@ package com.webmethods.portal.service.task.impl;
 
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.bizPolicy.IContext;
+import com.webmethods.portal.mech.socialbpm.comments.impl.CommentStore;
 import com.webmethods.portal.mech.task.impl.TaskHelper;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
@@ -90,7 +91,7 @@ public class TaskEngine
         {
             throw new PortalException("No such task: " + taskDbID);
         }
-        Thing attachment = ThingService.getInstance().create(null, name, "attachment", task.getURI());
+        Thing attachment = ThingService.getInstance().create(null, name, CommentStore.ATTACHMENT, task.getURI());
         attachment.getProperties().put("mimeType", mimeType);
         attachment.getProperties().put("content", data == null ? new byte[0] : data);
         return attachment.getID().toString();
@@ -282,20 +283,6 @@ public class TaskEngine
         Integer id = TaskHelper.dbID(uri);
         List<TaskAuditEntry> entries = id == null ? null : audit.get(id);
         return entries == null ? new ArrayList<TaskAuditEntry>() : new ArrayList<TaskAuditEntry>(entries);
-    }
-
-    /** The attachment things of a task, oldest first. */
-    public synchronized List<Thing> getAttachments(IURI uri)
-    {
-        List<Thing> result = new ArrayList<Thing>();
-        for (Thing child : ThingService.getInstance().children(uri))
-        {
-            if ("attachment".equals(child.getXType()))
-            {
-                result.add(child);
-            }
-        }
-        return result;
     }
 
     private void addAudit(int operation, IURI user, TaskRecord task, DifferenceMap difference)

@@ -9,6 +9,7 @@ import com.webmethods.portal.bizPolicy.IContext;
 import com.webmethods.portal.bizPolicy.command.ICommand;
 import com.webmethods.portal.bizPolicy.command.ICommandBean;
 import com.webmethods.portal.bizPolicy.command.impl.CommandBean;
+import com.webmethods.portal.mech.socialbpm.comments.impl.CommentStore;
 import com.webmethods.portal.service.meta2.impl.ThingService;
 import com.webmethods.portal.service.meta2.thing.IThingID;
 import com.webmethods.portal.service.meta2.thing.impl.Thing;
@@ -38,7 +39,8 @@ public class GetTaskAttachmentsWS implements ICommand
         {
             throw new PortalException("No such task: " + request.getTaskID());
         }
-        List<Thing> attachments = TaskEngine.getInstance().getAttachments(task);
+        List<Thing> attachments = CommentStore.children(ThingService.getInstance().getThing(task),
+            CommentStore.ATTACHMENT);
         IAttachmentItem[] items = new IAttachmentItem[attachments.size()];
         for (int i = 0; i < items.length; i++)
         {
