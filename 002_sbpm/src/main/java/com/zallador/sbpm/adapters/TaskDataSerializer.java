@@ -23,6 +23,7 @@ public class TaskDataSerializer extends JsonSerializer<Map<String, Object>> {
             } catch (Exception e) {
                 e.printStackTrace();
                 Debug.fatal(e.getMessage());
+                throw e;
             }
         }
         else {

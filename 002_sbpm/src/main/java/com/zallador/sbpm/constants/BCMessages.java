@@ -78,6 +78,10 @@ public final class BCMessages
     public static String getLocalizedString(String key, String locale, String[] params)
     {
         ResourceBundle bundle = getbundle(locale);
+        if (bundle == null)
+        {
+            return key;
+        }
         try
         {
             return MessageFormat.format(bundle.getString(key), (Object[]) params);

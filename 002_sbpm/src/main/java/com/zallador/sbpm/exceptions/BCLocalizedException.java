@@ -29,7 +29,7 @@ public class BCLocalizedException extends Exception
             {
                 bundle = BCMessages.getbundle("");
             }
-            message = bundle.getString(key);
+            message = bundle == null ? key : bundle.getString(key);
         }
         catch (MissingResourceException e)
         {
@@ -43,6 +43,7 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String Locale, int responseStatusCode)
     {
+        status = responseStatusCode;
         try
         {
             ResourceBundle bundle = BCMessages.getbundle(Locale);
@@ -50,8 +51,7 @@ public class BCLocalizedException extends Exception
             {
                 bundle = BCMessages.getbundle("");
             }
-            message = bundle.getString(key);
-            status = responseStatusCode;
+            message = bundle == null ? key : bundle.getString(key);
         }
         catch (MissingResourceException e)
         {
@@ -65,7 +65,15 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String Locale, String[] params)
     {
-        message = MessageFormat.format(BCMessages.getbundle(Locale).getString(key), (Object[]) params);
+        try
+        {
+            ResourceBundle bundle = BCMessages.getbundle(Locale);
+            message = bundle == null ? key : MessageFormat.format(bundle.getString(key), (Object[]) params);
+        }
+        catch (MissingResourceException e)
+        {
+            message = key;
+        }
     }
 
     /**
@@ -74,7 +82,15 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String Locale, String[] params, int responseStatusCode)
     {
-        message = MessageFormat.format(BCMessages.getbundle(Locale).getString(key), (Object[]) params);
+        try
+        {
+            ResourceBundle bundle = BCMessages.getbundle(Locale);
+            message = bundle == null ? key : MessageFormat.format(bundle.getString(key), (Object[]) params);
+        }
+        catch (MissingResourceException e)
+        {
+            message = key;
+        }
         status = responseStatusCode;
     }
 

@@ -35,10 +35,10 @@ public class Tweet {
         this.userName = userName;
     }
     public Date getCreatedAt() {
-        return new Date(createdAt.getTime());
+        return createdAt == null ? null : new Date(createdAt.getTime());
     }
     public void setCreatedAt(Date createdAt) {
-        this.createdAt = new Date (createdAt.getTime());
+        this.createdAt = createdAt == null ? null : new Date (createdAt.getTime());
     }
     public String getSource() {
         return source;

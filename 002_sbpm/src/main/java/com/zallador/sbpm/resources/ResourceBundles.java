@@ -9,9 +9,9 @@ import java.util.Locale;
  * These are used when no match is found in the specific locale resource bundle.
  */
 public enum ResourceBundles {
-	MESSAGES("messages", new Locale("en_US")),
-	MESSAGES_JA_JP("messages_ja_JP" , new Locale("ja_JP")),
-	MESSAGES_AR_IQ("messages_ar_IQ" , new Locale("ar_IQ")),
+	MESSAGES("messages", new Locale("en", "US")),
+	MESSAGES_JA_JP("messages_ja_JP" , new Locale("ja", "JP")),
+	MESSAGES_AR_IQ("messages_ar_IQ" , new Locale("ar", "IQ")),
 	MESSAGES_AR("messages_ar" , new Locale("ar")),
 	MESSAGES_DE("messages_de" , new Locale("de")),
 	MESSAGES_ES("messages_es" , new Locale("es")),
@@ -21,8 +21,8 @@ public enum ResourceBundles {
 	MESSAGES_TR("messages_tr" , new Locale("tr")),
 	MESSAGES_ZH("messages_zh" , new Locale("zh")),
 	MESSAGES_PL("messages_pl" , new Locale("pl")),
-	MESSAGES_PT_BR("messages_pt_BR" , new Locale("pt_BR")),
-	ERRORS("errors", new Locale("en_US"));
+	MESSAGES_PT_BR("messages_pt_BR" , new Locale("pt", "BR")),
+	ERRORS("errors", new Locale("en", "US"));
 	private String bundleName;
 	private Locale locale;
 	ResourceBundles(String bundleName, Locale locale) {
