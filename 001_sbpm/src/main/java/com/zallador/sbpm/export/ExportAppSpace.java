@@ -41,6 +41,7 @@ public class ExportAppSpace implements IBCRuntimeContentExport {
 
 		} catch (Exception e) {
 			Debug.debug(e.getMessage());
+			strFileName = "";
 		}
 		return strFileName;
 	}

@@ -1,6 +1,7 @@
 package com.zallador.sbpm.model;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class SearchTerms
@@ -13,7 +14,7 @@ public class SearchTerms
     }
     
     public List<SearchTerm> getSearchTermList(){        
-        return Arrays.asList(searchTerms);
+        return searchTerms != null ? Arrays.asList(searchTerms) : Collections.<SearchTerm>emptyList();
     }
 
     public void setSearchTerms(SearchTerm[] searchTerms)

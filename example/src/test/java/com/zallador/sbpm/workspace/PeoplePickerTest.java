@@ -91,6 +91,8 @@ class PeoplePickerTest
         assertEquals("pp7_alpha pp7_beta pp7_gamma", roles(picker.searchPrincipal(null, "ROLES", "PP7")));
         assertEquals("pp7_beta", roles(picker.searchPrincipal(partners.getDbID(), "ROLES", "beta")));
         assertEquals("", roles(picker.searchPrincipal(null, "ROLES", "pp7", 1000, 50)));
+        assertEquals("pp7_alpha pp7_beta", roles(picker.searchPrincipal(null, "ROLES", "pp7", 1, 2)));
+        assertEquals("pp7_gamma", roles(picker.searchPrincipal(null, "ROLES", "pp7", 2, 2)));
     }
 
     private static String users(PeoplePicker picker)

@@ -73,8 +73,12 @@ class PrincipalTest
         BCLocalizedException refused = assertThrows(BCLocalizedException.class,
             () -> principals.updateUserProfile(profile, IDA));
         assertEquals("User pr7_ida is not allowed to edit the profile of user pr7_jon.", refused.getMessage());
+        profile.setProfilePic("am9uLWJ5LWFkbWlu");
+        profile.setProfilePicMimeType("image/png");
         principals.updateUserProfile(profile, "Administrator");
         assertEquals("Bergen", principals.getUserProfile(JON).getCity());
+        assertEquals("/userProfile/pic/" + JON, principals.getUserProfile(JON).getProfilePicURI(), "the photo is the edited user's");
+        assertNull(principals.getUserProfile("Administrator").getProfilePicURI());
 
         UserProfile kim = principals.getUserProfile("pr7_kim");
         assertTrue(kim.getIsLdapUser());
@@ -130,6 +134,9 @@ class PrincipalTest
         String android = principals.getRegisteredDevices(IDA, device(IDA, null, null, "Android"));
         assertTrue(android.endsWith("<App name=\"pr7app\"><regID>tok-2</regID></App>"), android);
         assertTrue(principals.getRegisteredDevices(IDA, device(IDA, null, null, "iOS")).contains("<regID>tok-3</regID>"));
+        assertTrue(principals.registerMobileDevice(IDA, device(IDA, "tok-4", "pr7other", "iOS")), "a second app");
+        assertTrue(principals.getRegisteredDevices(IDA, device(IDA, null, null, "iOS")).contains("<App name=\"pr7other\"><regID>tok-4</regID></App>"));
+        assertTrue(principals.deregisterMobileDevice(IDA, device(IDA, "tok-4", "pr7other", "iOS")));
     }
 
     @Test

@@ -108,14 +108,16 @@ public class CustomizationProvider implements ICustomizationProvider{
 				}
 				InputStream in = store.getInputStream(false);
 				byte[] b = new byte[(int) store.getLength()];
-				int bytesRead = in.read(b);
+				int bytesRead = 0, n;
+				while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
+					bytesRead += n;
 				if (bytesRead == 0)
 					throw new BCLocalizedException("SBPAPII0035",
 							ProviderHelper.getUserLocale(userId));
 
 				in.close();
 
-				logo.setLogoImage(new String(b));
+				logo.setLogoImage(new String(b, 0, bytesRead));
 				logo.setMimeType(store.getMimeType());
 			}catch (IOException ie) {
                 throw new SbpmException(ie);

@@ -331,7 +331,7 @@ public class GuidanceProvider
                             expertObj.setUserId(expertPrincipalObj.getName());
                             expertObj.setDisplayName(ProviderHelper.getUserDisplayName(principalURI));
                             expertObj.setRating(expert.getRating());
-                            expertObj.setLocation(getUserLocation(expert.getDisplayName()));
+                            expertObj.setLocation(getUserLocation(expertPrincipalObj.getName()));
                             expertList.add(expertObj);
                         }
                     }

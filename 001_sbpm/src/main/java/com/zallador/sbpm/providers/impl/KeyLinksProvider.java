@@ -210,7 +210,7 @@ public class KeyLinksProvider implements IKeyLinksProvider {
 				if(fieldName!= null	&& fieldName.startsWith("#{currentTask.taskData"))
 				{	
 					doesSearchQueryContainBusinessDataField = true;
-					String termName = term.getFields()[0].substring(23);
+					String termName = fieldName.substring(23);
 					if(termName!=null && termName.length()>0){
 						termName = termName.substring(0, termName.length()-1);
 						if(!(termName.equalsIgnoreCase("lastModifiedBy") || termName.equalsIgnoreCase("lastAcceptedBy") || termName.equalsIgnoreCase("createdBy") 

@@ -90,6 +90,11 @@ public class PeoplePickerProvider implements IPeoplePickerProvider {
             });
             
             if (roles != null) {
+                if (!StringTools.isEmpty(keywordSearch)) {
+                    // filter by the keyword before the page is cut
+                    roles.removeIf(role -> StringTools.isEmpty(role.getName())
+                            || role.getName().toLowerCase().indexOf(keywordSearch.toLowerCase()) == -1);
+                }
                 int startIndex = (pageNumber - 1) * pageSize;
                 int endIndex = (pageNumber * pageSize - 1);
                 if (startIndex >= roles.size()) {

@@ -302,13 +302,15 @@ public class PrincipalProvider implements IPrincipalProvider {
 
 			InputStream in = store.getInputStream(false);
 			byte b[] = new byte[(int) store.getLength()];
-			int bytesRead = in.read(b);
+			int bytesRead = 0, n;
+			while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
+				bytesRead += n;
 			if (bytesRead == 0) {
 				throw new BCLocalizedException("SBPAPII0033",
 						ProviderHelper.getUserLocale(userId));
 			}
 			in.close();
-			profile.setProfilePic(new String(b));
+			profile.setProfilePic(new String(b, 0, bytesRead));
 			profile.setProfilePicMimeType(store.getMimeType());
 
 		} catch (PortalException pe) {
@@ -323,7 +325,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 
 	public void updateUserProfile(UserProfile profile, String userId)
 			throws SbpmException, BCLocalizedException {
-        String profilePicBaseUri=PROFILE_PHOTO_URI_PREFIX +"/"+ userId;
+        String profilePicBaseUri=PROFILE_PHOTO_URI_PREFIX +"/"+ profile.getUserID();
 
 		try {
 
@@ -459,13 +461,15 @@ public class PrincipalProvider implements IPrincipalProvider {
 				}
 				InputStream in = store.getInputStream(false);
 				byte b[] = new byte[(int) store.getLength()];
-				int bytesRead = in.read(b);
+				int bytesRead = 0, n;
+				while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
+					bytesRead += n;
 				if (bytesRead == 0) {
 					throw new BCLocalizedException("SBPAPII0033",
 							ProviderHelper.getUserLocale(userId));
 				}
 				in.close();
-				returnValue.setPhoto(new String(b));
+				returnValue.setPhoto(new String(b, 0, bytesRead));
 				returnValue.setMimeType(store.getMimeType());
 				returnValue.setLen(store.getLength());
 			} catch (IOException ie) {
@@ -807,6 +811,10 @@ public class PrincipalProvider implements IPrincipalProvider {
 						}
 
 					}
+					// the app is not registered yet: add it to the stored list
+					regApps = doc.createElement("App");
+					regApps.setAttribute("name", deviceInfo.getMobileAppName());
+					doc.getDocumentElement().appendChild(regApps);
 			 
 			}
 
