@@ -82,8 +82,35 @@ public class GlobalPropertiesAdapter extends XmlAdapter<Object, Map<?, ?>> {
         if (nodes.getLength() > 0) {
             for (int i = 0; i < nodes.getLength(); i++) {
                 Node x = nodes.item(i);
+                if (x.getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
                 String key = x.getNodeName();
-                String value = x.getTextContent();
+                HostConfig value = null;
+                NodeList fields = x.getChildNodes();
+                for (int j = 0; j < fields.getLength(); j++) {
+                    Node field = fields.item(j);
+                    if (field.getNodeType() != Node.ELEMENT_NODE) {
+                        continue;
+                    }
+                    if (value == null) {
+                        value = new HostConfig();
+                    }
+                    String text = field.getTextContent();
+                    if (field.getNodeName().equals("serverType")) {
+                        value.setServerType(text);
+                    } else if (field.getNodeName().equals("host")) {
+                        value.setHost(text);
+                    } else if (field.getNodeName().equals("port")) {
+                        value.setPort("null".equals(text) ? null : Integer.valueOf(text));
+                    } else if (field.getNodeName().equals("protocol")) {
+                        value.setProtocol(text);
+                    } else if (field.getNodeName().equals("userName")) {
+                        value.setUserName(text);
+                    } else if (field.getNodeName().equals("password")) {
+                        value.setPassword(text);
+                    }
+                }
                 map.put(key, value);
             }
         }

@@ -115,6 +115,9 @@ class ProxyTest
     void analyticsEngineCallsUseBasicAuthentication() throws Exception
     {
         assertEquals("{\"items\":[1,2]}", new ProxyProvider().invoke(USER, model("AE", null, "/ae/api/px6/items", null)));
+        RESTModel noHeaders = model("AE", null, "/ae/api/px6/items", null);
+        noHeaders.setRequestHeaders(null);
+        assertEquals("{\"items\":[1,2]}", new ProxyProvider().invoke(USER, noHeaders));
         assertEquals("{\"name\":\"px6\"}", new ProxyProvider().invoke(USER, model("AE", "PUT", "/ae/api/px6/settings", "{\"name\":\"px6\"}")));
         assertEquals("{\"name\":\"px6\"}", new ProxyProvider().invoke(USER, model("AE", "DELETE", "/ae/api/px6/settings", null)));
         RuntimeException gone = assertThrows(RuntimeException.class, () -> new ProxyProvider().invoke(USER, model("AE", null, "/ae/api/px6/settings", null)));
@@ -135,6 +138,9 @@ class ProxyTest
     void plainUrlIsFetchedWithTheAcceptHeaderAndMustAnswer200() throws Exception
     {
         assertEquals("{\"status\":\"green\"}", new ProxyProvider().invoke(USER, model("WEB", null, is.url() + "/open/px6/status.json", null)));
+        RESTModel noHeaders = model("WEB", null, is.url() + "/open/px6/status.json", null);
+        noHeaders.setRequestHeaders(null);
+        assertEquals("{\"status\":\"green\"}", new ProxyProvider().invoke(USER, noHeaders));
         RuntimeException e = assertThrows(RuntimeException.class, () -> new ProxyProvider().invoke(USER, model("WEB", null, is.url() + "/open/px6/none.json", null)));
         assertTrue(e.getMessage().startsWith("Failed : HTTP error code : 40"), e.getMessage());
     }

@@ -856,12 +856,12 @@ public class ProviderHelper
      */
     private static void encryptPasswordFields(Map<String, Object> preferences) {
         try {
-            String AEPassword=preferences.get("AEPassword").toString();
+            String AEPassword=preferences.get("AEPassword") == null ? null : preferences.get("AEPassword").toString();
             if(!StringTools.isEmpty(AEPassword)) {
                 AEPassword=CipherUtil.encrypt(AEPassword);
                 preferences.put("AEPassword", AEPassword);
             }
-            String httpProxyPassword=preferences.get("httpProxyPassword").toString();
+            String httpProxyPassword=preferences.get("httpProxyPassword") == null ? null : preferences.get("httpProxyPassword").toString();
             if(!StringTools.isEmpty(httpProxyPassword)) {
                 httpProxyPassword=CipherUtil.encrypt(httpProxyPassword);
                 preferences.put("httpProxyPassword", httpProxyPassword);
@@ -1257,8 +1257,10 @@ public class ProviderHelper
         	model.getRequestHeaders().remove("Content-Type");
         }
         
-        for(Map.Entry<String, String> headerEntry:model.getRequestHeaders().entrySet()) {
-        	builder.header(headerEntry.getKey(),headerEntry.getValue());
+        if(model.getRequestHeaders() != null) {
+        	for(Map.Entry<String, String> headerEntry:model.getRequestHeaders().entrySet()) {
+        		builder.header(headerEntry.getKey(),headerEntry.getValue());
+        	}
         }
         if(method==METHOD.GET){
             response = builder.accept(acceptHeader).get();
@@ -1302,10 +1304,12 @@ public class ProviderHelper
         WebTarget webResource = client.target(url);
         Invocation.Builder builder = webResource.request();
 
-        for(Map.Entry<String, String> headerEntry:model.getRequestHeaders().entrySet()) {
-            builder.header(headerEntry.getKey(),headerEntry.getValue());
+        if(model.getRequestHeaders() != null) {
+            for(Map.Entry<String, String> headerEntry:model.getRequestHeaders().entrySet()) {
+                builder.header(headerEntry.getKey(),headerEntry.getValue());
+            }
         }
-        Response response = builder.accept((String)model.getRequestHeaders().get("accept")).get();
+        Response response = builder.accept(model.getRequestHeaders() == null ? null : (String)model.getRequestHeaders().get("accept")).get();
         if (response.getStatus() != 200) {
             throw new RuntimeException("Failed : HTTP error code : "
                     + response.getStatus());}
@@ -1327,7 +1331,7 @@ public class ProviderHelper
                 URL url = new URL(ISUrl.toString());
 
                 // open a connection to check that the server is reachable
-                socket = new Socket(url.getHost(),url.getPort());
+                socket = new Socket(url.getHost(),url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
                 serverStatus=true;
             }
         } catch (UnknownHostException e)
@@ -1382,7 +1386,7 @@ public class ProviderHelper
                 URL url = new URL (TEUrl.toString());
 
                 // open a connection to check that the server is reachable
-                socket = new Socket(url.getHost(),url.getPort());
+                socket = new Socket(url.getHost(),url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
 
                 String resourceURL=null;
                 RestContentType contentType = new RestContentType();

@@ -22,7 +22,9 @@ public class ProxyProvider  implements IProxyProvider{
                 requestMethod = METHOD.PUT;
             } else if(proxyModel.getRequestMethod().equals(METHOD.DELETE.name())) {
                 requestMethod = METHOD.DELETE;
-            } 
+            } else {
+                throw new BCLocalizedException("SBPAPIE0005", ProviderHelper.getUserLocale(userID), new String[] { proxyModel.getRequestMethod() });
+            }
         } else {
             requestMethod = METHOD.GET;
         }
@@ -51,7 +53,7 @@ public class ProxyProvider  implements IProxyProvider{
         if(proxyModel.getHost() == null || proxyModel.getHost() == null ) {
             return proxyModel.getUrl();
         } else {
-            urlBuilder.append(defaultProtocol).append("://").append(proxyModel.getHost()).append(":").append(proxyModel.getPort()).append(proxyModel.getUrl());
+            urlBuilder.append(defaultProtocol).append("://").append(proxyModel.getHost()).append(proxyModel.getPort() == null ? "" : ":" + proxyModel.getPort()).append(proxyModel.getUrl());
         }
         return urlBuilder.toString();
     }

@@ -9,15 +9,7 @@ import com.webmethods.rtl.util.Debug;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.WebTarget;
@@ -360,37 +352,11 @@ public class RestServiceHandler {
     }
 
     /**
-     * configures the https client by accepting all server certificates and then configuring the SSL socket factory
+     * configures the https client; server certificates are checked against the default trust store
      * 
      * @return
      */
     public static ClientConfig configureHttpsClient() {
-
-        TrustManager[] certs = new TrustManager[] { new X509TrustManager() {
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-        } };
-
-        SSLContext ctx = null;
-        try {
-            ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, certs, new SecureRandom());
-        } catch (GeneralSecurityException ex) {
-            Debug.warn(ex.getLocalizedMessage());
-        }
-        if (ctx != null) {
-            HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-        }
 
         ClientConfig config = new ClientConfig();
         Integer connectTimeout = Integer.getInteger("bc.restclient.connect.timeout", 30) * 1000;
