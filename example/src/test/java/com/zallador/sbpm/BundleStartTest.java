@@ -7,8 +7,8 @@ import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.osgi.framework.Bundle;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
 
 /** Job 1: the bundle starts, registers its message bundles and gives localized error texts. */
 class BundleStartTest

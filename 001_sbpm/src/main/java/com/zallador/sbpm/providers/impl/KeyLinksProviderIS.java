@@ -229,7 +229,7 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
         		if(fieldName != null && fieldName.startsWith("#{currentTask.taskData")){
          		doesSearchQueryContainBusinessDataField = true;
          		// strip the "#{currentTask.taskData." prefix and the closing brace
-         		String termName = term.getFields()[0].substring(23);
+         		String termName = fieldName.substring(23);
          		if(termName != null && termName.length() > 0){
          			termName = termName.substring(0, termName.length()-1);
          			if(!termName.equalsIgnoreCase("lastModifiedBy") 
