@@ -11,6 +11,7 @@ import com.zallador.sbpm.model.groupTask.GroupTaskTemplate;
 import com.zallador.sbpm.model.groupTask.TaskTemplateEntry;
 import com.zallador.sbpm.providers.impl.GroupTaskProvider;
 import com.zallador.sbpm.providers.impl.GroupTaskTemplateProvider;
+import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
 import com.webmethods.portal.mech.IMechanicsManager;
 import com.webmethods.portal.mech.portlet.IPortletMechanics;
@@ -126,6 +127,27 @@ class GroupTaskTest
         assertEquals(0, templates.deleteGroupTaskTemplate("gt_bob", id));
         assertFalse(names("gt_bob").contains("gt Bob shared"));
         assertThrows(SbpmException.class, () -> templates.getGroupTaskTemplate("gt_bob", id));
+        assertThrows(SbpmException.class, () -> templates.updateGroupTaskTemplate("gt_bob", changed));
+    }
+
+    @Test
+    void updateNeedsTheModifyRightOnTheTemplate() throws Exception
+    {
+        templates.saveGroupTaskTemplate("gt_bob", template("gt Bob kept", true, entry(0, CHILD_TYPE, "K1", true, "gt_bob")));
+        GroupTaskTemplate kept = templateNamed("gt_bob", "gt Bob kept");
+        int id = Integer.parseInt(kept.getGroupdbID());
+        IThingID thing = ThingService.getInstance().resolve(kept.getGroupdbID());
+        ProviderHelper.setAccessPermission(ContextFactory.acquireAdminContext(), thing, "gt_bob", false, -1, 0, 0, 0, 0);
+        ProviderHelper.setAccessPermission(ContextFactory.acquireAdminContext(), thing, "gt_carol", false, 1, 0, 0, 0, 0); // view only
+
+        kept.setGroupName("gt Carol took it");
+        assertThrows(SbpmException.class, () -> templates.updateGroupTaskTemplate("gt_carol", kept));
+        assertEquals("gt Bob kept", templates.getGroupTaskTemplate("gt_carol", id).getGroupName());
+
+        kept.setGroupName("gt Bob renamed");
+        templates.updateGroupTaskTemplate("gt_bob", kept);
+        assertEquals("gt Bob renamed", templates.getGroupTaskTemplate("gt_carol", id).getGroupName());
+        templates.deleteGroupTaskTemplate("gt_bob", id);
     }
 
     @Test
@@ -201,6 +223,8 @@ class GroupTaskTest
             () -> groupTasks.createGroupTaskExistingParentInstance("gt_alice", parentID, "99999999", "gt-exec-7", false));
         assertThrows(SbpmException.class, () -> groupTasks.createGroupTask_withParent_noTemplate("gt_nobody", parentID,
             template("adhoc", false, entry(0, CHILD_TYPE, "X", true, "gt_bob")), "gt-exec-7", false));
+        assertThrows(SbpmException.class, () -> groupTasks.createGroupTask_newParent_noTemplate("gt_nobody",
+            entry(0, PARENT_TYPE, "P", true, "gt_alice"), template("adhoc", false, entry(0, CHILD_TYPE, "X", true, "gt_bob")), "gt-exec-7", false));
         assertThrows(SbpmException.class, () -> templates.getAllGroupTaskTemplates("gt_nobody"));
         Thread.sleep(300);
         assertEquals(0, groupTasks.pollSize("gt-exec-7"));

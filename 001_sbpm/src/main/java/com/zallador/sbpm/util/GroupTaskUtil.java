@@ -97,7 +97,7 @@ public class GroupTaskUtil {
   public static void createTaskAndReport(List<TaskTemplateEntry> taskList, final String parentId,
       final String user, final String executionId, Boolean isSequential) {
 
-    int numThreads = taskList.size() > 5 ? 5 : taskList.size();
+    int numThreads = taskList.size() > 5 ? 5 : Math.max(1, taskList.size());
     if (isSequential != null && isSequential) {
       numThreads = 1;
     }

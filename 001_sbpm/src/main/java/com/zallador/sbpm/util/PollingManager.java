@@ -31,10 +31,7 @@ public class PollingManager {
   }
 
   private Queue<GroupTaskExecutorResult> getQueue(String executionId) {
-    if (pollingMap.get(executionId) == null) {
-      pollingMap.putIfAbsent(executionId, new ConcurrentLinkedQueue<GroupTaskExecutorResult>());
-    }
-    return pollingMap.get(executionId);
+    return pollingMap.computeIfAbsent(executionId, k -> new ConcurrentLinkedQueue<GroupTaskExecutorResult>());
   }
 
   public void insertInQueue(String executionId, GroupTaskExecutorResult result) {

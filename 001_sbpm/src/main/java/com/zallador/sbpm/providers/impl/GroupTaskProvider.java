@@ -80,6 +80,7 @@ public class GroupTaskProvider implements IGroupTaskProvider {
         } catch (Exception e) {
             e.printStackTrace();
             Debug.fatal("Failed to create a new task for group Task Creation.", new SbpmException(e));
+            throw new SbpmException(e);
         }
         return null;
 

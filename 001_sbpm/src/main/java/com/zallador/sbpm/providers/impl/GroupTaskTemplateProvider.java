@@ -205,6 +205,7 @@ public class GroupTaskTemplateProvider implements IGroupTaskTemplateProvider {
 
             final ICommandManager commandManager = (ICommandManager) PortalSystem.getCommandProvider();
             final UpdateProperties command = (UpdateProperties) commandManager.getCommand(context, "updateProperties", thingid);
+            ProviderHelper.getAccessMechanics(thingid).checkAccess(thingid, context.getUserID(), 4, null);
             context.setTraits(Traits.ACCESS_FREE_TRAITS);
             final Map<String, String> propMap = new HashMap<String, String>();
             propMap.put("isGlobal", String.valueOf(template.getIsGlobal()));
@@ -217,7 +218,7 @@ public class GroupTaskTemplateProvider implements IGroupTaskTemplateProvider {
             Debug.debug("Group Template - " + template.getGroupdbID() + "(" + template.getGroupName() + ") has been updated.");
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            throw new SbpmException(e);
         } finally {
             if (context != null) {
                 context.setTraits(cachedTraits);

@@ -7,6 +7,9 @@ public class GroupTaskExecutorResult {
     String createdTaskId;
     int index;
 
+    public GroupTaskExecutorResult() {
+    }
+
     public GroupTaskExecutorResult(String id, int index) {
         this.createdTaskId = id;
         this.index = index;

@@ -9,6 +9,10 @@ public class GroupTaskExecutorResultList {
 
   private GroupTaskExecutorResult[] groupTaskResultList;
 
+  public GroupTaskExecutorResultList() {
+      this(null);
+  }
+
   public GroupTaskExecutorResultList(GroupTaskExecutorResult[] resultList) {
       if (resultList == null) {
           groupTaskResultList = new GroupTaskExecutorResult[0];

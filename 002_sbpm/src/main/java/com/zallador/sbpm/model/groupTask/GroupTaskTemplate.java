@@ -11,7 +11,6 @@ public class GroupTaskTemplate {
     private String groupName;
     private String groupdbID;
     private boolean isGlobal = true;
-    @XmlElement
     List<TaskTemplateEntry> taskTemplateEntryList;
 
     public String getGroupName() {
@@ -38,6 +37,7 @@ public class GroupTaskTemplate {
         this.isGlobal = isGlobal;
     }
 
+    @XmlElement
     public List<TaskTemplateEntry> getTaskTemplateEntryList() {
         return this.taskTemplateEntryList;
     }
