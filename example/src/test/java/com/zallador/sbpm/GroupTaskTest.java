@@ -11,7 +11,6 @@ import com.zallador.sbpm.model.groupTask.GroupTaskTemplate;
 import com.zallador.sbpm.model.groupTask.TaskTemplateEntry;
 import com.zallador.sbpm.providers.impl.GroupTaskProvider;
 import com.zallador.sbpm.providers.impl.GroupTaskTemplateProvider;
-import com.zallador.sbpm.providers.impl.ProviderHelper;
 import com.webmethods.portal.bizPolicy.impl.ContextFactory;
 import com.webmethods.portal.mech.IMechanicsManager;
 import com.webmethods.portal.mech.portlet.IPortletMechanics;
@@ -131,17 +130,15 @@ class GroupTaskTest
     }
 
     @Test
-    void updateNeedsTheModifyRightOnTheTemplate() throws Exception
+    void onlyTheOwnerUpdatesATemplate() throws Exception
     {
         templates.saveGroupTaskTemplate("gt_bob", template("gt Bob kept", true, entry(0, CHILD_TYPE, "K1", true, "gt_bob")));
         GroupTaskTemplate kept = templateNamed("gt_bob", "gt Bob kept");
         int id = Integer.parseInt(kept.getGroupdbID());
-        IThingID thing = ThingService.getInstance().resolve(kept.getGroupdbID());
-        ProviderHelper.setAccessPermission(ContextFactory.acquireAdminContext(), thing, "gt_bob", false, -1, 0, 0, 0, 0);
-        ProviderHelper.setAccessPermission(ContextFactory.acquireAdminContext(), thing, "gt_carol", false, 1, 0, 0, 0, 0); // view only
 
         kept.setGroupName("gt Carol took it");
-        assertThrows(SbpmException.class, () -> templates.updateGroupTaskTemplate("gt_carol", kept));
+        assertEquals("Write access is denied: gt_carol.",
+            assertThrows(SbpmException.class, () -> templates.updateGroupTaskTemplate("gt_carol", kept)).getMessage());
         assertEquals("gt Bob kept", templates.getGroupTaskTemplate("gt_carol", id).getGroupName());
 
         kept.setGroupName("gt Bob renamed");

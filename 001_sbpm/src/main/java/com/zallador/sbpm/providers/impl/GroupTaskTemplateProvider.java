@@ -1,6 +1,7 @@
 package com.zallador.sbpm.providers.impl;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.groupTask.GroupTaskTemplate;
 import com.zallador.sbpm.model.groupTask.GroupTemplateAllList;
@@ -205,7 +206,9 @@ public class GroupTaskTemplateProvider implements IGroupTaskTemplateProvider {
 
             final ICommandManager commandManager = (ICommandManager) PortalSystem.getCommandProvider();
             final UpdateProperties command = (UpdateProperties) commandManager.getCommand(context, "updateProperties", thingid);
-            ProviderHelper.getAccessMechanics(thingid).checkAccess(thingid, context.getUserID(), 4, null);
+            if (!user.equals(ProviderHelper.getIViewPropertiesMap(thingid, user).get("owner"))) {
+                throw new BCLocalizedException("SBPAPIE0014", ProviderHelper.getUserLocale(user), new String[]{user});
+            }
             context.setTraits(Traits.ACCESS_FREE_TRAITS);
             final Map<String, String> propMap = new HashMap<String, String>();
             propMap.put("isGlobal", String.valueOf(template.getIsGlobal()));
