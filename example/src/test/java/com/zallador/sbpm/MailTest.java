@@ -101,6 +101,7 @@ class MailTest
         String calendar = GreenMailUtil.getBody(parts.getBodyPart(1));
         assertTrue(calendar.contains("DTSTART:20260101T123000Z"), calendar);
         assertTrue(calendar.contains("DTEND:20260101T124500Z"), calendar);
+        assertTrue(parts.getBodyPart(1).getContentType().contains("method=REQUEST"), parts.getBodyPart(1).getContentType());
     }
 
     @Test
@@ -127,6 +128,8 @@ class MailTest
         BCLocalizedException none = assertThrows(BCLocalizedException.class,
             () -> reminders.sendReminder("mt_alice", new String[] { "mt_nomail" }, REMINDER, taskID));
         assertEquals("The reminder could not be sent.", none.getMessage());
+        assertEquals("The task could not be found.", assertThrows(BCLocalizedException.class,
+            () -> reminders.sendReminder("mt_alice", new String[] { "mt_bob" }, REMINDER, "no.such.task")).getMessage());
         assertEquals(0, smtp.getReceivedMessages().length);
     }
 

@@ -3,6 +3,7 @@ package com.zallador.sbpm.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,7 +81,9 @@ class TaskAuditTest
     @Test
     void aPageBeforeTheFirstGivesNothingAndAnUnknownTaskIsNotFound() throws Exception
     {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
         assertNull(AUDIT.getTaskAudit("aud_ann", task, 0, 3));
+        assertSame(loader, Thread.currentThread().getContextClassLoader());
         SbpmException unknown = assertThrows(SbpmException.class, () -> AUDIT.getTaskAudit("aud_ann", "no.such.task", 1, 3));
         assertEquals("The task could not be found.", unknown.getMessage());
     }

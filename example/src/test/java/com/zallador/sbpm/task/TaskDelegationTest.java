@@ -100,6 +100,18 @@ class TaskDelegationTest
     }
 
     @Test
+    void moreSourcesThanTargetsAllGoToTheLastTarget() throws Exception
+    {
+        int task = task();
+        Map<String, List<String>> delegated = result(DELEGATION.delegateTask("dlg_ann",
+            bean(String.valueOf(task), new String[] { "dlg_ann", "dlg_cat" }, new String[] { "dlg_bob" })));
+        assertEquals(Collections.emptyList(), delegated.get("Failure"));
+        assertEquals(new HashSet<String>(Arrays.asList("dlg_ann", "dlg_cat")),
+            new HashSet<String>(details(task).getDelegatedFromList()));
+        assertEquals(Arrays.asList("dlg_bob", "dlg_bob"), details(task).getDelegatedToList());
+    }
+
+    @Test
     void mistakesAreReportedPerTask() throws Exception
     {
         int plain = task();

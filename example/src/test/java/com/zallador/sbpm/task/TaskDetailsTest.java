@@ -68,6 +68,13 @@ class TaskDetailsTest
         assertEquals(2021, expire.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, expire.get(Calendar.MONTH));
         assertEquals(10, expire.get(Calendar.HOUR_OF_DAY));
+
+        Task afternoon = new Task();
+        afternoon.setTaskScheduleDate("03/05/21 02:20:30 PM");
+        DETAILS.updateTask("det_ann", id, afternoon);
+        Calendar scheduled = Calendar.getInstance();
+        scheduled.setTime(TaskEngine.getInstance().getTask(ProviderHelper.getURI(id)).getTaskScheduleDate());
+        assertEquals(14, scheduled.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

@@ -94,6 +94,9 @@ class TaskScheduleTest
         assertEquals("Escalate later", updated.get("ruleName"));
         assertEquals(5, updated.get("daysAfterStartDate"));
         assertEquals(ruleID, String.valueOf(updated.get("ruleID")));
+        assertEquals("#{currentTask.taskInfo.createdDate}", updated.get("startDate"));
+        assertEquals("#{currentTask.taskInfo.priority}=\\\"1\\\";#{currentTask.applyChangesNoAccept}",
+            stored("sch_ann", "SCHED_T1").get(0).get("Actions"));
 
         SCHEDULE.deleteScheduleRule("sch_ann", ruleID);
         assertEquals("[]", SCHEDULE.listScheduleRule("sch_ann", "SCHED_T1"));

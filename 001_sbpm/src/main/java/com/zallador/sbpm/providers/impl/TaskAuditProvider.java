@@ -26,7 +26,8 @@ public class TaskAuditProvider implements ITaskAuditProvider {
 	/* @see com.zallador.sbpm.providers.ITaskAuditProvider#getTaskAudit(java.lang.String, java.lang.String, int, int)
 	 */
 	public TaskAuditEntries getTaskAudit(String userId, String taskId, int pageNumber, int pageSize) throws SbpmException {
-		ClassLoader currentClassLoader = null;
+		// The context class loader is restored in the finally block
+		ClassLoader currentClassLoader = Thread.currentThread().getContextClassLoader();
 		
 		try {			
 			TaskAuditEntries taskAuditEntries = new TaskAuditEntries();
@@ -43,8 +44,6 @@ public class TaskAuditProvider implements ITaskAuditProvider {
 
 			ITaskAuditBizPolicy taskAuditBizPolicy = ProviderHelper.getTaskAuditBizPolicy();
 			
-			// The context class loader is restored in the finally block
-			currentClassLoader = Thread.currentThread().getContextClassLoader();
 			List<ITaskAuditEntry> auditList = taskAuditBizPolicy.getTaskAudit(context, taskURI, fromIndex, toIndex);
 			
 			Collection<TaskAuditModel> result = getTaskAuditModel(context, auditList);			

@@ -345,7 +345,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 		if ((fromUserID != null) && (toUserID != null)) {
 			if (fromUserID.length >= toUserID.length) {
 				for (int ix = 0; ix < fromUserID.length; ix++) {
-					delegateMap.put(fromUserID[ix], toUserID[ix]);
+					delegateMap.put(fromUserID[ix], toUserID[Math.min(ix, toUserID.length - 1)]);
 				}
 				delegateFrom = (String[]) delegateMap.keySet().toArray(
 						delegateFrom);
@@ -403,8 +403,9 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	// Provide a URI for a taskDefinition, a target principal, and a time frame
 	// return the Delegation rule in XML format
 	public static String createDelegationRuleXML(String taskTypeID,String fromPrincipalID, String toPrincipalID, String startDate,String endDate) {
-		// now create a rule
-		String delegationRuleXML = String.format(DELEGATION_RULE_TEMPLATE,new Object[] { toPrincipalID, startDate, endDate,fromPrincipalID, toPrincipalID, taskTypeID });
+		// now create a rule, its values escaped as XML
+		HTMLEncoder encoder = HTMLEncoder.encoder();
+		String delegationRuleXML = String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
 
 		return delegationRuleXML;
 	}

@@ -88,7 +88,7 @@ public class TaskDetailsProvider implements ITaskDetailsProvider {
         		if(updatedTask.getExpireDate().isEmpty()){
         			properties.put("expireDate", null);
         		} else {
-        			properties.put("expireDate", ProviderHelper.getFormattedDateFromString(updatedTask.getExpireDate(), "MM/dd/yy HH:mm:ss aaa"));
+        			properties.put("expireDate", ProviderHelper.getFormattedDateFromString(updatedTask.getExpireDate(), "MM/dd/yy hh:mm:ss aaa"));
         		}
         	}
         	if(updatedTask.getIsMandatory() != null){
@@ -98,7 +98,7 @@ public class TaskDetailsProvider implements ITaskDetailsProvider {
         		if(updatedTask.getTaskScheduleDate().isEmpty()){
         			properties.put("taskScheduleDate", null);
         		} else {
-        			properties.put("taskScheduleDate", ProviderHelper.getFormattedDateFromString(updatedTask.getTaskScheduleDate(), "MM/dd/yy HH:mm:ss aaa"));
+        			properties.put("taskScheduleDate", ProviderHelper.getFormattedDateFromString(updatedTask.getTaskScheduleDate(), "MM/dd/yy hh:mm:ss aaa"));
         		}
         	}
         	ProviderHelper.getTaskBizPolicy().updateTask(context, taskURI, properties);

@@ -67,6 +67,9 @@ public class TaskReminderProvider implements ITaskReminderProvider
     
     public void sendReminder(String userID,String[] recipient,Date date,String taskID) throws SbpmException, BCLocalizedException   {   
         Properties props =  setUp(userID,taskID);             
+        if (taskInfo == null) {
+        	throw new BCLocalizedException("SBPAPII0003",ProviderHelper.getUserLocale(userID));
+        }
         
         InternetAddress emailAddress=null;
         try {
@@ -98,7 +101,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
             catch(Exception e2)  {  
             	e2.printStackTrace();
             	Debug.warn(e);
-        		throw new SbpmException(e2.getCause().getMessage());        
+        		throw new SbpmException(e2.getCause() != null ? e2.getCause() : e);        
             }  
         }catch(Exception e)  {  
         	e.printStackTrace();
@@ -277,7 +280,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
     			"ACTION:DISPLAY\n" + "DESCRIPTION:REMINDER\n" + "TRIGGER;RELATED=START:-PT00H15M00S\n"+   
     			"END:VALARM\n" +"END:VEVENT\n" + "END:VCALENDAR";   
     	  calendarPart.addHeader("Content-Class", "urn:content-classes:calendarmessage"); 
-    	  calendarPart.setContent( calendarContent ,"text/calendar;method=CANCEL;charset=utf-8" );  
+    	  calendarPart.setContent( calendarContent ,"text/calendar;method=REQUEST;charset=utf-8" );  
     	  return calendarPart;  
     } 
     

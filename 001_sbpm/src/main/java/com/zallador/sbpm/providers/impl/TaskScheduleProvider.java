@@ -131,14 +131,14 @@ public class TaskScheduleProvider implements ITaskScheduleProvider {
 			Map<String, Object> scheduleTaskProperty = new HashMap<String, Object>();
 			scheduleTaskProperty.put("RuleName", bean.getRuleName());
 			scheduleTaskProperty.put("RuleDescription", bean.getRuleDescription());
-			scheduleTaskProperty.put("Actions", bean.getActions());
+			scheduleTaskProperty.put("Actions", constructActionExpression(bean.getActions()));
 			scheduleTaskProperty.put("DaysAfterStartDate", bean.getDaysAfterStartDate());
 			scheduleTaskProperty.put("HoursAfterStartDate", bean.getHoursAfterStartDate());
 			scheduleTaskProperty.put("MinutesAfterStartDate", bean.getMinutesAfterStartDate());
 			scheduleTaskProperty.put("RuleDescription", bean.getRuleDescription());
 			scheduleTaskProperty.put("RuleName", bean.getRuleName());
 			scheduleTaskProperty.put("SourceUserID", bean.getSourceUserID());
-			scheduleTaskProperty.put("StartDate", bean.getStartDate());
+			scheduleTaskProperty.put("StartDate", addHashInString(bean.getStartDate()));
 			scheduleTaskProperty.put("TaskTypeID", bean.getTaskTypeID());
 			scheduleTaskProperty.put("CalendarLookup", bean.getCalendarLookup());
 			scheduleTaskProperty.put("RuleSet", bean.getRuleSet());
