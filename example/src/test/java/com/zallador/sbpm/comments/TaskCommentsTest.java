@@ -154,6 +154,17 @@ class TaskCommentsTest
     }
 
     @Test
+    void deletingAnAttachmentThatIsAlreadyGoneIsReportedAsAFailure() throws Exception
+    {
+        String task = task("tcType", "tcAnn", ann, null);
+        attach(task, "old plan", "old.txt", "old");
+        String attachment = comments.getAllTaskAttachments(task, 1, 10).getTaskAttachments().iterator().next().getId();
+        comments.deleteTaskAttachments("tcAnn", attachment);
+
+        assertThrows(SbpmException.class, () -> comments.deleteTaskAttachments("tcAnn", attachment));
+    }
+
+    @Test
     void onlyUsersWhoMayWorkOnTheTaskSeeAddOrDeleteItsComments() throws Exception
     {
         String annTask = task("tcType", "tcAnn", ann, null);

@@ -17,7 +17,6 @@ import com.zallador.sbpm.providers.ITaskCommentsProvider;
 import com.zallador.sbpm.util.TaskPrivileges;
 import com.zallador.sbpm.util.TaskUtil;
 import com.webmethods.caf.common.StringTools;
-import com.webmethods.caf.faces.context.ContextUtils;
 import com.webmethods.caf.faces.data.comments.ICommentEntry;
 import com.webmethods.caf.faces.data.comments.impl.CommentEntry;
 import com.webmethods.caf.faces.data.task.TaskCommentsListProvider;
@@ -454,8 +453,14 @@ public class TaskCommentsProvider implements ITaskCommentsProvider
       if ( provider.canDeleteComment(taskComment.getID()) )
       {
       	ThreadUtil.putTLS("portal.contextFactory.currentContext", ProviderHelper.getCurrentContext(userId));
-        provider.deleteComment(taskComment.getID());
-        ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        try
+        {
+          provider.deleteComment(taskComment.getID());
+        }
+        finally
+        {
+          ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        }
       }
       else
       {
@@ -493,8 +498,14 @@ public class TaskCommentsProvider implements ITaskCommentsProvider
       if ( provider.canUpdateComment(taskComment.getID()) )
       {
         ThreadUtil.putTLS("portal.contextFactory.currentContext", ProviderHelper.getCurrentContext(userId));
-        provider.updateComment(taskComment.getID(), taskComment.getText());
-        ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        try
+        {
+          provider.updateComment(taskComment.getID(), taskComment.getText());
+        }
+        finally
+        {
+          ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        }
       }
       else
       {
@@ -555,7 +566,8 @@ public class TaskCommentsProvider implements ITaskCommentsProvider
     }
     catch (PortalException pe)
     {
-      ContextUtils.error(pe);
+      pe.printStackTrace();
+      throw new SbpmException(new Throwable(pe));
     }
 
   }
@@ -946,8 +958,14 @@ public class TaskCommentsProvider implements ITaskCommentsProvider
       if ( provider.canDeleteComment((String) container.getAdditionalProperties().get("commentid") )) 
       {
         ThreadUtil.putTLS("portal.contextFactory.currentContext", ProviderHelper.getCurrentContext(userId));
-        provider.deleteComment((String) container.getAdditionalProperties().get("commentid"));
-        ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        try
+        {
+          provider.deleteComment((String) container.getAdditionalProperties().get("commentid"));
+        }
+        finally
+        {
+          ThreadUtil.removeTLS("portal.contextFactory.currentContext");
+        }
       }
       else
       {
