@@ -42,8 +42,8 @@ import java.util.concurrent.Executors;
 /**
  * An HTTP server on 127.0.0.1 serving, under {@value #REST_PATH}:
  * <ul>
- * <li>POST /index, form body SAMLResponse=urlencoded(base64(assertion)): logs the user named by the assertion in and
- * sets a JSESSIONID cookie. Every other call needs that cookie, or gets 401.</li>
+ * <li>POST /index, form body (application/x-www-form-urlencoded) SAMLResponse=urlencoded(base64(assertion)): logs the
+ * user named by the assertion in and sets a JSESSIONID cookie. Every other call needs that cookie, or gets 401.</li>
  * <li>POST /external-items {uniqueKey, name}: creates (or renames) an external item; 200.</li>
  * <li>POST /external-items/{key}/activities {content, tagAssignments.elements[].principal.name}: 201.</li>
  * <li>PUT /external-items/{key}/activities/{id} {content}: by its author only (else 403); 200.</li>
@@ -52,9 +52,9 @@ import java.util.concurrent.Executors;
  * an ActivityList, newest first, with a next link while more remain.</li>
  * <li>GET /persons/{name}: the person, known once logged in.</li>
  * </ul>
- * The JDK's HttpServer refuses request targets that start with "//" (400 "Bad request URI"), but the bundle logs in at
- * "{host}:{port}//collaboration/rest/index"; so the public port is a small front ({@link SlashFront}) that collapses the
- * leading slashes of the request line and relays each connection to the HttpServer on an internal port.
+ * The JDK's HttpServer refuses request targets that start with "//" (400 "Bad request URI"), but a base URL that ends in
+ * "/" gives "{host}:{port}//collaboration/rest/..."; so the public port is a small front ({@link SlashFront}) that
+ * collapses the leading slashes of the request line and relays each connection to the HttpServer on an internal port.
  */
 public class EcpServer
 {
@@ -162,7 +162,7 @@ public class EcpServer
 
     private void route(HttpExchange exchange) throws IOException
     {
-        // The request target may be "//collaboration/rest/index", which java.net.URI reads as an authority;
+        // The request target may be "//collaboration/rest/...", which java.net.URI reads as an authority;
         // work on the raw text instead.
         String target = exchange.getRequestURI().toString();
         int q = target.indexOf('?');
@@ -253,7 +253,9 @@ public class EcpServer
 
     private void login(HttpExchange exchange) throws IOException
     {
-        String encoded = parseForm(readBody(exchange)).get("SAMLResponse");
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        boolean form = type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
+        String encoded = parseForm(form ? readBody(exchange) : "").get("SAMLResponse");
         if (encoded == null || encoded.trim().isEmpty())
         {
             throw new HttpError(400, "SAMLResponse missing");

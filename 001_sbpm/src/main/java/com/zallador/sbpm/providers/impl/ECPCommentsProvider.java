@@ -22,7 +22,6 @@ import com.zallador.sbpm.model.activitystream.CommentsContainer;
 import com.zallador.sbpm.model.activitystream.TaskAttachment;
 import com.zallador.sbpm.providers.ITaskCommentsProvider;
 import com.webmethods.caf.common.StringTools;
-import com.webmethods.caf.faces.context.ContextUtils;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.bizPolicy.IContext;
 import com.webmethods.portal.bizPolicy.biz.IBizPolicyManager;
@@ -141,13 +140,13 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 			 activityList = mapper.readValue(response, ActivityList.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} 
        
         List<Element> elementList = activityList.getElements();
@@ -217,13 +216,13 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 			activityList = mapper.readValue(response, ActivityList.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} 
 		
 		List<Element> elementList = activityList.getElements();
@@ -323,13 +322,13 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 			activityList = mapper.readValue(response, ActivityList.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			throw new SbpmException(e);
 		} 
 		
 		List<Element> elementList = activityList.getElements();
@@ -494,7 +493,8 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 			IBasicPolicy basicPolicy = (IBasicPolicy) bizPolicyMgr.getBizPolicy(contentId);
 			basicPolicy.delete(context, contentId);
 		} catch (PortalException pe) {
-			ContextUtils.error(pe);
+			pe.printStackTrace();
+			throw new SbpmException(new Throwable(pe));
 		}
 		
 	}

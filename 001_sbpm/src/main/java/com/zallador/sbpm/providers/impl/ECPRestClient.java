@@ -29,7 +29,7 @@ public class ECPRestClient extends RestServiceClient
         Response clientResponse;
         Map<String, NewCookie> cookies = null;
         StringBuilder uriBuilder = new StringBuilder();
-        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(uri.getPort()).append('/').append(getSAMLPath());
+        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(uri.getPort()).append(getSAMLPath());
         String url = uriBuilder.toString();
         final WebTarget target = RestServiceHandler.getWebResource(url);
         Invocation.Builder builder = target.request();
@@ -38,7 +38,7 @@ public class ECPRestClient extends RestServiceClient
         assertion = getAssertion(userID, false);
         assertion = Base64.encode(assertion);
         assertion = URLEncoder.encoder().encode(assertion);
-        clientResponse = builder.post(Entity.text(ECP_SAML_PARAM + '=' + assertion));
+        clientResponse = builder.post(Entity.entity(ECP_SAML_PARAM + '=' + assertion, MediaType.APPLICATION_FORM_URLENCODED));
 
         Debug.debug("Received response from SAMl assertion request from IS uri: " + target.getUri() + " response status code:" + clientResponse.getStatus());
 
