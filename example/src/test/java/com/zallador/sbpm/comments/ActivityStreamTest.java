@@ -13,10 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.sbpm.BundleHost;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.Case;
 import com.zallador.sbpm.model.activitystream.CommentsCategory;
 import com.zallador.sbpm.model.activitystream.CommentsContainer;
 import com.zallador.sbpm.providers.IActivityStreamProvider;
 import com.zallador.sbpm.providers.impl.ActivityStreamProvider;
+import com.zallador.sbpm.providers.impl.CaseInstanceProvider;
 import com.zallador.sbpm.providers.impl.TaskCommentsProvider;
 import com.webmethods.portal.service.dir.impl.DirectoryStore;
 import com.webmethods.portal.service.meta2.thing.IThingID;
@@ -31,12 +33,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.aa.AgileAppsServer;
 import standin.is.IntegrationServer;
 
 /**
  * Job 8: activity streams. The "local" calls read and write this server's task engine (MWS stand-in); the others ask
  * the task engine named by the preferences TEUrl/TESource over HTTP (the IntegrationServer stand-in serves both the
- * /rest/bc and the /bc resources). The case branches belong to the case jobs and are not taken here.
+ * /rest/bc and the /bc resources). The case branches belong to the case jobs; only the stream of all, which merges the
+ * task engine's containers with those of an AgileApps replacement, is taken here.
  */
 class ActivityStreamTest
 {
@@ -178,6 +182,37 @@ class ActivityStreamTest
         assertEquals(list("r1", "r2"), ids(STREAM.getLocalCommentsByContainerType("asAnn", "task", "asRemote", 2, 5)
             .getCommentsContainerAll()));
         assertEquals(list("r1 new", "r1 old"), commentTexts(STREAM.getCommentsByContainerID("asAnn", "task", "r1", 5)));
+    }
+
+    @Test
+    void theStreamOfAllWithCasesHoldsAsManyContainersAsAsked() throws Exception
+    {
+        BundleHost.session("asAnn");
+        int tasks = STREAM.getCommentsByContainerType("asAnn", "all", "-", 50, 1).getCommentsContainerAll().size();
+        AgileAppsServer cases = AgileAppsServer.start();
+        try
+        {
+            CommentsFixture.consolePreference("Administrator", "AgileAppsURL", cases.url(), "");
+            cases.defineCaseType("asCases", "Cases", "asApp");
+            for (String subject : new String[] { "one", "two" })
+            {
+                Case record = new Case();
+                record.setCaseTypeID("asCases");
+                record.setAdditionalProperty("subject", subject);
+                CommentsContainer note = container(new CaseInstanceProvider().addCaseRecord(record, "asAnn").getId(),
+                    "text", "case " + subject);
+                note.setCommentsCategory(CommentsCategory.CASE);
+                note.setTypeId("asCases");
+                STREAM.addComment("asAnn", note);
+            }
+            assertEquals(tasks + 2, STREAM.getCommentsByContainerType("asAnn", "all", "-", tasks + 2, 1)
+                .getCommentsContainerAll().size());
+        }
+        finally
+        {
+            CommentsFixture.consolePreference("Administrator", "AgileAppsURL", "", "");
+            cases.stop();
+        }
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ActivityStreamProvider implements IActivityStreamProvider{
 				oCommentsContainerList = ProviderHelper.getTaskCommentsFromConfiguredTE(userID, category, containerTypeID, numOfContainerInstances, numOfCommentPerInstance);
 				
 				if (ProviderHelper.isCaseManagementEnabled()){
+					int requestedContainers = numOfContainerInstances;
 					// Find Comments of case
 					try {
 						if (oCommentsContainerList != null && oCommentsContainerList.getCommentsContainerAll() != null && oCommentsContainerList.getCommentsContainerAll().size() > 0){
@@ -97,7 +98,7 @@ public class ActivityStreamProvider implements IActivityStreamProvider{
 
 						}
 						CommentsContainerList oAACommentsContainerList = getCaseActivityStreamProvider().getCaseActivityHistory(null, userID, numOfContainerInstances, numOfCommentPerInstance);
-						sortedCommentsContainerList = ActivityStreamUtil.sortedMerge(oCommentsContainerList.getCommentContainerArray(), oAACommentsContainerList.getCommentContainerArray(), numOfContainerInstances);
+						sortedCommentsContainerList = ActivityStreamUtil.sortedMerge(oCommentsContainerList == null ? new CommentsContainer[0] : oCommentsContainerList.getCommentContainerArray(), oAACommentsContainerList.getCommentContainerArray(), requestedContainers);
 					} catch (SbpmException e) {
 						Debug.warn(e);
 						sortedCommentsContainerList = oCommentsContainerList;
