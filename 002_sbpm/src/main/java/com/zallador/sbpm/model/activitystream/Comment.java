@@ -72,8 +72,10 @@ public class Comment {
 					.getAttribute("currentUserID");
 
 		if (comment.getAttachments() != null) {
-			this.attachments = new Attachment[1];
-			this.attachments[0] = new Attachment(comment.getAttachments()[0]);
+			this.attachments = new Attachment[comment.getAttachments().length];
+			for (int i = 0; i < this.attachments.length; i++) {
+				this.attachments[i] = new Attachment(comment.getAttachments()[i]);
+			}
 		}
 		this.profilePhoto = comment.getProfilePhoto();
 
@@ -116,8 +118,10 @@ public class Comment {
 		this.timestamp = serializedComments.getTimestamp();
 		
 		if (serializedComments.getAttachments() != null) {
-			this.attachments = new Attachment[1];
-			this.attachments[0] = new Attachment(serializedComments.getAttachments()[0]);
+			this.attachments = new Attachment[serializedComments.getAttachments().length];
+			for (int i = 0; i < this.attachments.length; i++) {
+				this.attachments[i] = new Attachment(serializedComments.getAttachments()[i]);
+			}
 		}
 		this.profilePhoto = serializedComments.getProfilePhoto();
 	}
