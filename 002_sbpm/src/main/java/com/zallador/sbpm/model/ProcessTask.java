@@ -1,5 +1,6 @@
 package com.zallador.sbpm.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlRootElement;
@@ -44,7 +45,7 @@ public class ProcessTask
 
     public ProcessTask()
     {
-
+        tasks = new ArrayList<TaskType>();
     }
 
     public List<TaskType> getTasks()

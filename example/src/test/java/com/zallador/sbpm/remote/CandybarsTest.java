@@ -11,6 +11,10 @@ import com.zallador.sbpm.model.Candybars;
 import com.zallador.sbpm.model.ProcessTask;
 import com.zallador.sbpm.model.TaskType;
 import com.zallador.sbpm.providers.impl.CandybarTypesProvider;
+import com.zallador.sbpm.providers.impl.ProviderHelper;
+import com.webmethods.portal.service.dir.impl.DirectoryStore;
+import com.webmethods.portal.service.meta2.impl.ThingService;
+import com.webmethods.portal.service.meta2.thing.IThingID;
 import com.webmethods.portal.service.task.impl.TaskEngine;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import standin.is.IntegrationServer;
 class CandybarsTest
 {
     private static final Integer[] TASKS = { TaskTypeOption.TASK.getValue() };
+    private static final Integer[] PROCESSES = { TaskTypeOption.PROCESS.getValue() };
     private static final Integer[] PROCESSES_AND_TASKS = { TaskTypeOption.PROCESS.getValue(), TaskTypeOption.TASK.getValue() };
     private static final String USER = "cb6user";
 
@@ -92,6 +97,43 @@ class CandybarsTest
         List<String> all = names(first.getTaskTypeCandybars());
         all.addAll(names(second.getTaskTypeCandybars()));
         assertEquals(Arrays.asList("Alpha Bar", "Beta Bar", "Gamma Bar"), Remote.sorted(all));
+        Candybars beyond = new CandybarTypesProvider().getCandybarTypesPaged(USER, TASKS, 4, 6, 3, 2, true);
+        assertTrue(beyond.getCaseTypeCandybars().isEmpty());
+        assertFalse(beyond.getHasMoreItems());
+    }
+
+    @Test
+    void processesAllowedByTheUsersRoleAreListedOnceWithinThePage() throws Exception
+    {
+        IntegrationServer other = IntegrationServer.start();
+        other.addProcessModel("CB7", "Cb7 Orders", "1", "orders", null, null);
+        other.addProcessModel("CB7R", "Cb7 Order Returns", "1", "returns", null, null);
+        other.addProcessModel("QX7", "Qx7 Claims", "1", "claims", null, null);
+        other.addProcessModel("DX7", "Dx7 Audits", "1", "not allowed", null, null);
+        String clerk = Remote.user("cb7clerk");
+        Remote.servers(clerk, other.url(), other.url(), "MWS");
+        DirectoryStore dir = DirectoryStore.getInstance();
+        dir.addMember(dir.addRole(null, "cb7role", null), dir.findUser(clerk));
+        ThingService things = ThingService.getInstance();
+        IThingID query = things.create(null, "cb7role", "wm_bpo_queryobject", ProviderHelper.acquireURI("webm.apps.data.security.data")).getID();
+        IThingID allowed = things.create(null, "BusinessProcesses", null, query).getID();
+        things.create(null, "CB7", null, allowed);
+        things.create(null, "CB7R", null, allowed);
+        things.create(null, "QX7", null, allowed);
+        Remote.servers("Administrator", other.url(), other.url(), "MWS");
+        try
+        {
+            List<String> all = names(new CandybarTypesProvider().getCandybarTypesPaged(clerk, PROCESSES, 0, 10, 1, 10, true).getProcessTypeCandybars());
+            assertEquals(Arrays.asList("Cb7 Order Returns", "Cb7 Orders", "Qx7 Claims"), Remote.sorted(all));
+            Candybars first = new CandybarTypesProvider().getCandybarTypesPaged(clerk, PROCESSES, 0, 1, 1, 1, true);
+            assertEquals(1, first.getProcessTypeCandybars().size());
+            assertTrue(first.getHasMoreItems());
+        }
+        finally
+        {
+            Remote.servers("Administrator", is.url(), is.url(), "MWS");
+            other.stop();
+        }
     }
 
     @Test
@@ -125,6 +167,7 @@ class CandybarsTest
         assertEquals(Collections.singletonList("Gamma Bar"),
             names(new CandybarTypesProvider().getCandybarTypes(picky, TASKS, true, true, true).getTaskTypeCandybars()));
         assertEquals(3, new CandybarTypesProvider().getCandybarTypes(picky, TASKS, true, false, false).getTaskTypeCandybars().size());
+        assertEquals(1, new CandybarTypesProvider().getCandybarTypes(picky, PROCESSES_AND_TASKS, true, false, true).getProcessTypeCandybars().size());
     }
 
     @Test
@@ -157,6 +200,9 @@ class CandybarsTest
             List<String> page = names(provider.getTaskTypesLocal(local, 1, 1000).getTaskTypeCandybars());
             assertTrue(page.contains("Cb6 Local X"));
             assertFalse(page.contains("Cb6 Local Y"));
+            Candybars exactPage = provider.getTaskTypesLocal(local, 1, page.size());
+            assertEquals(page.size(), exactPage.getTaskTypeCandybars().size());
+            assertFalse(exactPage.getHasMoreItems());
         });
     }
 

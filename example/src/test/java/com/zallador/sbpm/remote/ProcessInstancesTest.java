@@ -166,6 +166,8 @@ class ProcessInstancesTest
             JsonNode page = JSON.readTree(new ProcessTaskInstanceProvider().getProcessInstancesPaged(guest, input("PI6", 1, 10)));
             assertEquals(0, page.get("processBadges").get("instances").size());
             assertEquals(3, page.get("processInstanceCount").get("count").asInt());
+            JsonNode found = JSON.readTree(new ProcessTaskInstanceProvider().getProcessInstancesSearchPaged(guest, input("PI6", 1, 10)));
+            assertEquals(0, found.get("processBadges").get("instances").size());
             assertEquals("", new ProcessTaskInstanceProvider().setProcessPriority(guest, "I63", "Low"));
         });
         assertNull(JSON.readTree(new ProcessTaskInstanceProvider().getProcessDetails(USER, "I63")).get("priority"));

@@ -162,6 +162,36 @@ class ProcessTaskTypesTest
         assertEquals("PTT6L3", standalone.get(0).getTaskTypeID());
         assertTrue(standalone.get(0).isPinned());
         assertFalse(standalone.get(1).isPinned());
+
+        Remote.pref(pinner, "pinnedTaskTypeList", "PTT6L1", "PTT6L2", "PTT6L3");
+        List<String> pinnedPages = new ArrayList<String>();
+        for (int number = 1; number <= 3; number++)
+        {
+            pinnedPages.addAll(Remote.ids(standalone(new ProcessTaskTypesProvider().getProcessTaskTypesPaged(TASK, pinner, number - 1, number - 1, number, 1)).getTasks()));
+        }
+        assertEquals(Arrays.asList("PTT6L1", "PTT6L2", "PTT6L3"), pinnedPages);
+    }
+
+    @Test
+    void aTaskTypeInTwoProcessesIsPinnedOnlyWhereTheUserPinnedIt() throws Exception
+    {
+        IntegrationServer other = IntegrationServer.start();
+        other.addTaskType("RT7S", "Sign", "ptt7app", "sign");
+        other.addProcessModel("P7A", "Ptt7 Alpha", "1", "first", Arrays.asList("RT7S"), null);
+        other.addProcessModel("P7B", "Ptt7 Beta", "1", "second", Arrays.asList("RT7S"), null);
+        String signer = Remote.user("ptt7signer");
+        Remote.servers(signer, other.url(), other.url(), "MWS");
+        Remote.pref(signer, "pinnedProcessTaskTypeList", "P7A/RT7S");
+        try
+        {
+            Map<String, ProcessTask> processes = processes(new ProcessTaskTypesProvider().getProcessTaskTypesPaged(PROCESS, signer, 0, 9, 1, 10));
+            assertTrue(processes.get("P7A").getTasks().get(0).isPinned());
+            assertFalse(processes.get("P7B").getTasks().get(0).isPinned());
+        }
+        finally
+        {
+            other.stop();
+        }
     }
 
     @Test

@@ -48,24 +48,29 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
     private AtomicInteger servingThreadCount = new AtomicInteger(0);
 
     public void loadAllCandybars(String userID) throws SbpmException {
-        // wait for all serving threads to finish their job
-        while (servingThreadCount.get() != 0);
-        // clear data and reload
-        clearData();
-        long t1 = System.currentTimeMillis();
-        loadAllProcessTypes();
-        String teSource = (String) ProviderHelper.getUserPreference("TESource", userID, "sbpmPreferences");
-        if (teSource.equals("MWS")) {
-            loadAllTaskTypes(userID);
-        } else {
-            loadAllTaskTypesFromIS(userID);
-        }
-        long t2 = System.currentTimeMillis();
-        Debug.info("time taken to load candybars:" + (t2 - t1));
-        loadedCandybars = true;
-        refreshingData = false;
-        synchronized (this) {
-            notifyAll();
+        synchronized (CandybarTypesProvider.class) {
+            // wait for all serving threads to finish their job
+            while (servingThreadCount.get() != 0);
+            try {
+                // clear data and reload
+                clearData();
+                long t1 = System.currentTimeMillis();
+                loadAllProcessTypes();
+                String teSource = (String) ProviderHelper.getUserPreference("TESource", userID, "sbpmPreferences");
+                if (teSource.equals("MWS")) {
+                    loadAllTaskTypes(userID);
+                } else {
+                    loadAllTaskTypesFromIS(userID);
+                }
+                long t2 = System.currentTimeMillis();
+                Debug.info("time taken to load candybars:" + (t2 - t1));
+                loadedCandybars = true;
+            } finally {
+                refreshingData = false;
+                synchronized (this) {
+                    notifyAll();
+                }
+            }
         }
     }
 
@@ -192,7 +197,9 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
         }
         Candybars candybars = new Candybars();
         try {
-            servingThreadCount.incrementAndGet();
+            synchronized (CandybarTypesProvider.class) {
+                servingThreadCount.incrementAndGet();
+            }
             candybars.setHasMoreItems(Boolean.FALSE);
             List<Candybar<ProcessTask>> processTypeList = new ArrayList<Candybar<ProcessTask>>();
             List<Candybar<TaskType>> taskTypeList = new ArrayList<Candybar<TaskType>>();
@@ -244,7 +251,7 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
                 candybars.setTaskTypeCandybars(taskTypeList.subList(startIndex - processTypeList.size(), taskTypeList.size()));
                 candybars.setCaseTypeCandybars(caseTypeList);
             } else
-                candybars.setCaseTypeCandybars(caseTypeList.subList((startIndex - processTypeList.size() - taskTypeList.size()), caseTypeList.size()));
+                candybars.setCaseTypeCandybars(caseTypeList.subList(Math.min(startIndex - processTypeList.size() - taskTypeList.size(), caseTypeList.size()), caseTypeList.size()));
 
             return candybars;
         } catch (SbpmException sbe) {
@@ -265,10 +272,13 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
      * @throws SbpmException
      */
     public Candybars getTaskTypesLocal(String userID, int pageNumber, int pageSize) throws SbpmException {
-        servingThreadCount.incrementAndGet();
+        synchronized (CandybarTypesProvider.class) {
+            servingThreadCount.incrementAndGet();
+        }
         try {
             int startIndex = (pageNumber - 1) * pageSize;
-            int endIndex = (startIndex + pageSize) - 1;
+            // one item past the page: its presence only signals that more items exist
+            int endIndex = startIndex + pageSize;
 
             Candybars candybars = new Candybars();
             candybars.setHasMoreItems(Boolean.FALSE);
@@ -345,7 +355,7 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
 
         List<String> caseHiddenTypes = new ArrayList<String>();
         if (hidden && hiddenItems != null)
-            caseHiddenTypes = hiddenItems.get("hiddenCaseTypes");
+            caseHiddenTypes = hiddenItems.getOrDefault("hiddenCaseTypes", caseHiddenTypes);
         List<String> casePins = pinnedItems.get("pinnedCaseTypeList");
 
         if (filterValue == null)
@@ -378,13 +388,17 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
                 List<String> processPins = pinnedItems.get("pinnedProcessList");
                 List<String> processHiddenTypes = new ArrayList<String>();
                 if (hidden && hiddenItems != null)
-                    processHiddenTypes = hiddenItems.get("hiddenProcessTypes");
+                    processHiddenTypes = hiddenItems.getOrDefault("hiddenProcessTypes", processHiddenTypes);
 
                 List<String> processNamesAllowed = ProviderHelper.getUserAllowedProcesses(userID);
                 if (!processNamesAllowed.isEmpty()) {
                     if (filterValue == null) {
+                        // a process that matches several allowed names is listed once, and the limit holds for all names together
+                        List<String> listedOrHidden = new ArrayList<String>(processHiddenTypes);
                         for (String procName : processNamesAllowed) {
-                            addProcessTasks(procName, processTypeCandybars, processPins, processHiddenTypes, maxSizeAllowed, userID, pinnedItemsOnly);
+                            addProcessTasks(procName, processTypeCandybars, processPins, listedOrHidden, maxSizeAllowed - processTypeCandybars.size(), userID, pinnedItemsOnly);
+                            for (Candybar<ProcessTask> listed : processTypeCandybars)
+                                listedOrHidden.add(listed.getItem().getProcessKey());
                         }
                     } else {
                         if (processNamesAllowed.contains(filterValue)) {
@@ -506,7 +520,7 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
 
         List<String> taskHiddenTypes = new ArrayList<String>();
         if (hidden && hiddenItems != null)
-            taskHiddenTypes = hiddenItems.get("hiddenTaskTypes");
+            taskHiddenTypes = hiddenItems.getOrDefault("hiddenTaskTypes", taskHiddenTypes);
         List<String> taskPins = pinnedItems.get("pinnedTaskTypeList");
 
         if (filterValue == null) {

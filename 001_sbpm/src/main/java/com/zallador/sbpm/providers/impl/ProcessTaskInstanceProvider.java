@@ -265,7 +265,7 @@ public class ProcessTaskInstanceProvider implements IProcessTaskInstanceProvider
 		try {
 			String postData = new StringBuilder().append("{\"instanceSearchQuery\":").append(map.writeValueAsString(pi)).append("}").toString();
 
-			String dataFromIS = "";
+			String dataFromIS = "{\"instances\":[]}";
 
 			if(TaskUtil.hasAccess(userID,AccessPrivilege.PROCESSES_INSTANCES_ACCESS.getAlias())){
 				dataFromIS = ProviderHelper

@@ -269,7 +269,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 						if (itemPrevPage < taskPins.size()) {		
 							List<String> taskTypeSubListTemp = taskPins.subList(itemPrevPage, taskPins.size());
 							if (taskTypeSubListTemp.size() > remaining_items) { // all the pinned items exists in one page
-								taskTypeSubList = taskTypeSubListTemp.subList(startIndex, startIndex + remaining_items);
+								taskTypeSubList = taskTypeSubListTemp.subList(0, remaining_items);
 	
 							} else {
 								taskTypeSubList = taskTypeSubListTemp;
@@ -384,6 +384,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		Map<String, ProcessTask> processTasks = new HashMap<String,ProcessTask>();
 		List<ProcessTaskModel> map = getProcessMapForTask(dataFromIS);
 		Map<String, TaskType> taskTypesFromTE = ProviderHelper.getTaskTypesFromConfiguredTE(userID);
+		ObjectMapper mapper = new ObjectMapper();
 		for (ProcessTaskModel model : map) {
 
 			ProcessTask task = new ProcessTask();
@@ -408,6 +409,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 					
 					if (taskType != null) {
 						
+						taskType = mapper.convertValue(taskType, TaskType.class); // own copy: a task type may be in several processes, pinned in only some
 						taskType.setProcessTask(true);
 						taskType.setPinned(!pinnedTaskSteps.isEmpty() && pinnedTaskSteps.contains(model.getProcessKey() + "/" + taskTypeID) ? true : false); //pinning Processes Task Types
 						taskTypeList.add(taskType);
