@@ -43,11 +43,11 @@ public class CaseLookupQueryHolder
       {
         if (getFilterType() != null && getFilterType().equalsIgnoreCase("CONTAINS"))
         {
-          caseRecordsQueryPartialUrl.append("and (NAME contains '").append(encodeQueryValue(getFilter())).append("')");
+          caseRecordsQueryPartialUrl.append("and (NAME contains '").append(encodeQueryValue(getFilter().replace("'", "''"))).append("')");
         }
         else
         {
-          caseRecordsQueryPartialUrl.append("and (first_name starts with '").append(encodeQueryValue(getFilter())).append("')");
+          caseRecordsQueryPartialUrl.append("and (first_name starts with '").append(encodeQueryValue(getFilter().replace("'", "''"))).append("')");
 
         }
       }

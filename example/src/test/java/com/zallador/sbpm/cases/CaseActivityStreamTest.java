@@ -137,6 +137,7 @@ class CaseActivityStreamTest
         assertEquals(3, first.getTotalRecords());
         assertEquals(Arrays.asList("Attached scan.pdf"), page(CLAIMS, claim, 2, 2, null));
         assertEquals(3, ACTIVITY.getCaseActivityHistoryTotalRecords(CLAIMS, claim, ann).size());
+        assertEquals(3, ACTIVITY.getCaseActivityHistoryPaged(CLAIMS, claim, ann, null).getActivityCommentsList().size());
 
         CaseServer.addCase("hoursLogged", ann, "related_to", CLAIMS + ":" + claim, "hours", "1.5", "activity_by", ann);
         Collection<CaseHourLog> hours = ACTIVITY.getHoursLoggedForCaseRecord(CLAIMS, claim, ann,
@@ -160,6 +161,8 @@ class CaseActivityStreamTest
     {
         assertEquals(Arrays.asList("Storm claim opened", "Visited the site", "Called the client", "Attached scan.pdf"),
             page(CLAIMS, null, 10, 1, null));
+        assertEquals(page(CLAIMS, null, 10, 1, null), texts(ACTIVITY.getCaseActivityHistoryPaged(CLAIMS, null, ann, null)
+            .getActivityCommentsList()));
         assertEquals(Arrays.asList("Attached scan.pdf"), page(CLAIMS, null, 10, 1, "18"));
         List<String> allComments = page(null, null, 50, 1, "29");
         assertTrue(allComments.containsAll(Arrays.asList("Tiles ordered", "Storm claim opened", "Called the client")));
@@ -176,6 +179,23 @@ class CaseActivityStreamTest
         List<Comment> hail = ACTIVITY.getCaseActivityHistoryByInstanceID(claim, ann, 5).getComments();
         assertEquals(3, hail.size());
         assertEquals("scan.pdf", hail.get(2).getAttachments()[0].getFileName());
+    }
+
+    @Test
+    void groupsAreFilledBeyondTheFirstPage() throws Exception
+    {
+        aa.defineCaseType("c35Permits", "Permits", "Building");
+        String shed = CaseServer.addCase("c35Permits", ann, "subject", "Shed");
+        note(ann, "c35Permits", shed, "Shed plan filed");
+        note(ann, "c35Permits", shed, "Shed plan approved");
+        String wall = CaseServer.addCase("c35Permits", ann, "subject", "Wall");
+        for (String text : new String[] {"Wall plan filed", "Wall plan amended", "Wall plan approved"})
+        {
+            note(ann, "c35Permits", wall, text);
+        }
+        assertEquals(Arrays.asList("Wall: 2", "Shed: 2"), Arrays.stream(ACTIVITY.getCaseActivityHistory("c35Permits",
+            ann, 2, 2).getCommentContainerArray()).map(c -> c.getName() + ": " + c.getComments().size())
+            .collect(Collectors.toList()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zallador.sbpm.model.Case;
 import com.zallador.sbpm.model.CaseAction;
 import com.zallador.sbpm.model.CaseAttachment;
 import com.zallador.sbpm.model.CaseAttachmentList;
+import com.zallador.sbpm.model.CaseLookupQueryHolder;
 import com.zallador.sbpm.model.CaseProcess;
 import com.zallador.sbpm.model.CaseProcessList;
 import com.zallador.sbpm.model.CaseSearchQueryHolder;
@@ -123,6 +124,19 @@ class CaseInstanceTest
             "USER?fieldList=username&alt=json&sortBy=username&filter=username%20starts%20with%20%27c32%27")
             .getCaseLookupEntries().stream().map(e -> e.getCaseLookupFields().get("username"))
             .collect(Collectors.toList()));
+    }
+
+    @Test
+    void userLookupByANameWithAQuote() throws Exception
+    {
+        aa.addUser("c32dan", "Dan", "O'Brien", "dan@example.com");
+        CaseLookupQueryHolder lookup = new CaseLookupQueryHolder();
+        lookup.setLookupObjectId("USER");
+        lookup.setFieldList("username");
+        lookup.setFilterType("CONTAINS");
+        lookup.setFilter("O'Brien");
+        assertEquals(Arrays.asList("c32dan"), CASES.getlookupDetails(ann, lookup.getParsedUrl()).getCaseLookupEntries()
+            .stream().map(e -> e.getCaseLookupFields().get("username")).collect(Collectors.toList()));
     }
 
     @Test

@@ -91,6 +91,16 @@ class CaseListTest
     }
 
     @Test
+    void keywordPagesAndCountsTheFilteredCases() throws Exception
+    {
+        CaseList second = new CaseListProvider().listCasesPaged(ann, new CaseSearchQueryHolder(1, 2, false, "Broken"),
+            CLAIMS);
+        assertEquals(Arrays.asList("Broken window"), subjects(second));
+        assertEquals(1, second.getRecordCount());
+        assertEquals(2, second.getTotalRecords());
+    }
+
+    @Test
     void bulkAssignAnswersForEachRecordAndAnyOtherActionUnassigns() throws Exception
     {
         String bob = aa.addUser("c31bob", "Bob", "Bulk", "bob@example.com");

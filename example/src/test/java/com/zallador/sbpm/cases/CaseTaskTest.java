@@ -145,6 +145,7 @@ class CaseTaskTest
             ann, dry, new CaseSearchQueryHolder(10, 1, false, "18")).getActivityCommentsList()));
         assertEquals(Arrays.asList("Pump ordered"), texts(TASKS.getCaseTaskActivityComment(ann, dry,
             new CaseSearchQueryHolder(10, 1, false, "mine")).getActivityCommentsList()));
+        assertEquals(4, TASKS.getCaseTaskActivityComment(ann, dry, null).getActivityCommentsList().size());
     }
 
     private static void note(String user, String taskId, String text) throws Exception

@@ -163,42 +163,46 @@ public class AARestClient extends RestServiceClient {
 			
 			clientBuilder.withConfig(clientConfig);
 			client = clientBuilder.build();
-			WebTarget webResource = client.target(caseServerUrl + "/networking/rest/login/samlAssertion");
-			Response clientResponse = null;
+			try {
+				WebTarget webResource = client.target(caseServerUrl + "/networking/rest/login/samlAssertion");
+				Response clientResponse = null;
 						
-			clientResponse = webResource.request()
-					.post(Entity.xml(loginXMLInput.toString()));
+				clientResponse = webResource.request()
+						.post(Entity.xml(loginXMLInput.toString()));
 
-			if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
-				cookies = clientResponse.getCookies();
-				if (cookies == null || cookies.isEmpty()) {
+				if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
+					cookies = clientResponse.getCookies();
+					if (cookies == null || cookies.isEmpty()) {
+						throw new BCLocalizedException("SBPAPIE0000",
+								ProviderHelper.getUserLocale(user),
+								new String[] { uri.toString(),
+										"" + clientResponse.getStatus() });
+					}
+
+					MultivaluedMap<String, String> headers = clientResponse.getStringHeaders();
+					setUserInfoInSession(headers);
+
+					String responseString = (String) clientResponse.readEntity(String.class);
+					ObjectMapper mapper = new ObjectMapper();
+					try {
+						AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>() {
+						});
+
+						if (aaRecords.getData() != null) {
+							String userId = aaRecords.getData().toString();
+							SessionHelper.getUserSession().setAttribute("caseUserId", userId);
+						}
+					} catch (IOException ioe) {
+						throw new SbpmException(ioe);
+					}
+				} else {
 					throw new BCLocalizedException("SBPAPIE0000",
-							ProviderHelper.getUserLocale(user),
-							new String[] { uri.toString(),
+							ProviderHelper.getUserLocale(user), new String[] {
+									uri.toString(),
 									"" + clientResponse.getStatus() });
 				}
-
-				MultivaluedMap<String, String> headers = clientResponse.getStringHeaders();
-				setUserInfoInSession(headers);
-
-				String responseString = (String) clientResponse.readEntity(String.class);
-				ObjectMapper mapper = new ObjectMapper();
-				try {
-					AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>() {
-					});
-
-					if (aaRecords.getData() != null) {
-						String userId = aaRecords.getData().toString();
-						SessionHelper.getUserSession().setAttribute("caseUserId", userId);
-					}
-				} catch (IOException ioe) {
-					throw new SbpmException(ioe);
-				}
-			} else {
-				throw new BCLocalizedException("SBPAPIE0000",
-						ProviderHelper.getUserLocale(user), new String[] {
-								uri.toString(),
-								"" + clientResponse.getStatus() });
+			} finally {
+				client.close();
 			}
 		} else {
             throw new BCLocalizedException("SBPAPIE0000",
@@ -234,50 +238,54 @@ public class AARestClient extends RestServiceClient {
 			
 			clientBuilder.withConfig(clientConfig);
 			client = clientBuilder.build();
-			WebTarget webResource = client.target(caseServerUrl
-					+ "/networking/saml/ssoResponse");
-			
-			String tenantID;
 			try {
-
-				SAMLServiceProvider sP = SSOIDPConfiguration.getInstance()
-						.getSAMLServiceProvider(caseServerUrl);
-				tenantID = sP.getRelayState();
-			} catch (PortalException e) {
-				Debug.warn("Error in extracting registered ServiceProvider", e);
-				throw new SbpmException(e);
-			}
-
-			Debug.debug("AgileApps tenant ID:" + tenantID);
-			Response clientResponse = null;
-			MultivaluedMap<String, String> postData = new MultivaluedHashMap<>();
-
-			postData.add("SAMLResponse", samlResponse);
-			postData.add("RelayState", tenantID);
-			clientResponse = webResource.request().post(Entity.form(postData));
+				WebTarget webResource = client.target(caseServerUrl
+						+ "/networking/saml/ssoResponse");
 			
-			if (clientResponse.getStatus() == HTTP_RESPONSE_STATUS_CODE_REDIRECT
-					|| clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
+				String tenantID;
+				try {
 
-				cookies = clientResponse.getCookies();
-				if (cookies == null || cookies.isEmpty()) {
-					throw new BCLocalizedException("SBPAPIE0000",
-							ProviderHelper.getUserLocale(user),
-							new String[] { uri.toString(),
-									"" + clientResponse.getStatus() });
+					SAMLServiceProvider sP = SSOIDPConfiguration.getInstance()
+							.getSAMLServiceProvider(caseServerUrl);
+					tenantID = sP.getRelayState();
+				} catch (PortalException e) {
+					Debug.warn("Error in extracting registered ServiceProvider", e);
+					throw new SbpmException(e);
 				}
 
-				MultivaluedMap<String, String> headers = clientResponse.getStringHeaders();
-				setUserInfoInSession(headers);
-				SessionHelper.getUserSession().setAttribute("caseUserId", user);
+				Debug.debug("AgileApps tenant ID:" + tenantID);
+				Response clientResponse = null;
+				MultivaluedMap<String, String> postData = new MultivaluedHashMap<>();
 
-			} else {
+				postData.add("SAMLResponse", samlResponse);
+				postData.add("RelayState", tenantID);
+				clientResponse = webResource.request().post(Entity.form(postData));
+			
+				if (clientResponse.getStatus() == HTTP_RESPONSE_STATUS_CODE_REDIRECT
+						|| clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
 
-				throw new BCLocalizedException(
-						"SBPAPIE0000",
-						ProviderHelper.getUserLocale(user),
-						new String[] { uri.toString(),
-								String.valueOf(clientResponse.getStatus()) });
+					cookies = clientResponse.getCookies();
+					if (cookies == null || cookies.isEmpty()) {
+						throw new BCLocalizedException("SBPAPIE0000",
+								ProviderHelper.getUserLocale(user),
+								new String[] { uri.toString(),
+										"" + clientResponse.getStatus() });
+					}
+
+					MultivaluedMap<String, String> headers = clientResponse.getStringHeaders();
+					setUserInfoInSession(headers);
+					SessionHelper.getUserSession().setAttribute("caseUserId", user);
+
+				} else {
+
+					throw new BCLocalizedException(
+							"SBPAPIE0000",
+							ProviderHelper.getUserLocale(user),
+							new String[] { uri.toString(),
+									String.valueOf(clientResponse.getStatus()) });
+				}
+			} finally {
+				client.close();
 			}
 		} else {
             throw new BCLocalizedException("SBPAPIE0000",

@@ -75,20 +75,20 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 			}
 			// for all case records
 			else if(recordId == null && caseTypeId == null){
-				if(queryHolder.getKeyword() != null && !"".equals(queryHolder.getKeyword())){
+				if(queryHolder != null && queryHolder.getKeyword() != null && !"".equals(queryHolder.getKeyword())){
 					resourceUrl = aaServerUrl + CaseManagementConstants.getAllActivityStreamPagedByCategoryUrl(queryHolder.getKeyword(), pageNumber, queryHolder.getPageSize());
 				}
 				else{
-					resourceUrl = aaServerUrl + CaseManagementConstants.getAllActivityStreamPagedUrl(pageNumber, queryHolder.getPageSize());
+					resourceUrl = aaServerUrl + CaseManagementConstants.getAllActivityStreamPagedUrl(pageNumber, queryHolder != null ? queryHolder.getPageSize() : Integer.MAX_VALUE);
 				}
 			}
 			// for given case type id
 			else if(caseTypeId != null && recordId == null){
-				if(queryHolder.getKeyword() != null && !"".equals(queryHolder.getKeyword())){
+				if(queryHolder != null && queryHolder.getKeyword() != null && !"".equals(queryHolder.getKeyword())){
 					resourceUrl = aaServerUrl + CaseManagementConstants.getCaseTypeActivityStreamPagedByCategoryUrl(caseTypeId, queryHolder.getKeyword(), pageNumber, queryHolder.getPageSize());
 				}
 				else{
-					resourceUrl = aaServerUrl + CaseManagementConstants.getCaseTypeActivityStreamPagedUrl(caseTypeId, pageNumber, queryHolder.getPageSize());
+					resourceUrl = aaServerUrl + CaseManagementConstants.getCaseTypeActivityStreamPagedUrl(caseTypeId, pageNumber, queryHolder != null ? queryHolder.getPageSize() : Integer.MAX_VALUE);
 				}
 			}
 
@@ -315,7 +315,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 					break;
 				}
 			}else{
-				resourceUrl = aaServerUrl + CaseManagementConstants.getCaseRecordActivityStreamPagedUrl(caseTypeId, recordId, pageNumber, queryHolder.getPageSize());
+				resourceUrl = aaServerUrl + CaseManagementConstants.getCaseRecordActivityStreamPagedUrl(caseTypeId, recordId, pageNumber, queryHolder != null ? queryHolder.getPageSize() : Integer.MAX_VALUE);
 			}
 
 			Response clientResponse = RestServiceHandler.doGet(resourceUrl, userId, RestServiceHandler.SERVER_TYPE.AA,contentType);
@@ -389,8 +389,11 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 
 				oCommentsContainerMap = ActivityStreamUtil.populateCaseCommentsContainer(oUserId, oCaseActivityCommentList, cNumOfCaseInstances, cNumOfCommentsPerInstance);
 
-				if (ActivityStreamUtil.isCaseCommentsGrouped(oCommentsContainerMap, cNumOfCaseInstances, cNumOfCommentsPerInstance) || (oCaseActivityCommentList.size() <= oCaseSearchQueryHolder.getPageSize())){
+				if (ActivityStreamUtil.isCaseCommentsGrouped(oCommentsContainerMap, cNumOfCaseInstances, cNumOfCommentsPerInstance) || (oCaseActivityCommentList.size() < oCaseSearchQueryHolder.getPageSize())){
 					bExit = Boolean.TRUE;
+				} else {
+					// a full page and groups still open: fetch again with twice the page size
+					oCaseSearchQueryHolder.setPageSize(oCaseSearchQueryHolder.getPageSize() * 2);
 				}
 
 			} while (!bExit);

@@ -81,18 +81,18 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			MultivaluedMap<String, String> headers =  clientResponse.getStringHeaders();
 
 			String fileName = "";
-	        Pattern p = Pattern.compile("filename=.*");
+	        Pattern p = Pattern.compile("filename=[^;]*");
 	        Matcher m = p.matcher(headers.getFirst("Content-Disposition"));
 	        if (m.find()) 
 	        {
 	            fileName = m.group();
-	            fileName = fileName.replace("filename=", "");
+	            fileName = fileName.replace("filename=", "").replace("\"", "").trim();
 	        }
 	        
 			InputStream input = (InputStream) clientResponse.readEntity(InputStream.class);
 			
 			byte[] byteArrayResponse = ProviderHelper.convertToByteArray(input);
-			if(fileName == null){
+			if(fileName.isEmpty()){
 				throw new BCLocalizedException("SBPAPII0035", ProviderHelper.getUserLocale(userId));
 			}
 			outputFile = createFile(fileName,byteArrayResponse);

@@ -39,7 +39,9 @@ public class CaseListProvider implements ICaseListProvider {
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			String aaServerUrl = ProviderHelper.getCaseManagementServerUrl();
-			String finalUrl = aaServerUrl + CaseManagementConstants.getCaseListPagedUrl(caseId, queryHolder.getPageNum(), queryHolder.getPageSize());
+			// with a keyword all the cases are fetched, filtered, and the page is cut from the filtered ones
+			boolean byKeyword = queryHolder.getKeyword() != null && !queryHolder.getKeyword().equals("");
+			String finalUrl = aaServerUrl + CaseManagementConstants.getCaseListPagedUrl(caseId, byKeyword ? 1 : queryHolder.getPageNum(), byKeyword ? Integer.MAX_VALUE : queryHolder.getPageSize());
 			RestContentType contentType = new RestContentType();
 			contentType.setInputContentType(MediaType.APPLICATION_JSON);
 			contentType.setOutputContentType(MediaType.APPLICATION_JSON);
@@ -60,14 +62,18 @@ public class CaseListProvider implements ICaseListProvider {
 				caseList = mapper.readValue(caseListString, new TypeReference<List<Case>>() {});
 			}
 			if(queryHolder.getKeyword() != null && !queryHolder.getKeyword().equals("")) {
-				Collection<Case> filteredCaseList = new ArrayList<Case>();
+				List<Case> filteredCaseList = new ArrayList<Case>();
 				for(Case c : caseList) {
 					if((c.getSubject() != null && c.getSubject().contains(queryHolder.getKeyword())) || (c.getName() != null && c.getName().contains(queryHolder.getKeyword())) || (c.getId() != null && c.getId().contains(queryHolder.getKeyword()))) {
 						filteredCaseList.add(c);
 					}
 
 				}
-				return getCaseListAndCount(filteredCaseList,aaRecords);  
+				int from = Math.min(Math.max(queryHolder.getPageNum() - 1, 0) * queryHolder.getPageSize(), filteredCaseList.size());
+				CaseList filteredPage = getCaseListAndCount(new ArrayList<Case>(filteredCaseList.subList(from, Math.min(from + queryHolder.getPageSize(), filteredCaseList.size()))), aaRecords);
+				filteredPage.setTotalRecords(filteredCaseList.size());
+				filteredPage.setRecordCount(filteredPage.getCases().size());
+				return filteredPage;
 			}else{ //Return all cases
 				Collection<Case> allCases = new ArrayList<Case>();
 				if(caseList != null) {

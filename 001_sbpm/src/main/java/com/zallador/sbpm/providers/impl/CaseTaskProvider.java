@@ -168,7 +168,8 @@ public class CaseTaskProvider implements ICaseTaskProvider {
 				}
 				}
 				else{
-					finalUrl = aaServerUrl + CaseManagementConstants.getCaseTaskActivityCommentURL(caseTaskId,queryHolder.getPageNum(),queryHolder.getPageSize());
+					// without a query holder the first page holds all the comments
+					finalUrl = aaServerUrl + CaseManagementConstants.getCaseTaskActivityCommentURL(caseTaskId,queryHolder!=null ? queryHolder.getPageNum() : 1,queryHolder!=null ? queryHolder.getPageSize() : Integer.MAX_VALUE);
 				}
 				RestContentType contentType = new RestContentType();
 				contentType.setInputContentType("application/json");
