@@ -30,7 +30,7 @@ public class ActivityStreamUtil {
 		
 		int iPageSize = iNumOfContainers*iNumOfCommentsPerContainer;
 		if(oQuery != null) {
-			iPageSize = oQuery.getPageSize();
+			iPageSize = oQuery.getPageSize() * 2; // the page was full and the groups are still open: fetch a larger one
 			oQuery.setPageSize(iPageSize);
 		} else {
 			oQuery = new CaseSearchQueryHolder(iPageSize, DEFAULT_PAGE_NUM, false, strCategory);

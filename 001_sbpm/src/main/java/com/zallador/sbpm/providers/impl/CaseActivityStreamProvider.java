@@ -391,9 +391,6 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 
 				if (ActivityStreamUtil.isCaseCommentsGrouped(oCommentsContainerMap, cNumOfCaseInstances, cNumOfCommentsPerInstance) || (oCaseActivityCommentList.size() < oCaseSearchQueryHolder.getPageSize())){
 					bExit = Boolean.TRUE;
-				} else {
-					// a full page and groups still open: fetch again with twice the page size
-					oCaseSearchQueryHolder.setPageSize(oCaseSearchQueryHolder.getPageSize() * 2);
 				}
 
 			} while (!bExit);
