@@ -2,7 +2,6 @@ package com.zallador.sbpm.exceptions;
 
 import com.zallador.sbpm.constants.BCMessages;
 
-import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -65,15 +64,7 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String Locale, String[] params)
     {
-        try
-        {
-            ResourceBundle bundle = BCMessages.getbundle(Locale);
-            message = bundle == null ? key : MessageFormat.format(bundle.getString(key), (Object[]) params);
-        }
-        catch (MissingResourceException e)
-        {
-            message = key;
-        }
+        message = BCMessages.getLocalizedString(key, Locale, params);
     }
 
     /**
@@ -82,15 +73,7 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String Locale, String[] params, int responseStatusCode)
     {
-        try
-        {
-            ResourceBundle bundle = BCMessages.getbundle(Locale);
-            message = bundle == null ? key : MessageFormat.format(bundle.getString(key), (Object[]) params);
-        }
-        catch (MissingResourceException e)
-        {
-            message = key;
-        }
+        this(key, Locale, params);
         status = responseStatusCode;
     }
 

@@ -61,7 +61,7 @@ public class CaseListProvider implements ICaseListProvider {
 			}else { 
 				caseList = mapper.readValue(caseListString, new TypeReference<List<Case>>() {});
 			}
-			if(queryHolder.getKeyword() != null && !queryHolder.getKeyword().equals("")) {
+			if(byKeyword) {
 				List<Case> filteredCaseList = new ArrayList<Case>();
 				for(Case c : caseList) {
 					if((c.getSubject() != null && c.getSubject().contains(queryHolder.getKeyword())) || (c.getName() != null && c.getName().contains(queryHolder.getKeyword())) || (c.getId() != null && c.getId().contains(queryHolder.getKeyword()))) {

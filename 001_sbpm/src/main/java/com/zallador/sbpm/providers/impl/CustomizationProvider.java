@@ -107,17 +107,15 @@ public class CustomizationProvider implements ICustomizationProvider{
 					return null;
 				}
 				InputStream in = store.getInputStream(false);
-				byte[] b = new byte[(int) store.getLength()];
-				int bytesRead = 0, n;
-				while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
-					bytesRead += n;
+				byte[] b = ProviderHelper.convertToByteArray(in);
+				int bytesRead = b.length;
 				if (bytesRead == 0)
 					throw new BCLocalizedException("SBPAPII0035",
 							ProviderHelper.getUserLocale(userId));
 
 				in.close();
 
-				logo.setLogoImage(new String(b, 0, bytesRead));
+				logo.setLogoImage(new String(b));
 				logo.setMimeType(store.getMimeType());
 			}catch (IOException ie) {
                 throw new SbpmException(ie);

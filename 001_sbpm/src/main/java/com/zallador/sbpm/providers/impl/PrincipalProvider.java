@@ -301,16 +301,14 @@ public class PrincipalProvider implements IPrincipalProvider {
 			IContentStore store = getImageContent(profile.getProfilePicURI());
 
 			InputStream in = store.getInputStream(false);
-			byte b[] = new byte[(int) store.getLength()];
-			int bytesRead = 0, n;
-			while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
-				bytesRead += n;
+			byte b[] = ProviderHelper.convertToByteArray(in);
+			int bytesRead = b.length;
 			if (bytesRead == 0) {
 				throw new BCLocalizedException("SBPAPII0033",
 						ProviderHelper.getUserLocale(userId));
 			}
 			in.close();
-			profile.setProfilePic(new String(b, 0, bytesRead));
+			profile.setProfilePic(new String(b));
 			profile.setProfilePicMimeType(store.getMimeType());
 
 		} catch (PortalException pe) {
@@ -460,16 +458,14 @@ public class PrincipalProvider implements IPrincipalProvider {
 							ProviderHelper.getUserLocale(userId),new String[]{profilePicURI});
 				}
 				InputStream in = store.getInputStream(false);
-				byte b[] = new byte[(int) store.getLength()];
-				int bytesRead = 0, n;
-				while (bytesRead < b.length && (n = in.read(b, bytesRead, b.length - bytesRead)) > 0)
-					bytesRead += n;
+				byte b[] = ProviderHelper.convertToByteArray(in);
+				int bytesRead = b.length;
 				if (bytesRead == 0) {
 					throw new BCLocalizedException("SBPAPII0033",
 							ProviderHelper.getUserLocale(userId));
 				}
 				in.close();
-				returnValue.setPhoto(new String(b, 0, bytesRead));
+				returnValue.setPhoto(new String(b));
 				returnValue.setMimeType(store.getMimeType());
 				returnValue.setLen(store.getLength());
 			} catch (IOException ie) {
