@@ -63,7 +63,7 @@ public class TaskAudit {
                     s.add(de.toString());
                 }
             }
-        m_difference = (String[]) s.toArray(new String[0]);
+        m_difference = s.toArray(new String[0]);
         }
         this.difference = m_difference; 
     }
