@@ -85,8 +85,7 @@ public class TaskAudit {
     }
 
     public void initializeOperationType() {
-        String operationType = TaskProviderUtils.getTaskResource("com.webmethods.caf.task.audit.operation." + entry.getOperation());
-        this.setOperationType(operationType);
+        this.setOperationType(TaskProviderUtils.getTaskResource("com.webmethods.caf.task.audit.operation." + entry.getOperation()));
     }
 
     public void initializeOperationCode() {
