@@ -52,20 +52,20 @@ public class TaskAudit {
     }
 
     public void initializeDifference() {
-        String[] m_difference = null;
+        String[] differences = null;
         Map<?,?> props = entry.getProperties();
         if (props != null) {
-            List<String> s = new ArrayList<String>();
+            List<String> entries = new ArrayList<String>();
             DifferenceMap map = (DifferenceMap) props.get("difference");
             if (map != null) {
                 for (Iterator<?> i = map.iterator(); i.hasNext();) {
                     DifferenceEntry de = (DifferenceEntry) i.next();
-                    s.add(de.toString());
+                    entries.add(de.toString());
                 }
             }
-        m_difference = s.toArray(new String[0]);
+        differences = entries.toArray(new String[0]);
         }
-        this.difference = m_difference; 
+        this.difference = differences; 
     }
 
     public void initializeSource() {
