@@ -36,11 +36,11 @@ public class CommentsContainerList {
 		}
 	}
 	
-	public CommentsContainerList(TaskCommentsByTaskTypeList TaskCommentsByTaskTypeIdList) {
+	public CommentsContainerList(TaskCommentsByTaskTypeList taskCommentsByTaskTypeList) {
 		commentsContainerAll = new ArrayList<CommentsContainer>();
-		for (TaskCommentsByTaskTypeId taskCommentsAll : TaskCommentsByTaskTypeIdList
+		for (TaskCommentsByTaskTypeId taskCommentsByTaskTypeId : taskCommentsByTaskTypeList
 				.getTaskCommentsByTaskTypeId()) {
-			addCommentContainer(new CommentsContainer(taskCommentsAll));
+			addCommentContainer(new CommentsContainer(taskCommentsByTaskTypeId));
 		}
 	}
 
