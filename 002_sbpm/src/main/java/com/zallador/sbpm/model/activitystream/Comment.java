@@ -203,26 +203,26 @@ public class Comment {
 		this.profilePhoto = profilePhoto;
 	}
 
-	private String getUserIDFromURI(String UserURI) throws SbpmException {
+	private String getUserIDFromURI(String userURI) throws SbpmException {
 
 		String target = null;
 		IThingID userIThingID = null;
 		try {
 			userIThingID = (IThingID) PortalSystem.getPortalSystem()
-					.acquireURI(UserURI);
+					.acquireURI(userURI);
 
 			if (userIThingID instanceof ThingID) {
 				target = TaskHelper.principalName((ThingID) userIThingID);
 
 			} else {
 				if (target != null
-						|| TaskHelper.lookupUser(UserURI) == null) {
+						|| TaskHelper.lookupUser(userURI) == null) {
 					target = userIThingID.toString();
 
 				} else
 					// otherwise input looks like a valid ID so returned as it
 					// is.
-					return UserURI;
+					return userURI;
 			}
 
 		}
