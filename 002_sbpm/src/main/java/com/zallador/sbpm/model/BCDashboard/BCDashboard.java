@@ -82,8 +82,8 @@ public class BCDashboard implements Comparable<BCDashboard> {
 		return isInternal;
 	}
 
-	public void setIsInternal(Boolean intl) {
-		this.isInternal = intl;
+	public void setIsInternal(Boolean isInternal) {
+		this.isInternal = isInternal;
 	}
 
 	public AccessPermission getAccessPermission() {
@@ -98,8 +98,8 @@ public class BCDashboard implements Comparable<BCDashboard> {
 		return userAlias;
 	}
 
-	public void setUserAlias(List<String> ual) {
-		this.userAlias = ual;
+	public void setUserAlias(List<String> userAlias) {
+		this.userAlias = userAlias;
 	}
 
 	@Override
