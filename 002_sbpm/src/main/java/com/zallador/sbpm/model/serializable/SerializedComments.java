@@ -42,16 +42,16 @@ public class SerializedComments {
       setTimestamp(tc.getTimestamp());
   }
   
-  public SerializedComments(Comment tc) throws SbpmException {
-      setID(tc.getId());
-      setText(tc.getText());
-      setDisplayText(tc.getDisplayText());
-      setUserID(tc.getUserID());
-      setUserDisplayName(tc.getUserDisplayName());
-      setAttachments(tc.getAttachments());
-      setProfilePhoto(tc.getProfilePhoto());
-      this.setCurrentUserID(tc.getCurrentUserID());     
-      setTimestamp(tc.getTimestamp());
+  public SerializedComments(Comment comment) throws SbpmException {
+      setID(comment.getId());
+      setText(comment.getText());
+      setDisplayText(comment.getDisplayText());
+      setUserID(comment.getUserID());
+      setUserDisplayName(comment.getUserDisplayName());
+      setAttachments(comment.getAttachments());
+      setProfilePhoto(comment.getProfilePhoto());
+      this.setCurrentUserID(comment.getCurrentUserID());     
+      setTimestamp(comment.getTimestamp());
   }
 
 
@@ -70,9 +70,9 @@ public class SerializedComments {
       }
   }
   
-  public void setAttachments(Attachment[] ta) {
+  public void setAttachments(Attachment[] attachments) {
      
-            this.attachments = ta;
+            this.attachments = attachments;
     }
 
   public String getText() {
