@@ -625,77 +625,77 @@ public class TaskListProvider implements ITaskListProvider {
         if (!termName.equalsIgnoreCase("taskScheduleDate")) {
             switch (value) {
                 case "THIS_DAY":
-                    calendarEnd.set(6, calendarEnd.get(6) + 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, calendarEnd.get(Calendar.DAY_OF_YEAR) + 1);
                     break;
 
                 case "THIS_WEEK":
-                    calendarStart.set(7, calendarStart.getFirstDayOfWeek());
-                    calendarEnd.set(3, calendarEnd.get(3) + 1);
-                    calendarEnd.set(7, calendarEnd.getFirstDayOfWeek());
+                    calendarStart.set(Calendar.DAY_OF_WEEK, calendarStart.getFirstDayOfWeek());
+                    calendarEnd.set(Calendar.WEEK_OF_YEAR, calendarEnd.get(Calendar.WEEK_OF_YEAR) + 1);
+                    calendarEnd.set(Calendar.DAY_OF_WEEK, calendarEnd.getFirstDayOfWeek());
                     break;
 
                 case "THIS_MONTH":
-                    calendarStart.set(5, 1);
-                    calendarEnd.set(5, 1);
-                    calendarEnd.set(2, calendarEnd.get(2) + 1);
+                    calendarStart.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarEnd.set(Calendar.MONTH, calendarEnd.get(Calendar.MONTH) + 1);
                     break;
 
                 case "THIS_YEAR":
-                    calendarStart.set(6, 1);
-                    calendarEnd.set(6, 1);
-                    calendarEnd.set(1, calendarEnd.get(1) + 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarEnd.set(Calendar.YEAR, calendarEnd.get(Calendar.YEAR) + 1);
                     break;
 
                 case "PREVIOUS_DAY":
-                    calendarStart.set(6, calendarStart.get(6) - 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, calendarStart.get(Calendar.DAY_OF_YEAR) - 1);
                     break;
 
                 case "PREVIOUS_WEEK":
-                    calendarStart.set(3, calendarStart.get(3) - 1);
-                    calendarStart.set(7, calendarStart.getFirstDayOfWeek());
-                    calendarEnd.set(7, calendarEnd.getFirstDayOfWeek());
+                    calendarStart.set(Calendar.WEEK_OF_YEAR, calendarStart.get(Calendar.WEEK_OF_YEAR) - 1);
+                    calendarStart.set(Calendar.DAY_OF_WEEK, calendarStart.getFirstDayOfWeek());
+                    calendarEnd.set(Calendar.DAY_OF_WEEK, calendarEnd.getFirstDayOfWeek());
                     break;
 
                 case "PREVIOUS_MONTH":
-                    calendarStart.set(5, 1);
-                    calendarStart.set(2, calendarStart.get(2) - 1);
-                    calendarEnd.set(5, 1);
+                    calendarStart.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarStart.set(Calendar.MONTH, calendarStart.get(Calendar.MONTH) - 1);
+                    calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
                     break;
 
                 case "PREVIOUS_YEAR":
-                    calendarStart.set(6, 1);
-                    calendarStart.set(1, calendarStart.get(1) - 1);
-                    calendarEnd.set(6, 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarStart.set(Calendar.YEAR, calendarStart.get(Calendar.YEAR) - 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, 1);
                     break;
 
                 default:
                     break;
             }
-            calendarStart.set(11, 0);
-            calendarStart.set(12, 0);
-            calendarStart.set(13, 0);
-            calendarStart.set(14, 0);
-            calendarEnd.set(11, 0);
-            calendarEnd.set(12, 0);
-            calendarEnd.set(13, 0);
-            calendarEnd.set(14, -1);
+            calendarStart.set(Calendar.HOUR_OF_DAY, 0);
+            calendarStart.set(Calendar.MINUTE, 0);
+            calendarStart.set(Calendar.SECOND, 0);
+            calendarStart.set(Calendar.MILLISECOND, 0);
+            calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
+            calendarEnd.set(Calendar.MINUTE, 0);
+            calendarEnd.set(Calendar.SECOND, 0);
+            calendarEnd.set(Calendar.MILLISECOND, -1);
         } else {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             calendarStart = Calendar.getInstance();
             calendarEnd = Calendar.getInstance();
             try {
                 calendarStart.setTime(dateFormat.parse(value));
-                calendarStart.add(5, -10);
-                calendarStart.set(11, 0);
-                calendarStart.set(12, 0);
-                calendarStart.set(13, 0);
-                calendarStart.set(14, 0);
+                calendarStart.add(Calendar.DATE, -10);
+                calendarStart.set(Calendar.HOUR_OF_DAY, 0);
+                calendarStart.set(Calendar.MINUTE, 0);
+                calendarStart.set(Calendar.SECOND, 0);
+                calendarStart.set(Calendar.MILLISECOND, 0);
                 calendarEnd.setTime(dateFormat.parse(value));
-                calendarEnd.add(5, 45);
-                calendarEnd.set(11, 0);
-                calendarEnd.set(12, 0);
-                calendarEnd.set(13, 0);
-                calendarEnd.set(14, -1);
+                calendarEnd.add(Calendar.DATE, 45);
+                calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
+                calendarEnd.set(Calendar.MINUTE, 0);
+                calendarEnd.set(Calendar.SECOND, 0);
+                calendarEnd.set(Calendar.MILLISECOND, -1);
             } catch (Exception localException) {
             }
         }
