@@ -600,7 +600,7 @@ public class TaskListProvider implements ITaskListProvider {
                 if (fieldMap.get(param.getTermName()) != null) {
                     query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), param.getTermValue().toArray(new String[0]));
                 } else if (TaskSearchDateTypes.getTaskSearchDateTypes().contains(param.getTermName())) {
-                    String termValue = (param.getTermValue() == null ? null : (String) param.getTermValue().get(0));
+                    String termValue = (param.getTermValue() == null ? null : param.getTermValue().get(0));
                     if (param.getOperator().equals(">=")) {
                         final Date d2 = new Date(d.getTime() - Math.abs(Long.parseLong(termValue)));
                         termValue = String.valueOf(d2.getTime());
@@ -610,7 +610,7 @@ public class TaskListProvider implements ITaskListProvider {
                         setDateRange(termValue, query, param.getTermName());
                     }
                 } else {
-                    final String termValue = (param.getTermValue() == null ? null : (String) param.getTermValue().get(0));
+                    final String termValue = (param.getTermValue() == null ? null : param.getTermValue().get(0));
                     query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), termValue);
                 }
             } else {
