@@ -306,8 +306,7 @@ public class TaskListProvider implements ITaskListProvider {
         searchTermStatus.setTermValue(Arrays.asList(new String("active")));
         searchTerms.add(searchTermStatus);
         queryHolder.setSearchTerms(searchTerms);
-        final TaskList unacceptedTaskCount = _unAcceptedTasksCount(userId, queryHolder);
-        return unacceptedTaskCount;
+        return _unAcceptedTasksCount(userId, queryHolder);
     }
 
     public TaskList unAcceptedTasksListPaged(final String userId, final int from, final int to) throws SbpmException, BCLocalizedException {
@@ -324,8 +323,7 @@ public class TaskListProvider implements ITaskListProvider {
         searchTermStatus.setTermValue(Arrays.asList(new String("active")));
         searchTerms.add(searchTermStatus);
         queryHolder.setSearchTerms(searchTerms);
-        final TaskList listTasksPaged = _listUnacceptedTasksPaged(userId, queryHolder, from, to);
-        return listTasksPaged;
+        return _listUnacceptedTasksPaged(userId, queryHolder, from, to);
     }
 
     private TaskList _listUnacceptedTasksPaged(final String userId, final TaskSearchQueryHolder queryHolder, final int from, final int to) throws SbpmException {
