@@ -95,24 +95,24 @@ public class TaskListProvider implements ITaskListProvider {
         searchTerm.setTermValue(termValue);
         final List<SearchTerm> searchTerms = queryHolder.getSearchTerms();
         searchTerms.add(searchTerm);
-        final TaskList taskList1 = _listTasksPaged(userId, queryHolder);
+        final TaskList customTaskIDMatches = _listTasksPaged(userId, queryHolder);
         searchTerm.setTermName("taskID");
         termValue.clear();
         termValue.add(queryHolder.getKeyword());
         searchTerm.setTermValue(termValue);
-        final TaskList taskList2 = _listTasksPaged(userId, queryHolder);
+        final TaskList taskIDMatches = _listTasksPaged(userId, queryHolder);
         int totalRecords = 0;
         Collection<Task> tasks = Collections.emptySet();
-        if (taskList1.getTotalRecords() > 0 && !taskList1.getTasks().isEmpty()) {
-            totalRecords = taskList1.getTotalRecords();
-            tasks = taskList1.getTasks();
+        if (customTaskIDMatches.getTotalRecords() > 0 && !customTaskIDMatches.getTasks().isEmpty()) {
+            totalRecords = customTaskIDMatches.getTotalRecords();
+            tasks = customTaskIDMatches.getTasks();
         }
-        if (taskList2.getTotalRecords() > 0 && !taskList2.getTasks().isEmpty()) {
-            totalRecords += taskList2.getTotalRecords();
+        if (taskIDMatches.getTotalRecords() > 0 && !taskIDMatches.getTasks().isEmpty()) {
+            totalRecords += taskIDMatches.getTotalRecords();
             if (tasks.isEmpty()) {
-                tasks = taskList2.getTasks();
+                tasks = taskIDMatches.getTasks();
             } else {
-                tasks.addAll(taskList2.getTasks());
+                tasks.addAll(taskIDMatches.getTasks());
             }
         }
         final TaskList taskList = new TaskList();
@@ -516,10 +516,10 @@ public class TaskListProvider implements ITaskListProvider {
                 if(customSearchTerm != null) {
                     query.removeQueryTerm(query.findTerm(customSearchTerm.getTermName()));
                     query.addQueryTerm(new String[] { "taskID" }, ValidOperators.EQUALS.getOperator(), queryHolder.getKeyword());
-                    List<ITaskSearchRecord> tasks2 = ProviderHelper.getTaskBizPolicy().searchUserTasksPaged(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
+                    List<ITaskSearchRecord> taskIDTasks = ProviderHelper.getTaskBizPolicy().searchUserTasksPaged(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
                     totalCount += ProviderHelper.getTaskBizPolicy().searchUserTasksTotalCount(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
-                    if (tasks2 != null && !tasks2.isEmpty()) {
-                        allTasks.addAll(TaskUtil.copyTasks(tasks2, context));
+                    if (taskIDTasks != null && !taskIDTasks.isEmpty()) {
+                        allTasks.addAll(TaskUtil.copyTasks(taskIDTasks, context));
                     }
                 }
                 if (allTasks.isEmpty()) {
@@ -554,10 +554,10 @@ public class TaskListProvider implements ITaskListProvider {
                 if(customSearchTerm != null) {
                     query.removeQueryTerm(query.findTerm(customSearchTerm.getTermName()));
                     query.addQueryTerm(new String[] { "taskID" }, ValidOperators.EQUALS.getOperator(), queryHolder.getKeyword());
-                    List<ITaskSearchRecord> tasks2 = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(context, query, includeBusinessData);
+                    List<ITaskSearchRecord> taskIDTasks = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(context, query, includeBusinessData);
                     totalCount += ProviderHelper.getTaskBizPolicy().searchAllTasksTotalCount(context, query, includeBusinessData);
-                    if (tasks2 != null && !tasks2.isEmpty()) {
-                        allTasks.addAll(TaskUtil.copyTasks(tasks2, context));
+                    if (taskIDTasks != null && !taskIDTasks.isEmpty()) {
+                        allTasks.addAll(TaskUtil.copyTasks(taskIDTasks, context));
                     }
                 }
 
@@ -592,7 +592,7 @@ public class TaskListProvider implements ITaskListProvider {
         if (queryHolder.getSearchTerms() == null) {
             return;
         }
-        final Date d = new Date();
+        final Date now = new Date();
         for (SearchTerm param : queryHolder.getSearchTerms()) {
             if (ValidOperators.getValidOperators().contains(param.getOperator())) {
                 if (fieldMap.get(param.getTermName()) != null) {
@@ -600,10 +600,10 @@ public class TaskListProvider implements ITaskListProvider {
                 } else if (TaskSearchDateTypes.getTaskSearchDateTypes().contains(param.getTermName())) {
                     String termValue = (param.getTermValue() == null ? null : param.getTermValue().get(0));
                     if (param.getOperator().equals(">=")) {
-                        final Date d2 = new Date(d.getTime() - Math.abs(Long.parseLong(termValue)));
-                        termValue = String.valueOf(d2.getTime());
+                        final Date fromDate = new Date(now.getTime() - Math.abs(Long.parseLong(termValue)));
+                        termValue = String.valueOf(fromDate.getTime());
                         query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), termValue);
-                        query.addQueryTerm(new String[] { param.getTermName() }, "<=", String.valueOf(d.getTime()));
+                        query.addQueryTerm(new String[] { param.getTermName() }, "<=", String.valueOf(now.getTime()));
                     } else {
                         setDateRange(termValue, query, param.getTermName());
                     }
@@ -694,7 +694,7 @@ public class TaskListProvider implements ITaskListProvider {
                 calendarEnd.set(Calendar.MINUTE, 0);
                 calendarEnd.set(Calendar.SECOND, 0);
                 calendarEnd.set(Calendar.MILLISECOND, -1);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         query.addQueryTerm(new String[] { termName }, ">=", String.valueOf(calendarStart.getTimeInMillis()));
