@@ -255,7 +255,7 @@ public class TaskListProvider implements ITaskListProvider {
         return listTasksPaged(userId, savedSearchID, taskTypeID, 0, 0, queryHolder);
     }
 
-    public TaskList listUnAcceptedTasksPaged(final String userId, final int from, final int to) throws SbpmException, BCLocalizedException {
+    public TaskList listUnAcceptedTasksPaged(final String userId, final int pageNum, final int pageSize) throws SbpmException, BCLocalizedException {
         final TaskSearchQueryHolder queryHolder = new TaskSearchQueryHolder();
         queryHolder.setPageCountReq(true);
         queryHolder.setPageNum(1);
@@ -280,8 +280,8 @@ public class TaskListProvider implements ITaskListProvider {
                     }
                 }
                 Collection<Task> paginatedUnAcceptedTasks = new ArrayList<Task>();
-                int startIndex = (from - 1) * to;
-                int endIndex = from * to;
+                int startIndex = (pageNum - 1) * pageSize;
+                int endIndex = pageNum * pageSize;
                 startIndex = (startIndex > unAcceptedTasks.size()) ? unAcceptedTasks.size() : startIndex;
                 endIndex = (endIndex > unAcceptedTasks.size()) ? unAcceptedTasks.size() : endIndex;
                 paginatedUnAcceptedTasks=unAcceptedTasks.subList(startIndex, endIndex);
@@ -711,11 +711,11 @@ public class TaskListProvider implements ITaskListProvider {
         }
 
         public static List<String> getTaskSearchDateTypes() {
-            final List<String> oprs = new ArrayList<String>(values().length);
-            for (TaskSearchDateTypes opr : values()) {
-                oprs.add(opr.getName());
+            final List<String> names = new ArrayList<String>(values().length);
+            for (TaskSearchDateTypes dateType : values()) {
+                names.add(dateType.getName());
             }
-            return oprs;
+            return names;
         }
 
         private String getName() {
