@@ -369,8 +369,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             oBCDashboard.setDashboardInfo(json.toString());
             dashboardGroup.add(oBCDashboard);
 
-            Object parentThingIDObject = properties.get(PARENT_ID);
-            ThingID parentThingID = (ThingID) parentThingIDObject;
+            ThingID parentThingID = (ThingID) properties.get(PARENT_ID);
             dashboardGroup.setDbID(parentThingID.getThing().getDbID());
             String groupName = parentThingID.getThing().getName();
             String dashboardContainerName = String.valueOf(ProviderHelper.getIViewPropertiesMap((IThingID) PortalSystem.getPortalSystem().acquireURI(BC_WIDGET_DASHBOARD_CONTAINER), ProviderHelper.getAdminUserID()).get("name"));
@@ -512,8 +511,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
                             input.setGroupName("");
                         }
                         Map<?, ?> oPropertiesMap = ProviderHelper.getIViewPropertiesMap(oDashboardThing, userID);
-                        Object parentThingIDObject = oPropertiesMap.get(PARENT_ID);
-                        ThingID parentThingID = (ThingID) parentThingIDObject;
+                        ThingID parentThingID = (ThingID) oPropertiesMap.get(PARENT_ID);
                         String strOldGroupName = parentThingID.getThing().getName();
                         String dashboardContainerName = String.valueOf(ProviderHelper.getIViewPropertiesMap((IThingID) PortalSystem.getPortalSystem().acquireURI(BC_WIDGET_DASHBOARD_CONTAINER), ProviderHelper.getAdminUserID()).get("name"));
                         if (dashboardContainerName.equals(strOldGroupName)) {
@@ -641,8 +639,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             IThingID containerId = (IThingID) PortalSystem.getPortalSystem().acquireURI(alias);
             if (containerId == null) {
                 try {
-                    int parseInt = Integer.parseInt(alias);
-                    return this.getBCDashboard(parseInt, userID);
+                    return this.getBCDashboard(Integer.parseInt(alias), userID);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
