@@ -497,12 +497,12 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             throw new BCLocalizedException("SBPAPII0027", ProviderHelper.getUserLocale(userID));
         } else {
             ArrayList<BCDashboard> dashboards = (ArrayList<BCDashboard>) input.getDashboardList();
-            IMetaManager dashboardProvider = (IMetaManager) PortalSystem.getMetaProvider();
-            ThingService s = (ThingService) dashboardProvider.getDefaultContext().getThingService();
+            IMetaManager metaManager = (IMetaManager) PortalSystem.getMetaProvider();
+            ThingService thingService = (ThingService) metaManager.getDefaultContext().getThingService();
             for (BCDashboard dashboard : dashboards) {
                 String exceptionMessage = dashboard.getDbID() == null ? "dashboard" : String.valueOf(dashboard.getDbID());
                 if (dashboard.getDashboardInfo() != null && dashboard.getDashboardTitle() != null) {
-                    IThingID oDashboardThing = (IThingID) s.getThingIDFromDbID(dashboard.getDbID());
+                    IThingID oDashboardThing = (IThingID) thingService.getThingIDFromDbID(dashboard.getDbID());
                     IContext context = null;
                     try {
                         validateDashboardThingID(oDashboardThing, userID, 4);
@@ -868,8 +868,8 @@ public class BCDashboardProvider implements IBCDashboardProvider {
                         String strDashboard = processAppSpaceInfo((String) oPropertiesMap.get(strProperty));
                         ObjectUtil.setProperty(oBCDashBoard, strProperty, strDashboard);
                     } else if (eDashBoardProperties.DASHBOARDTYPES.getValue().equals(strProperty)) {
-                        String dashboards = (String) oPropertiesMap.get(strProperty);
-                        List<String> dashboardTypes = StringTools.getListFromCsv(dashboards);
+                        String strDashboardTypes = (String) oPropertiesMap.get(strProperty);
+                        List<String> dashboardTypes = StringTools.getListFromCsv(strDashboardTypes);
                         ObjectUtil.setProperty(oBCDashBoard, strProperty, dashboardTypes);
                     }// Localized titles
                     else if (eDashBoardProperties.NAMES.getValue().equals(strProperty)) {
