@@ -133,7 +133,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 				}
 			}
 			Debug.debug("principalList :" + principalList);
-			String[] userNames = (String[]) principalList
+			String[] userNames = principalList
 					.toArray(new String[principalList.size()]);
 			principalresp.setPrincipalList(userNames);
 			principalresp.setPrincipalListFullname(principalInfoList);
