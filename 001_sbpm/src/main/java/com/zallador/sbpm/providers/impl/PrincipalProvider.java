@@ -302,8 +302,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 
 			InputStream in = store.getInputStream(false);
 			byte b[] = ProviderHelper.convertToByteArray(in);
-			int bytesRead = b.length;
-			if (bytesRead == 0) {
+			if (b.length == 0) {
 				throw new BCLocalizedException("SBPAPII0033",
 						ProviderHelper.getUserLocale(userId));
 			}
@@ -459,8 +458,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 				}
 				InputStream in = store.getInputStream(false);
 				byte b[] = ProviderHelper.convertToByteArray(in);
-				int bytesRead = b.length;
-				if (bytesRead == 0) {
+				if (b.length == 0) {
 					throw new BCLocalizedException("SBPAPII0033",
 							ProviderHelper.getUserLocale(userId));
 				}
