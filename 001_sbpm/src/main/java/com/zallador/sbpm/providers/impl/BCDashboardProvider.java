@@ -369,8 +369,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             oBCDashboard.setDashboardInfo(json.toString());
             dashboardGroup.add(oBCDashboard);
 
-            Object parentThingIDObject = properties.get(PARENT_ID);
-            ThingID parentThingID = (ThingID) parentThingIDObject;
+            ThingID parentThingID = (ThingID) properties.get(PARENT_ID);
             dashboardGroup.setDbID(parentThingID.getThing().getDbID());
             String groupName = parentThingID.getThing().getName();
             String dashboardContainerName = String.valueOf(ProviderHelper.getIViewPropertiesMap((IThingID) PortalSystem.getPortalSystem().acquireURI(BC_WIDGET_DASHBOARD_CONTAINER), ProviderHelper.getAdminUserID()).get("name"));
@@ -498,12 +497,12 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             throw new BCLocalizedException("SBPAPII0027", ProviderHelper.getUserLocale(userID));
         } else {
             ArrayList<BCDashboard> dashboards = (ArrayList<BCDashboard>) input.getDashboardList();
-            IMetaManager dashboardProvider = (IMetaManager) PortalSystem.getMetaProvider();
-            ThingService s = (ThingService) dashboardProvider.getDefaultContext().getThingService();
+            IMetaManager metaManager = (IMetaManager) PortalSystem.getMetaProvider();
+            ThingService thingService = (ThingService) metaManager.getDefaultContext().getThingService();
             for (BCDashboard dashboard : dashboards) {
                 String exceptionMessage = dashboard.getDbID() == null ? "dashboard" : String.valueOf(dashboard.getDbID());
                 if (dashboard.getDashboardInfo() != null && dashboard.getDashboardTitle() != null) {
-                    IThingID oDashboardThing = (IThingID) s.getThingIDFromDbID(dashboard.getDbID());
+                    IThingID oDashboardThing = (IThingID) thingService.getThingIDFromDbID(dashboard.getDbID());
                     IContext context = null;
                     try {
                         validateDashboardThingID(oDashboardThing, userID, 4);
@@ -512,8 +511,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
                             input.setGroupName("");
                         }
                         Map<?, ?> oPropertiesMap = ProviderHelper.getIViewPropertiesMap(oDashboardThing, userID);
-                        Object parentThingIDObject = oPropertiesMap.get(PARENT_ID);
-                        ThingID parentThingID = (ThingID) parentThingIDObject;
+                        ThingID parentThingID = (ThingID) oPropertiesMap.get(PARENT_ID);
                         String strOldGroupName = parentThingID.getThing().getName();
                         String dashboardContainerName = String.valueOf(ProviderHelper.getIViewPropertiesMap((IThingID) PortalSystem.getPortalSystem().acquireURI(BC_WIDGET_DASHBOARD_CONTAINER), ProviderHelper.getAdminUserID()).get("name"));
                         if (dashboardContainerName.equals(strOldGroupName)) {
@@ -641,8 +639,7 @@ public class BCDashboardProvider implements IBCDashboardProvider {
             IThingID containerId = (IThingID) PortalSystem.getPortalSystem().acquireURI(alias);
             if (containerId == null) {
                 try {
-                    int parseInt = Integer.parseInt(alias);
-                    return this.getBCDashboard(parseInt, userID);
+                    return this.getBCDashboard(Integer.parseInt(alias), userID);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -871,8 +868,8 @@ public class BCDashboardProvider implements IBCDashboardProvider {
                         String strDashboard = processAppSpaceInfo((String) oPropertiesMap.get(strProperty));
                         ObjectUtil.setProperty(oBCDashBoard, strProperty, strDashboard);
                     } else if (eDashBoardProperties.DASHBOARDTYPES.getValue().equals(strProperty)) {
-                        String dashboards = (String) oPropertiesMap.get(strProperty);
-                        List<String> dashboardTypes = StringTools.getListFromCsv(dashboards);
+                        String strDashboardTypes = (String) oPropertiesMap.get(strProperty);
+                        List<String> dashboardTypes = StringTools.getListFromCsv(strDashboardTypes);
                         ObjectUtil.setProperty(oBCDashBoard, strProperty, dashboardTypes);
                     }// Localized titles
                     else if (eDashBoardProperties.NAMES.getValue().equals(strProperty)) {

@@ -133,7 +133,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 				}
 			}
 			Debug.debug("principalList :" + principalList);
-			String[] userNames = (String[]) principalList
+			String[] userNames = principalList
 					.toArray(new String[principalList.size()]);
 			principalresp.setPrincipalList(userNames);
 			principalresp.setPrincipalListFullname(principalInfoList);
@@ -302,8 +302,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 
 			InputStream in = store.getInputStream(false);
 			byte b[] = ProviderHelper.convertToByteArray(in);
-			int bytesRead = b.length;
-			if (bytesRead == 0) {
+			if (b.length == 0) {
 				throw new BCLocalizedException("SBPAPII0033",
 						ProviderHelper.getUserLocale(userId));
 			}
@@ -459,8 +458,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 				}
 				InputStream in = store.getInputStream(false);
 				byte b[] = ProviderHelper.convertToByteArray(in);
-				int bytesRead = b.length;
-				if (bytesRead == 0) {
+				if (b.length == 0) {
 					throw new BCLocalizedException("SBPAPII0033",
 							ProviderHelper.getUserLocale(userId));
 				}

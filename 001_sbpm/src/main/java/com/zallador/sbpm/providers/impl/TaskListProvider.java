@@ -95,24 +95,24 @@ public class TaskListProvider implements ITaskListProvider {
         searchTerm.setTermValue(termValue);
         final List<SearchTerm> searchTerms = queryHolder.getSearchTerms();
         searchTerms.add(searchTerm);
-        final TaskList taskList1 = _listTasksPaged(userId, queryHolder);
+        final TaskList customTaskIDMatches = _listTasksPaged(userId, queryHolder);
         searchTerm.setTermName("taskID");
         termValue.clear();
         termValue.add(queryHolder.getKeyword());
         searchTerm.setTermValue(termValue);
-        final TaskList taskList2 = _listTasksPaged(userId, queryHolder);
+        final TaskList taskIDMatches = _listTasksPaged(userId, queryHolder);
         int totalRecords = 0;
         Collection<Task> tasks = Collections.emptySet();
-        if (taskList1.getTotalRecords() > 0 && !taskList1.getTasks().isEmpty()) {
-            totalRecords = taskList1.getTotalRecords();
-            tasks = taskList1.getTasks();
+        if (customTaskIDMatches.getTotalRecords() > 0 && !customTaskIDMatches.getTasks().isEmpty()) {
+            totalRecords = customTaskIDMatches.getTotalRecords();
+            tasks = customTaskIDMatches.getTasks();
         }
-        if (taskList2.getTotalRecords() > 0 && !taskList2.getTasks().isEmpty()) {
-            totalRecords += taskList2.getTotalRecords();
+        if (taskIDMatches.getTotalRecords() > 0 && !taskIDMatches.getTasks().isEmpty()) {
+            totalRecords += taskIDMatches.getTotalRecords();
             if (tasks.isEmpty()) {
-                tasks = taskList2.getTasks();
+                tasks = taskIDMatches.getTasks();
             } else {
-                tasks.addAll(taskList2.getTasks());
+                tasks.addAll(taskIDMatches.getTasks());
             }
         }
         final TaskList taskList = new TaskList();
@@ -255,7 +255,7 @@ public class TaskListProvider implements ITaskListProvider {
         return listTasksPaged(userId, savedSearchID, taskTypeID, 0, 0, queryHolder);
     }
 
-    public TaskList listUnAcceptedTasksPaged(final String userId, final int from, final int to) throws SbpmException, BCLocalizedException {
+    public TaskList listUnAcceptedTasksPaged(final String userId, final int pageNum, final int pageSize) throws SbpmException, BCLocalizedException {
         final TaskSearchQueryHolder queryHolder = new TaskSearchQueryHolder();
         queryHolder.setPageCountReq(true);
         queryHolder.setPageNum(1);
@@ -280,8 +280,8 @@ public class TaskListProvider implements ITaskListProvider {
                     }
                 }
                 Collection<Task> paginatedUnAcceptedTasks = new ArrayList<Task>();
-                int startIndex = (from - 1) * to;
-                int endIndex = from * to;
+                int startIndex = (pageNum - 1) * pageSize;
+                int endIndex = pageNum * pageSize;
                 startIndex = (startIndex > unAcceptedTasks.size()) ? unAcceptedTasks.size() : startIndex;
                 endIndex = (endIndex > unAcceptedTasks.size()) ? unAcceptedTasks.size() : endIndex;
                 paginatedUnAcceptedTasks=unAcceptedTasks.subList(startIndex, endIndex);
@@ -306,8 +306,7 @@ public class TaskListProvider implements ITaskListProvider {
         searchTermStatus.setTermValue(Arrays.asList(new String("active")));
         searchTerms.add(searchTermStatus);
         queryHolder.setSearchTerms(searchTerms);
-        final TaskList unacceptedTaskCount = _unAcceptedTasksCount(userId, queryHolder);
-        return unacceptedTaskCount;
+        return _unAcceptedTasksCount(userId, queryHolder);
     }
 
     public TaskList unAcceptedTasksListPaged(final String userId, final int from, final int to) throws SbpmException, BCLocalizedException {
@@ -324,8 +323,7 @@ public class TaskListProvider implements ITaskListProvider {
         searchTermStatus.setTermValue(Arrays.asList(new String("active")));
         searchTerms.add(searchTermStatus);
         queryHolder.setSearchTerms(searchTerms);
-        final TaskList listTasksPaged = _listUnacceptedTasksPaged(userId, queryHolder, from, to);
-        return listTasksPaged;
+        return _listUnacceptedTasksPaged(userId, queryHolder, from, to);
     }
 
     private TaskList _listUnacceptedTasksPaged(final String userId, final TaskSearchQueryHolder queryHolder, final int from, final int to) throws SbpmException {
@@ -518,10 +516,10 @@ public class TaskListProvider implements ITaskListProvider {
                 if(customSearchTerm != null) {
                     query.removeQueryTerm(query.findTerm(customSearchTerm.getTermName()));
                     query.addQueryTerm(new String[] { "taskID" }, ValidOperators.EQUALS.getOperator(), queryHolder.getKeyword());
-                    List<ITaskSearchRecord> tasks2 = ProviderHelper.getTaskBizPolicy().searchUserTasksPaged(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
+                    List<ITaskSearchRecord> taskIDTasks = ProviderHelper.getTaskBizPolicy().searchUserTasksPaged(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
                     totalCount += ProviderHelper.getTaskBizPolicy().searchUserTasksTotalCount(context, ProviderHelper.getCurrentUserURI(userId), query, includeBusinessData);
-                    if (tasks2 != null && !tasks2.isEmpty()) {
-                        allTasks.addAll(TaskUtil.copyTasks(tasks2, context));
+                    if (taskIDTasks != null && !taskIDTasks.isEmpty()) {
+                        allTasks.addAll(TaskUtil.copyTasks(taskIDTasks, context));
                     }
                 }
                 if (allTasks.isEmpty()) {
@@ -556,10 +554,10 @@ public class TaskListProvider implements ITaskListProvider {
                 if(customSearchTerm != null) {
                     query.removeQueryTerm(query.findTerm(customSearchTerm.getTermName()));
                     query.addQueryTerm(new String[] { "taskID" }, ValidOperators.EQUALS.getOperator(), queryHolder.getKeyword());
-                    List<ITaskSearchRecord> tasks2 = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(context, query, includeBusinessData);
+                    List<ITaskSearchRecord> taskIDTasks = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(context, query, includeBusinessData);
                     totalCount += ProviderHelper.getTaskBizPolicy().searchAllTasksTotalCount(context, query, includeBusinessData);
-                    if (tasks2 != null && !tasks2.isEmpty()) {
-                        allTasks.addAll(TaskUtil.copyTasks(tasks2, context));
+                    if (taskIDTasks != null && !taskIDTasks.isEmpty()) {
+                        allTasks.addAll(TaskUtil.copyTasks(taskIDTasks, context));
                     }
                 }
 
@@ -594,23 +592,23 @@ public class TaskListProvider implements ITaskListProvider {
         if (queryHolder.getSearchTerms() == null) {
             return;
         }
-        final Date d = new Date();
+        final Date now = new Date();
         for (SearchTerm param : queryHolder.getSearchTerms()) {
             if (ValidOperators.getValidOperators().contains(param.getOperator())) {
                 if (fieldMap.get(param.getTermName()) != null) {
                     query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), param.getTermValue().toArray(new String[0]));
                 } else if (TaskSearchDateTypes.getTaskSearchDateTypes().contains(param.getTermName())) {
-                    String termValue = (param.getTermValue() == null ? null : (String) param.getTermValue().get(0));
+                    String termValue = (param.getTermValue() == null ? null : param.getTermValue().get(0));
                     if (param.getOperator().equals(">=")) {
-                        final Date d2 = new Date(d.getTime() - Math.abs(Long.parseLong(termValue)));
-                        termValue = String.valueOf(d2.getTime());
+                        final Date fromDate = new Date(now.getTime() - Math.abs(Long.parseLong(termValue)));
+                        termValue = String.valueOf(fromDate.getTime());
                         query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), termValue);
-                        query.addQueryTerm(new String[] { param.getTermName() }, "<=", String.valueOf(d.getTime()));
+                        query.addQueryTerm(new String[] { param.getTermName() }, "<=", String.valueOf(now.getTime()));
                     } else {
                         setDateRange(termValue, query, param.getTermName());
                     }
                 } else {
-                    final String termValue = (param.getTermValue() == null ? null : (String) param.getTermValue().get(0));
+                    final String termValue = (param.getTermValue() == null ? null : param.getTermValue().get(0));
                     query.addQueryTerm(new String[] { param.getTermName() }, param.getOperator(), termValue);
                 }
             } else {
@@ -625,78 +623,78 @@ public class TaskListProvider implements ITaskListProvider {
         if (!termName.equalsIgnoreCase("taskScheduleDate")) {
             switch (value) {
                 case "THIS_DAY":
-                    calendarEnd.set(6, calendarEnd.get(6) + 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, calendarEnd.get(Calendar.DAY_OF_YEAR) + 1);
                     break;
 
                 case "THIS_WEEK":
-                    calendarStart.set(7, calendarStart.getFirstDayOfWeek());
-                    calendarEnd.set(3, calendarEnd.get(3) + 1);
-                    calendarEnd.set(7, calendarEnd.getFirstDayOfWeek());
+                    calendarStart.set(Calendar.DAY_OF_WEEK, calendarStart.getFirstDayOfWeek());
+                    calendarEnd.set(Calendar.WEEK_OF_YEAR, calendarEnd.get(Calendar.WEEK_OF_YEAR) + 1);
+                    calendarEnd.set(Calendar.DAY_OF_WEEK, calendarEnd.getFirstDayOfWeek());
                     break;
 
                 case "THIS_MONTH":
-                    calendarStart.set(5, 1);
-                    calendarEnd.set(5, 1);
-                    calendarEnd.set(2, calendarEnd.get(2) + 1);
+                    calendarStart.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarEnd.set(Calendar.MONTH, calendarEnd.get(Calendar.MONTH) + 1);
                     break;
 
                 case "THIS_YEAR":
-                    calendarStart.set(6, 1);
-                    calendarEnd.set(6, 1);
-                    calendarEnd.set(1, calendarEnd.get(1) + 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarEnd.set(Calendar.YEAR, calendarEnd.get(Calendar.YEAR) + 1);
                     break;
 
                 case "PREVIOUS_DAY":
-                    calendarStart.set(6, calendarStart.get(6) - 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, calendarStart.get(Calendar.DAY_OF_YEAR) - 1);
                     break;
 
                 case "PREVIOUS_WEEK":
-                    calendarStart.set(3, calendarStart.get(3) - 1);
-                    calendarStart.set(7, calendarStart.getFirstDayOfWeek());
-                    calendarEnd.set(7, calendarEnd.getFirstDayOfWeek());
+                    calendarStart.set(Calendar.WEEK_OF_YEAR, calendarStart.get(Calendar.WEEK_OF_YEAR) - 1);
+                    calendarStart.set(Calendar.DAY_OF_WEEK, calendarStart.getFirstDayOfWeek());
+                    calendarEnd.set(Calendar.DAY_OF_WEEK, calendarEnd.getFirstDayOfWeek());
                     break;
 
                 case "PREVIOUS_MONTH":
-                    calendarStart.set(5, 1);
-                    calendarStart.set(2, calendarStart.get(2) - 1);
-                    calendarEnd.set(5, 1);
+                    calendarStart.set(Calendar.DAY_OF_MONTH, 1);
+                    calendarStart.set(Calendar.MONTH, calendarStart.get(Calendar.MONTH) - 1);
+                    calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
                     break;
 
                 case "PREVIOUS_YEAR":
-                    calendarStart.set(6, 1);
-                    calendarStart.set(1, calendarStart.get(1) - 1);
-                    calendarEnd.set(6, 1);
+                    calendarStart.set(Calendar.DAY_OF_YEAR, 1);
+                    calendarStart.set(Calendar.YEAR, calendarStart.get(Calendar.YEAR) - 1);
+                    calendarEnd.set(Calendar.DAY_OF_YEAR, 1);
                     break;
 
                 default:
                     break;
             }
-            calendarStart.set(11, 0);
-            calendarStart.set(12, 0);
-            calendarStart.set(13, 0);
-            calendarStart.set(14, 0);
-            calendarEnd.set(11, 0);
-            calendarEnd.set(12, 0);
-            calendarEnd.set(13, 0);
-            calendarEnd.set(14, -1);
+            calendarStart.set(Calendar.HOUR_OF_DAY, 0);
+            calendarStart.set(Calendar.MINUTE, 0);
+            calendarStart.set(Calendar.SECOND, 0);
+            calendarStart.set(Calendar.MILLISECOND, 0);
+            calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
+            calendarEnd.set(Calendar.MINUTE, 0);
+            calendarEnd.set(Calendar.SECOND, 0);
+            calendarEnd.set(Calendar.MILLISECOND, -1);
         } else {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             calendarStart = Calendar.getInstance();
             calendarEnd = Calendar.getInstance();
             try {
                 calendarStart.setTime(dateFormat.parse(value));
-                calendarStart.add(5, -10);
-                calendarStart.set(11, 0);
-                calendarStart.set(12, 0);
-                calendarStart.set(13, 0);
-                calendarStart.set(14, 0);
+                calendarStart.add(Calendar.DATE, -10);
+                calendarStart.set(Calendar.HOUR_OF_DAY, 0);
+                calendarStart.set(Calendar.MINUTE, 0);
+                calendarStart.set(Calendar.SECOND, 0);
+                calendarStart.set(Calendar.MILLISECOND, 0);
                 calendarEnd.setTime(dateFormat.parse(value));
-                calendarEnd.add(5, 45);
-                calendarEnd.set(11, 0);
-                calendarEnd.set(12, 0);
-                calendarEnd.set(13, 0);
-                calendarEnd.set(14, -1);
-            } catch (Exception localException) {
+                calendarEnd.add(Calendar.DATE, 45);
+                calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
+                calendarEnd.set(Calendar.MINUTE, 0);
+                calendarEnd.set(Calendar.SECOND, 0);
+                calendarEnd.set(Calendar.MILLISECOND, -1);
+            } catch (Exception e) {
             }
         }
         query.addQueryTerm(new String[] { termName }, ">=", String.valueOf(calendarStart.getTimeInMillis()));
@@ -713,11 +711,11 @@ public class TaskListProvider implements ITaskListProvider {
         }
 
         public static List<String> getTaskSearchDateTypes() {
-            final List<String> oprs = new ArrayList<String>(values().length);
-            for (TaskSearchDateTypes opr : values()) {
-                oprs.add(opr.getName());
+            final List<String> names = new ArrayList<String>(values().length);
+            for (TaskSearchDateTypes dateType : values()) {
+                names.add(dateType.getName());
             }
-            return oprs;
+            return names;
         }
 
         private String getName() {
