@@ -182,7 +182,7 @@ public class AARestClient extends RestServiceClient {
 					MultivaluedMap<String, String> headers = clientResponse.getStringHeaders();
 					setUserInfoInSession(headers);
 
-					String responseString = (String) clientResponse.readEntity(String.class);
+					String responseString = clientResponse.readEntity(String.class);
 					ObjectMapper mapper = new ObjectMapper();
 					try {
 						AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>() {

@@ -118,7 +118,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 				caseCommentList = new ArrayList<CaseActivityComment>();
 				caseCommentList.add(caseComment);
 			}else{
-				caseCommentList = (Collection<CaseActivityComment>) mapper.readValue(caseCommentsString, new TypeReference<List<CaseActivityComment>>(){});
+				caseCommentList = mapper.readValue(caseCommentsString, new TypeReference<List<CaseActivityComment>>(){});
 				for(CaseActivityComment caseComment : caseCommentList){
 					setFormattedDateInComment(userId, caseComment);
 					setDefaultProfilePhotoInComment(caseComment);
@@ -155,7 +155,7 @@ public class CaseActivityStreamProvider implements ICaseActivityStreamProvider {
 					caseCommentList.add(caseComment);	
 				}else{ 
 
-					caseCommentList = (Collection<CaseActivityComment>) mapper.readValue(caseCommentsString,
+					caseCommentList = mapper.readValue(caseCommentsString,
 							new TypeReference<List<CaseActivityComment>>(){});
 					for(CaseActivityComment caseComment : caseCommentList){
 						setFormattedDateInComment(userId, caseComment);

@@ -208,7 +208,7 @@ public class GuidanceProvider
         contentType.setOutputContentType("application/json");
         Response clientResponse = RestServiceHandler.doGet(teURL + "/bc/guidance/" + taskID, userId,
                 RestServiceHandler.SERVER_TYPE.IS, contentType);
-        GuidanceList guidanceList = (GuidanceList) clientResponse.readEntity(GuidanceList.class);
+        GuidanceList guidanceList = clientResponse.readEntity(GuidanceList.class);
         return guidanceList;
     }
 

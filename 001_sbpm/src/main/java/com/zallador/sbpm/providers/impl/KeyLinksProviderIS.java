@@ -415,7 +415,7 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
 									rootName)) ? "My Inbox" : "";
 			
 			try{
-				s.setSearchTerms(ProviderHelper.convertQueryStringToSearchTerms((String) String.valueOf(savedSearchPropertiesMap
+				s.setSearchTerms(ProviderHelper.convertQueryStringToSearchTerms(String.valueOf(savedSearchPropertiesMap
 					.get("searchTerms")), requestFrom)); 
 			} catch (Exception e) {
 			e.printStackTrace();

@@ -46,10 +46,10 @@ public class RestServiceHandler {
         ecpRestClient = new ECPRestClient();
         aaRestClient = new AARestClient();
         mwsRestClient = new MWSRestClient();
-        ((AARestClient) aaRestClient).setFactory(portalArtifactFactory);
-        ((ISRestClient) isRestClient).setFactory(portalArtifactFactory);
-        ((ECPRestClient) ecpRestClient).setFactory(portalArtifactFactory);
-        ((MWSRestClient) mwsRestClient).setFactory(portalArtifactFactory);
+        aaRestClient.setFactory(portalArtifactFactory);
+        isRestClient.setFactory(portalArtifactFactory);
+        ecpRestClient.setFactory(portalArtifactFactory);
+        mwsRestClient.setFactory(portalArtifactFactory);
         ClientBuilder clientBuilder = ClientBuilder.newBuilder();
         clientBuilder.withConfig(clientConfig);
         client = clientBuilder.build();

@@ -217,7 +217,7 @@ public class SavedSearchProvider implements ISaveSearchProvider {
 				for (String principalName : searchTerm.getTermValue()) {
 					userModel = new UserModel();
 					userModel.setPrincipalID(principalName);
-					((ArrayList) principalProviders).add(userModel);
+					principalProviders.add(userModel);
 				}
 				principalModelList = new PrincipalModelList(principalProviders);
 				value = principalModelList;
@@ -285,7 +285,7 @@ public class SavedSearchProvider implements ISaveSearchProvider {
 				for (String principalName : searchTerm.getTermValue()) {
 					userModel = new UserModel();
 					userModel.setPrincipalID(principalName);
-					((ArrayList) principalProviders).add(userModel);
+					principalProviders.add(userModel);
 				}
 				principalModelList = new PrincipalModelList(principalProviders);
 				dynamicTerm.setFieldValue(principalModelList);

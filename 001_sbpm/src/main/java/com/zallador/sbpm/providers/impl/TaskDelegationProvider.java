@@ -101,7 +101,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 					if (!isDelegated(context,taskID,userId)) {
 						String message = BCMessages.getLocalizedString("SBPAPII0025" ,ProviderHelper.getUserLocale(userId),new String[]{taskID});
 						failureList.add(message);
-						Debug.debug(message.toString());
+						Debug.debug(message);
 						continue;	
 					}						
 					String fromUserID = null;
@@ -214,7 +214,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 			List<DelegateTask> delegateTaskList = new ArrayList<DelegateTask>();
 			
 			for (int i = 0; i < rulesList.size(); i++) {
-				IRule rule = (IRule) rulesList.get(i);
+				IRule rule = rulesList.get(i);
 				Map attributes = rule.getAttributes();
 				DelegateTask delegateTask = new DelegateTask();
 
@@ -238,7 +238,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 			}
 			scheduleDelegationList.setDelegatetasks(delegateTaskList);
 
-			scheduleDelegationList.setTotalRecords((int) delegateTaskList
+			scheduleDelegationList.setTotalRecords(delegateTaskList
 					.size());
 
 			return scheduleDelegationList;
@@ -347,9 +347,9 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 				for (int ix = 0; ix < fromUserID.length; ix++) {
 					delegateMap.put(fromUserID[ix], toUserID[Math.min(ix, toUserID.length - 1)]);
 				}
-				delegateFrom = (String[]) delegateMap.keySet().toArray(
+				delegateFrom = delegateMap.keySet().toArray(
 						delegateFrom);
-				delegateTo = (String[]) delegateMap.values().toArray(delegateTo);
+				delegateTo = delegateMap.values().toArray(delegateTo);
 			}
 		}
 		Map<String, String[]> properties = new HashMap<String, String[]>();
@@ -377,8 +377,8 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 			String[] delegatedToArray = new String[0];
 			String[] delegatedFromArray = new String[0];
 
-			delegatedToArray = (String[]) delegationMap.keySet().toArray(delegatedToArray);
-			delegatedFromArray = (String[]) delegationMap.values().toArray(delegatedFromArray);
+			delegatedToArray = delegationMap.keySet().toArray(delegatedToArray);
+			delegatedFromArray = delegationMap.values().toArray(delegatedFromArray);
 
 			result = delegateTaskImpl(context, taskID, delegatedToArray,delegatedFromArray, true);
 		}
