@@ -208,8 +208,7 @@ public class GuidanceProvider
         contentType.setOutputContentType("application/json");
         Response clientResponse = RestServiceHandler.doGet(teURL + "/bc/guidance/" + taskID, userId,
                 RestServiceHandler.SERVER_TYPE.IS, contentType);
-        GuidanceList guidanceList = clientResponse.readEntity(GuidanceList.class);
-        return guidanceList;
+        return clientResponse.readEntity(GuidanceList.class);
     }
 
     public GuidanceList listRecommndedExpertsByTaskId(String taskID, int startIndex, int endIndex, String tagList)

@@ -405,9 +405,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	public static String createDelegationRuleXML(String taskTypeID,String fromPrincipalID, String toPrincipalID, String startDate,String endDate) {
 		// now create a rule, its values escaped as XML
 		HTMLEncoder encoder = HTMLEncoder.encoder();
-		String delegationRuleXML = String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
-
-		return delegationRuleXML;
+		return String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
 	}
 
 	protected static IContainerMechanics getContainerMechanics(IThingID folderID) throws PortalException {
@@ -439,7 +437,6 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	}
 	
 	private String htmlEncode(String inputString) {
-		String encodedString = HTMLEncoder.encoder().encode(inputString);
-		return encodedString;
+		return HTMLEncoder.encoder().encode(inputString);
 	}
 }
