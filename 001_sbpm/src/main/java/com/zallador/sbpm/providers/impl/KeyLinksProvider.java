@@ -246,9 +246,9 @@ public class KeyLinksProvider implements IKeyLinksProvider {
 		
 		private String folderName;
 		
-		private OOBInboxes( String verb ) 
+		private OOBInboxes( String folderName ) 
 		{
-			folderName = verb;
+			this.folderName = folderName;
 		}
 		
 		public String getFolderName() 

@@ -265,8 +265,8 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
 
 	        private String folderName;
 
-	        OOBInboxes(String verb) {
-	            this.folderName = verb;
+	        OOBInboxes(String folderName) {
+	            this.folderName = folderName;
 	        }
 
 	        public String getFolderName() {
