@@ -374,13 +374,13 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 				throw new BCLocalizedException("SBPAPIE0017",ProviderHelper.getUserLocale(fromUserID));
 			}
 			delegationMap.remove(fromUserID);
-			String[] delegatedToArray = new String[0];
 			String[] delegatedFromArray = new String[0];
+			String[] delegatedToArray = new String[0];
 
-			delegatedToArray = delegationMap.keySet().toArray(delegatedToArray);
-			delegatedFromArray = delegationMap.values().toArray(delegatedFromArray);
+			delegatedFromArray = delegationMap.keySet().toArray(delegatedFromArray);
+			delegatedToArray = delegationMap.values().toArray(delegatedToArray);
 
-			result = delegateTaskImpl(context, taskID, delegatedToArray,delegatedFromArray, true);
+			result = delegateTaskImpl(context, taskID, delegatedFromArray,delegatedToArray, true);
 		}
 		return result;
 	}
