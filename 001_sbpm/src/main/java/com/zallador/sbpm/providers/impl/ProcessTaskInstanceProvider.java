@@ -260,10 +260,10 @@ public class ProcessTaskInstanceProvider implements IProcessTaskInstanceProvider
 					ProviderHelper.getUserLocale(userID));
 		}
 
-		ObjectMapper map = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 
 		try {
-			String postData = new StringBuilder().append("{\"instanceSearchQuery\":").append(map.writeValueAsString(pi)).append("}").toString();
+			String postData = new StringBuilder().append("{\"instanceSearchQuery\":").append(mapper.writeValueAsString(pi)).append("}").toString();
 
 			String dataFromIS = "{\"instances\":[]}";
 
@@ -410,12 +410,12 @@ public class ProcessTaskInstanceProvider implements IProcessTaskInstanceProvider
 					ProviderHelper.getUserLocale(userID));
 		}
 
-		String string = "";
+		String result = "";
 
 		try {
-			ObjectMapper map = new ObjectMapper();
-			String postData = new StringBuilder().append("{\"userTaskPriorityData\":{\"ProcessInstanceID\":").append(map.writeValueAsString(String.valueOf(processInstanceID)))
-			.append(",\"Priority\":").append(map.writeValueAsString(String.valueOf(priority)))
+			ObjectMapper mapper = new ObjectMapper();
+			String postData = new StringBuilder().append("{\"userTaskPriorityData\":{\"ProcessInstanceID\":").append(mapper.writeValueAsString(String.valueOf(processInstanceID)))
+			.append(",\"Priority\":").append(mapper.writeValueAsString(String.valueOf(priority)))
 			.append("}}").toString();
 			String dataFromIS = "";
 
@@ -424,14 +424,14 @@ public class ProcessTaskInstanceProvider implements IProcessTaskInstanceProvider
 					"/rest/rs/monitor/process/changeUserTaskPriority", userID,postData);
 			}
 
-			string = dataFromIS;
+			result = dataFromIS;
 		} catch (Exception e) {
 
 			e.printStackTrace();
 			throw new SbpmException(e);
 		}
 
-		return string;
+		return result;
 	}
 
 }
