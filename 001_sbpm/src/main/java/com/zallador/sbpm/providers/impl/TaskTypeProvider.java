@@ -95,9 +95,9 @@ public class TaskTypeProvider implements ITaskTypeProvider {
 					
 					for (int k = 0; k < collaborationTasks.length; k++) {
 						
-						IURI collabURIs= collaborationTasks[k];
+						IURI collabURI= collaborationTasks[k];
 						ITaskDefinition collaborationTaskDefinition = ProviderHelper
-								.getTaskDefinition(collabURIs);
+								.getTaskDefinition(collabURI);
 
 						allowedCollaborationTasks[k] = new TaskType.CollaborationTasks();
 						allowedCollaborationTasks[k]
@@ -310,10 +310,10 @@ public class TaskTypeProvider implements ITaskTypeProvider {
 			TaskType.CollaborationTasks[] allowedCollaborationTasks = new TaskType.CollaborationTasks[collaborationTasks.length];
 
 			for (int k = 0; k < collaborationTasks.length; k++) {
-				IURI collabURIs= collaborationTasks[k];
+				IURI collabURI= collaborationTasks[k];
 
 				ITaskDefinition collaborationTaskDefinition = ProviderHelper
-						.getTaskDefinition(collabURIs);
+						.getTaskDefinition(collabURI);
 				
 				allowedCollaborationTasks[k] = new TaskType.CollaborationTasks();
 				allowedCollaborationTasks[k]
@@ -347,8 +347,8 @@ public class TaskTypeProvider implements ITaskTypeProvider {
 		for(TaskType taskType : taskTypeList){			
 			String taskTypeId  	=	taskType.getTaskTypeID();
 			String taskTypeName	=	taskType.getTaskTypeName()+"#"+taskType.getTaskAppName();
-			boolean flag = ECP_BC_syncUp_util.createTaskType(taskTypeId, taskTypeName,user);
-			if(!flag) failureCount+=1;
+			boolean created = ECP_BC_syncUp_util.createTaskType(taskTypeId, taskTypeName,user);
+			if(!created) failureCount+=1;
 		}
 		return failureCount;
 	}
