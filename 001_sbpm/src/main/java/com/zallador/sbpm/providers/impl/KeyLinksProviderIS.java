@@ -265,8 +265,8 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
 
 	        private String folderName;
 
-	        OOBInboxes(String verb) {
-	            this.folderName = verb;
+	        OOBInboxes(String folderName) {
+	            this.folderName = folderName;
 	        }
 
 	        public String getFolderName() {
@@ -415,7 +415,7 @@ public class KeyLinksProviderIS implements IKeyLinksProvider {
 									rootName)) ? "My Inbox" : "";
 			
 			try{
-				s.setSearchTerms(ProviderHelper.convertQueryStringToSearchTerms((String) String.valueOf(savedSearchPropertiesMap
+				s.setSearchTerms(ProviderHelper.convertQueryStringToSearchTerms(String.valueOf(savedSearchPropertiesMap
 					.get("searchTerms")), requestFrom)); 
 			} catch (Exception e) {
 			e.printStackTrace();

@@ -101,7 +101,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 					if (!isDelegated(context,taskID,userId)) {
 						String message = BCMessages.getLocalizedString("SBPAPII0025" ,ProviderHelper.getUserLocale(userId),new String[]{taskID});
 						failureList.add(message);
-						Debug.debug(message.toString());
+						Debug.debug(message);
 						continue;	
 					}						
 					String fromUserID = null;
@@ -214,7 +214,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 			List<DelegateTask> delegateTaskList = new ArrayList<DelegateTask>();
 			
 			for (int i = 0; i < rulesList.size(); i++) {
-				IRule rule = (IRule) rulesList.get(i);
+				IRule rule = rulesList.get(i);
 				Map attributes = rule.getAttributes();
 				DelegateTask delegateTask = new DelegateTask();
 
@@ -238,7 +238,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 			}
 			scheduleDelegationList.setDelegatetasks(delegateTaskList);
 
-			scheduleDelegationList.setTotalRecords((int) delegateTaskList
+			scheduleDelegationList.setTotalRecords(delegateTaskList
 					.size());
 
 			return scheduleDelegationList;
@@ -347,9 +347,9 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 				for (int ix = 0; ix < fromUserID.length; ix++) {
 					delegateMap.put(fromUserID[ix], toUserID[Math.min(ix, toUserID.length - 1)]);
 				}
-				delegateFrom = (String[]) delegateMap.keySet().toArray(
+				delegateFrom = delegateMap.keySet().toArray(
 						delegateFrom);
-				delegateTo = (String[]) delegateMap.values().toArray(delegateTo);
+				delegateTo = delegateMap.values().toArray(delegateTo);
 			}
 		}
 		Map<String, String[]> properties = new HashMap<String, String[]>();
@@ -374,13 +374,13 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 				throw new BCLocalizedException("SBPAPIE0017",ProviderHelper.getUserLocale(fromUserID));
 			}
 			delegationMap.remove(fromUserID);
-			String[] delegatedToArray = new String[0];
 			String[] delegatedFromArray = new String[0];
+			String[] delegatedToArray = new String[0];
 
-			delegatedToArray = (String[]) delegationMap.keySet().toArray(delegatedToArray);
-			delegatedFromArray = (String[]) delegationMap.values().toArray(delegatedFromArray);
+			delegatedFromArray = delegationMap.keySet().toArray(delegatedFromArray);
+			delegatedToArray = delegationMap.values().toArray(delegatedToArray);
 
-			result = delegateTaskImpl(context, taskID, delegatedToArray,delegatedFromArray, true);
+			result = delegateTaskImpl(context, taskID, delegatedFromArray,delegatedToArray, true);
 		}
 		return result;
 	}
@@ -405,9 +405,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	public static String createDelegationRuleXML(String taskTypeID,String fromPrincipalID, String toPrincipalID, String startDate,String endDate) {
 		// now create a rule, its values escaped as XML
 		HTMLEncoder encoder = HTMLEncoder.encoder();
-		String delegationRuleXML = String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
-
-		return delegationRuleXML;
+		return String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
 	}
 
 	protected static IContainerMechanics getContainerMechanics(IThingID folderID) throws PortalException {
@@ -439,7 +437,6 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	}
 	
 	private String htmlEncode(String inputString) {
-		String encodedString = HTMLEncoder.encoder().encode(inputString);
-		return encodedString;
+		return HTMLEncoder.encoder().encode(inputString);
 	}
 }
