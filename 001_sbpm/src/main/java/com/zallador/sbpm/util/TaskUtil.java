@@ -1,6 +1,7 @@
 package com.zallador.sbpm.util;
 
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.Task;
 import com.zallador.sbpm.model.TaskQueueDao;
 import com.zallador.sbpm.model.TaskType;
@@ -216,7 +217,7 @@ public class TaskUtil {
     String[] assignToDirURI = new String[list.length];
 
     for (int i = 0; i < list.length; i++) {
-      IURI uri = systemDir.getDirQueryProvider().lookupByID(0, list[i]).getDirectoryURI();
+      IURI uri = systemDir.getDirQueryProvider().lookupByID(IConstants.TYPE_USER, list[i]).getDirectoryURI();
       assignToDirURI[i] = uri.toString();
     }
     return assignToDirURI;

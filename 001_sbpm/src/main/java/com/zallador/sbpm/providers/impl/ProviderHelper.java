@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.g11n.util.iContext;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.Product;
 import com.zallador.sbpm.model.ProductList;
 import com.zallador.sbpm.model.RESTModel;
@@ -1278,7 +1279,7 @@ public class ProviderHelper
 
         String output = response.readEntity(String.class);
         
-        if (response.getStatus() >= 300) {
+        if (response.getStatus() >= IConstants.HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
             throw new RuntimeException("Failed : HTTP error code : "
                     + response.getStatus()+"  "+"Response received from AE :" +output);
         }
@@ -1814,7 +1815,7 @@ public class ProviderHelper
         IThingID principalAttributeProviderID =(IThingID)PortalSystem.getPortalSystem().acquireURI("pap.user.profile");
         IPrincipalAttributeMechanics pam = getPrincipalAttributeMechanics(principalAttributeProviderID);
         String  userProfileFormat=(String)pam.getAttribute(p.getDirectoryURI(), principalAttributeProviderID, "date_format");
-        DateFormat format=new iContext(Locale.getDefault()).getDateFormatDateTimeInstance(0);
+        DateFormat format=new iContext(Locale.getDefault()).getDateFormatDateTimeInstance(DateFormat.FULL);
         format.setTimeZone(TimeZone.getDefault());
         if(!StringTools.isEmpty(userProfileFormat)){
             format=new SimpleDateFormat(userProfileFormat);
@@ -1944,7 +1945,7 @@ public class ProviderHelper
      * @throws PortalException
      */
     public static String getAdminUserID() throws PortalException{
-    	IDirUser user = (IDirUser) getDirSystemMechanics().lookupPrincipalByID("Administrator", 0);
+    	IDirUser user = (IDirUser) getDirSystemMechanics().lookupPrincipalByID("Administrator", IConstants.TYPE_USER);
         if(user != null) {
         	return "Administrator";
         }
@@ -1994,7 +1995,7 @@ public class ProviderHelper
     }
     public static int copy(InputStream input, OutputStream output) throws IOException {
         final long count = copyLarge(input, output);
-        if (count > 0x7FFFFFFF) {
+        if (count > Integer.MAX_VALUE) {
           return -1;
         }
         return (int) count;
