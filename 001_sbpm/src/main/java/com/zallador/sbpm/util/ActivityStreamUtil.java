@@ -7,7 +7,6 @@ import com.zallador.sbpm.model.activitystream.Comment;
 import com.zallador.sbpm.model.activitystream.CommentsContainer;
 import com.zallador.sbpm.model.activitystream.CommentsContainerList;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,10 +53,10 @@ public class ActivityStreamUtil {
 				Comment oComment1 = null,oComment2 = null;
 				for (int i = 0; i < returnSize; i++) {
 					if(iPointer1 < oCommentsContainer1.length) {
-						oComment1 = ((ArrayList<Comment>) oCommentsContainer1[iPointer1].getComments()).get(0);
+						oComment1 = oCommentsContainer1[iPointer1].getComments().get(0);
 					}
 					if(iPointer2 < oCommentsContainer2.length) {
-						oComment2 = ((ArrayList<Comment>) oCommentsContainer2[iPointer2].getComments()).get(0);
+						oComment2 = oCommentsContainer2[iPointer2].getComments().get(0);
 					}
 					if(oComment1!=null && oComment2!=null) {
 						if(oComment1.getTimestamp().compareTo(oComment2.getTimestamp()) >=0) {

@@ -640,7 +640,7 @@ public class ProviderHelper
     public static ITaskInfo getTaskInfo(String taskId, IContext context) throws Exception
     {
         ITaskBizPolicy m_taskBizPolicy = getTaskBizPolicy();
-        ITask task = (ITask)m_taskBizPolicy.getTask(context, getURI(taskId));
+        ITask task = m_taskBizPolicy.getTask(context, getURI(taskId));
 
         if (task == null) {
             throw new PortalException(new Throwable( "Failed to get task info"));
@@ -1243,18 +1243,18 @@ public class ProviderHelper
         Response response = null;
         String acceptHeader=MediaType.APPLICATION_JSON;		
         if(model.getRequestHeaders() != null && (model.getRequestHeaders().containsKey("accept") || model.getRequestHeaders().containsKey("Accept") )) {
-        	acceptHeader=(String)model.getRequestHeaders().get("accept");		
+        	acceptHeader=model.getRequestHeaders().get("accept");		
         	if(acceptHeader != null && !acceptHeader.isEmpty())
         		model.getRequestHeaders().remove("accept");
         	else {
-        		acceptHeader=(String)model.getRequestHeaders().get("Accept");		
+        		acceptHeader=model.getRequestHeaders().get("Accept");		
         		model.getRequestHeaders().remove("Accept");
         	}
         }
         
         String contentType=MediaType.APPLICATION_JSON;
         if(model.getRequestHeaders() != null && model.getRequestHeaders().containsKey("Content-Type")) {
-        	contentType=(String)model.getRequestHeaders().get("Content-Type");		
+        	contentType=model.getRequestHeaders().get("Content-Type");		
         	model.getRequestHeaders().remove("Content-Type");
         }
         
@@ -1310,7 +1310,7 @@ public class ProviderHelper
                 builder.header(headerEntry.getKey(),headerEntry.getValue());
             }
         }
-        Response response = builder.accept(model.getRequestHeaders() == null ? null : (String)model.getRequestHeaders().get("accept")).get();
+        Response response = builder.accept(model.getRequestHeaders() == null ? null : model.getRequestHeaders().get("accept")).get();
         if (response.getStatus() != 200) {
             throw new RuntimeException("Failed : HTTP error code : "
                     + response.getStatus());}
