@@ -25,12 +25,10 @@ public class GroupTaskUtil {
 
   public static TaskTemplateEntry[] convertTaskInfoJSONToDAO(String groupTaskInfoJSON)
       throws SbpmException {
-    TaskTemplateEntry groupTaskInfoDAO[] = null;
     try {
       ObjectMapper mapper = new ObjectMapper();
 
-      groupTaskInfoDAO = mapper.readValue(groupTaskInfoJSON, TaskTemplateEntry[].class);
-      return groupTaskInfoDAO;
+      return mapper.readValue(groupTaskInfoJSON, TaskTemplateEntry[].class);
     } catch (Exception e) {
       throw new SbpmException(e);
     }
@@ -83,12 +81,10 @@ public class GroupTaskUtil {
   }
 
   public static TaskTemplateEntry[] getTemplateItems(String taskInfo) throws SbpmException {
-    TaskTemplateEntry taskTemplateEntryArray[] = null;
     try {
       ObjectMapper mapper = new ObjectMapper();
 
-      taskTemplateEntryArray = mapper.readValue(taskInfo, TaskTemplateEntry[].class);
-      return taskTemplateEntryArray;
+      return mapper.readValue(taskInfo, TaskTemplateEntry[].class);
     } catch (Exception e) {
       throw new SbpmException(e);
     }

@@ -655,9 +655,7 @@ public class ProviderHelper
     public static IDirService getDirectorySystemService() throws PortalException
     {
         IDirSystem ds = (IDirSystem) PortalSystem.getDirectoryProvider();
-        IDirService dirservice = (IDirService) ds.getSystemDirectoryService();
-
-        return dirservice;
+        return (IDirService) ds.getSystemDirectoryService();
     }
 
     /**
@@ -1587,9 +1585,7 @@ public class ProviderHelper
     public static ClassLoader getTaskImplClassLoader() throws ClassNotFoundException {
 
         Class<?> dynamicSearchQueryTermClass = Class.forName("com.webmethods.caf.faces.data.dir.PrincipalModelList");
-        ClassLoader tmpCL = dynamicSearchQueryTermClass.getClassLoader();
-
-        return tmpCL;
+        return dynamicSearchQueryTermClass.getClassLoader();
     }
 
     public static String listify(List<String> values) {
@@ -1776,8 +1772,7 @@ public class ProviderHelper
 
             IURI taskURI= getURI(taskId);
             IContext context=getCurrentContext(userId);
-            ITask task=getTaskBizPolicy().getTask(context, taskURI);
-            return task;
+            return getTaskBizPolicy().getTask(context, taskURI);
 
         } catch (PortalException e) {
             Debug.warn(e);
@@ -2112,8 +2107,7 @@ public class ProviderHelper
         cookie.setSort("sortid");
         cookie.setOrder("ascending");
             
-        IListView listChildren = containerMechanics.listChildren((IThingID)thingURI, acquireContext.getUserID(), cookie, 0, 1);
-        return listChildren;
+        return containerMechanics.listChildren((IThingID)thingURI, acquireContext.getUserID(), cookie, 0, 1);
     }
     
     public static List<String> getUserRoles(String user) throws PortalException{
@@ -2321,8 +2315,7 @@ public class ProviderHelper
     
     public static IWebAppRuntimeConfigManager getWebAppRuntimeConfigManager() {
         IWebApplication webAppProvider = (IWebApplication)PortalSystem.getWebAppProvider();
-		IWebAppRuntimeConfigManager runtimeConfigMgr = webAppProvider.getWebAppRuntimeConfigManager();
-		return runtimeConfigMgr;
+		return webAppProvider.getWebAppRuntimeConfigManager();
     }
     
     public static boolean hasAdminRoleMembership(String userId) {
