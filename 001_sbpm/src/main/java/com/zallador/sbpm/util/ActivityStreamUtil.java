@@ -133,8 +133,8 @@ public class ActivityStreamUtil {
 		boolean bCaseCommentsGrouped = false;
 
 		if(oCommentsContainerMap.entrySet().size() == numOfContainers) {
-			for (Map.Entry<String, CommentsContainer> oMap : oCommentsContainerMap.entrySet()) {
-				if (oMap.getValue().getComments().size() == numOfCommentsPerContainer) {
+			for (Map.Entry<String, CommentsContainer> oEntry : oCommentsContainerMap.entrySet()) {
+				if (oEntry.getValue().getComments().size() == numOfCommentsPerContainer) {
 					bCaseCommentsGrouped = true;
 				} else {
 					bCaseCommentsGrouped = false;

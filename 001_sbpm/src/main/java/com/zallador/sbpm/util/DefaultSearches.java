@@ -12,9 +12,9 @@ public enum DefaultSearches {
 	private String alias;
 	private boolean userRequired;
 	
-	DefaultSearches(String verb, boolean userRequired)
+	DefaultSearches(String alias, boolean userRequired)
 	{
-		alias = verb;
+		this.alias = alias;
 		this.userRequired = userRequired;
 	}
 

@@ -920,8 +920,8 @@ public class ProviderHelper
         try {
             IPortletBean bean =null;
             if (preferenceType != null) {
-                IThingID acquireURI = acquireURI(preferenceType);
-                if (acquireURI != null) {
+                IThingID portletUri = acquireURI(preferenceType);
+                if (portletUri != null) {
                     bean = getPortletBean(userID, preferenceType);
                 }
             }
@@ -1584,8 +1584,8 @@ public class ProviderHelper
     //Get ClassLoader of Task implementation
     public static ClassLoader getTaskImplClassLoader() throws ClassNotFoundException {
 
-        Class<?> dynamicSearchQueryTermClass = Class.forName("com.webmethods.caf.faces.data.dir.PrincipalModelList");
-        return dynamicSearchQueryTermClass.getClassLoader();
+        Class<?> principalModelListClass = Class.forName("com.webmethods.caf.faces.data.dir.PrincipalModelList");
+        return principalModelListClass.getClassLoader();
     }
 
     public static String listify(List<String> values) {
@@ -2080,8 +2080,8 @@ public class ProviderHelper
                             
                             if(folderName.equalsIgnoreCase("BusinessProcesses")){
                                 IListView childItems = getChildItems(getCurrentContext(user), proc.getThingID().toString());
-                                for(Iterator ppp = childItems.iterator(); ppp.hasNext();){
-                                    IThingView processAllowed = (IThingView)ppp.next();
+                                for(Iterator processIt = childItems.iterator(); processIt.hasNext();){
+                                    IThingView processAllowed = (IThingView)processIt.next();
                                     if (!allowedProcesses.contains((String)processAllowed.getProperty("name"))) {
                                         allowedProcesses.add((String)processAllowed.getProperty("name"));
                                     }
@@ -2097,7 +2097,7 @@ public class ProviderHelper
         return allowedProcesses;
     }
     
-    public static IListView getChildItems(IContext acquireContext,String uri) throws PortalException {
+    public static IListView getChildItems(IContext context,String uri) throws PortalException {
         
         IURI thingURI = PortalSystem.getPortalSystem().acquireURI(uri);
         IContainerMechanics containerMechanics = getContainerMechanics(thingURI);
@@ -2107,7 +2107,7 @@ public class ProviderHelper
         cookie.setSort("sortid");
         cookie.setOrder("ascending");
             
-        return containerMechanics.listChildren((IThingID)thingURI, acquireContext.getUserID(), cookie, 0, 1);
+        return containerMechanics.listChildren((IThingID)thingURI, context.getUserID(), cookie, 0, 1);
     }
     
     public static List<String> getUserRoles(String user) throws PortalException{
@@ -2380,8 +2380,8 @@ public class ProviderHelper
         if (names == null) {
             return name;
         }
-        ArrayList myNodeList = new ArrayList((Collection<?>) names);
-        for (Object object : myNodeList) {
+        ArrayList nameList = new ArrayList((Collection<?>) names);
+        for (Object object : nameList) {
             if (object instanceof ThingNameInfo.Atom) {
                 ThingNameInfo.Atom nameAtom = (ThingNameInfo.Atom) object;  
                 if (nameAtom.getLang().equals(userLocale)) {
