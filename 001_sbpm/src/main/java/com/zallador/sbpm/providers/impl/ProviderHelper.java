@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.g11n.util.iContext;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.Product;
 import com.zallador.sbpm.model.ProductList;
 import com.zallador.sbpm.model.RESTModel;
@@ -639,7 +640,7 @@ public class ProviderHelper
     public static ITaskInfo getTaskInfo(String taskId, IContext context) throws Exception
     {
         ITaskBizPolicy m_taskBizPolicy = getTaskBizPolicy();
-        ITask task = (ITask)m_taskBizPolicy.getTask(context, getURI(taskId));
+        ITask task = m_taskBizPolicy.getTask(context, getURI(taskId));
 
         if (task == null) {
             throw new PortalException(new Throwable( "Failed to get task info"));
@@ -654,9 +655,7 @@ public class ProviderHelper
     public static IDirService getDirectorySystemService() throws PortalException
     {
         IDirSystem ds = (IDirSystem) PortalSystem.getDirectoryProvider();
-        IDirService dirservice = (IDirService) ds.getSystemDirectoryService();
-
-        return dirservice;
+        return (IDirService) ds.getSystemDirectoryService();
     }
 
     /**
@@ -921,8 +920,8 @@ public class ProviderHelper
         try {
             IPortletBean bean =null;
             if (preferenceType != null) {
-                IThingID acquireURI = acquireURI(preferenceType);
-                if (acquireURI != null) {
+                IThingID portletUri = acquireURI(preferenceType);
+                if (portletUri != null) {
                     bean = getPortletBean(userID, preferenceType);
                 }
             }
@@ -1242,18 +1241,18 @@ public class ProviderHelper
         Response response = null;
         String acceptHeader=MediaType.APPLICATION_JSON;		
         if(model.getRequestHeaders() != null && (model.getRequestHeaders().containsKey("accept") || model.getRequestHeaders().containsKey("Accept") )) {
-        	acceptHeader=(String)model.getRequestHeaders().get("accept");		
+        	acceptHeader=model.getRequestHeaders().get("accept");		
         	if(acceptHeader != null && !acceptHeader.isEmpty())
         		model.getRequestHeaders().remove("accept");
         	else {
-        		acceptHeader=(String)model.getRequestHeaders().get("Accept");		
+        		acceptHeader=model.getRequestHeaders().get("Accept");		
         		model.getRequestHeaders().remove("Accept");
         	}
         }
         
         String contentType=MediaType.APPLICATION_JSON;
         if(model.getRequestHeaders() != null && model.getRequestHeaders().containsKey("Content-Type")) {
-        	contentType=(String)model.getRequestHeaders().get("Content-Type");		
+        	contentType=model.getRequestHeaders().get("Content-Type");		
         	model.getRequestHeaders().remove("Content-Type");
         }
         
@@ -1278,7 +1277,7 @@ public class ProviderHelper
 
         String output = response.readEntity(String.class);
         
-        if (response.getStatus() >= 300) {
+        if (response.getStatus() >= IConstants.HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
             throw new RuntimeException("Failed : HTTP error code : "
                     + response.getStatus()+"  "+"Response received from AE :" +output);
         }
@@ -1309,7 +1308,7 @@ public class ProviderHelper
                 builder.header(headerEntry.getKey(),headerEntry.getValue());
             }
         }
-        Response response = builder.accept(model.getRequestHeaders() == null ? null : (String)model.getRequestHeaders().get("accept")).get();
+        Response response = builder.accept(model.getRequestHeaders() == null ? null : model.getRequestHeaders().get("accept")).get();
         if (response.getStatus() != 200) {
             throw new RuntimeException("Failed : HTTP error code : "
                     + response.getStatus());}
@@ -1585,10 +1584,8 @@ public class ProviderHelper
     //Get ClassLoader of Task implementation
     public static ClassLoader getTaskImplClassLoader() throws ClassNotFoundException {
 
-        Class<?> dynamicSearchQueryTermClass = Class.forName("com.webmethods.caf.faces.data.dir.PrincipalModelList");
-        ClassLoader tmpCL = dynamicSearchQueryTermClass.getClassLoader();
-
-        return tmpCL;
+        Class<?> principalModelListClass = Class.forName("com.webmethods.caf.faces.data.dir.PrincipalModelList");
+        return principalModelListClass.getClassLoader();
     }
 
     public static String listify(List<String> values) {
@@ -1775,8 +1772,7 @@ public class ProviderHelper
 
             IURI taskURI= getURI(taskId);
             IContext context=getCurrentContext(userId);
-            ITask task=getTaskBizPolicy().getTask(context, taskURI);
-            return task;
+            return getTaskBizPolicy().getTask(context, taskURI);
 
         } catch (PortalException e) {
             Debug.warn(e);
@@ -1814,7 +1810,7 @@ public class ProviderHelper
         IThingID principalAttributeProviderID =(IThingID)PortalSystem.getPortalSystem().acquireURI("pap.user.profile");
         IPrincipalAttributeMechanics pam = getPrincipalAttributeMechanics(principalAttributeProviderID);
         String  userProfileFormat=(String)pam.getAttribute(p.getDirectoryURI(), principalAttributeProviderID, "date_format");
-        DateFormat format=new iContext(Locale.getDefault()).getDateFormatDateTimeInstance(0);
+        DateFormat format=new iContext(Locale.getDefault()).getDateFormatDateTimeInstance(DateFormat.FULL);
         format.setTimeZone(TimeZone.getDefault());
         if(!StringTools.isEmpty(userProfileFormat)){
             format=new SimpleDateFormat(userProfileFormat);
@@ -1944,7 +1940,7 @@ public class ProviderHelper
      * @throws PortalException
      */
     public static String getAdminUserID() throws PortalException{
-    	IDirUser user = (IDirUser) getDirSystemMechanics().lookupPrincipalByID("Administrator", 0);
+    	IDirUser user = (IDirUser) getDirSystemMechanics().lookupPrincipalByID("Administrator", IConstants.TYPE_USER);
         if(user != null) {
         	return "Administrator";
         }
@@ -1994,7 +1990,7 @@ public class ProviderHelper
     }
     public static int copy(InputStream input, OutputStream output) throws IOException {
         final long count = copyLarge(input, output);
-        if (count > 0x7FFFFFFF) {
+        if (count > Integer.MAX_VALUE) {
           return -1;
         }
         return (int) count;
@@ -2084,8 +2080,8 @@ public class ProviderHelper
                             
                             if(folderName.equalsIgnoreCase("BusinessProcesses")){
                                 IListView childItems = getChildItems(getCurrentContext(user), proc.getThingID().toString());
-                                for(Iterator ppp = childItems.iterator(); ppp.hasNext();){
-                                    IThingView processAllowed = (IThingView)ppp.next();
+                                for(Iterator processIt = childItems.iterator(); processIt.hasNext();){
+                                    IThingView processAllowed = (IThingView)processIt.next();
                                     if (!allowedProcesses.contains((String)processAllowed.getProperty("name"))) {
                                         allowedProcesses.add((String)processAllowed.getProperty("name"));
                                     }
@@ -2101,7 +2097,7 @@ public class ProviderHelper
         return allowedProcesses;
     }
     
-    public static IListView getChildItems(IContext acquireContext,String uri) throws PortalException {
+    public static IListView getChildItems(IContext context,String uri) throws PortalException {
         
         IURI thingURI = PortalSystem.getPortalSystem().acquireURI(uri);
         IContainerMechanics containerMechanics = getContainerMechanics(thingURI);
@@ -2111,8 +2107,7 @@ public class ProviderHelper
         cookie.setSort("sortid");
         cookie.setOrder("ascending");
             
-        IListView listChildren = containerMechanics.listChildren((IThingID)thingURI, acquireContext.getUserID(), cookie, 0, 1);
-        return listChildren;
+        return containerMechanics.listChildren((IThingID)thingURI, context.getUserID(), cookie, 0, 1);
     }
     
     public static List<String> getUserRoles(String user) throws PortalException{
@@ -2320,8 +2315,7 @@ public class ProviderHelper
     
     public static IWebAppRuntimeConfigManager getWebAppRuntimeConfigManager() {
         IWebApplication webAppProvider = (IWebApplication)PortalSystem.getWebAppProvider();
-		IWebAppRuntimeConfigManager runtimeConfigMgr = webAppProvider.getWebAppRuntimeConfigManager();
-		return runtimeConfigMgr;
+		return webAppProvider.getWebAppRuntimeConfigManager();
     }
     
     public static boolean hasAdminRoleMembership(String userId) {
@@ -2386,8 +2380,8 @@ public class ProviderHelper
         if (names == null) {
             return name;
         }
-        ArrayList myNodeList = new ArrayList((Collection<?>) names);
-        for (Object object : myNodeList) {
+        ArrayList nameList = new ArrayList((Collection<?>) names);
+        for (Object object : nameList) {
             if (object instanceof ThingNameInfo.Atom) {
                 ThingNameInfo.Atom nameAtom = (ThingNameInfo.Atom) object;  
                 if (nameAtom.getLang().equals(userLocale)) {
