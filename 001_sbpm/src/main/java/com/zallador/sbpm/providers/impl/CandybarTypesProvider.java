@@ -615,7 +615,7 @@ public class CandybarTypesProvider implements ICandybarTypesProvider {
                     clientResponse = RestServiceHandler.doGet(
                             teURL + "/rest/bc/candybars/local/taskTypePermission/" + taskTypeID,
                             userId, RestServiceHandler.SERVER_TYPE.MWS, contentType);
-                    hasPermission = Boolean.valueOf((String) clientResponse.readEntity(String.class));
+                    hasPermission = Boolean.valueOf(clientResponse.readEntity(String.class));
                 } else {
                     clientResponse = RestServiceHandler.doGet(
                             teURL + "/bc/candybars/local/taskTypePermission/" + taskTypeID,

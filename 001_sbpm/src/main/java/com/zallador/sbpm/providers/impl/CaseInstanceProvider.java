@@ -53,7 +53,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		}
 		String resourceURL = ProviderHelper.getCaseManagementServerUrl()+"/networking/rest/record/"+caseTypeId+"/"+caseId+"?retrieveRecordPermissions=true";
 		Response aa_response = RestServiceHandler.doGet(resourceURL, userId, SERVER_TYPE.AA, contentType);
-		String responseString = (String) aa_response.readEntity(String.class);
+		String responseString = aa_response.readEntity(String.class);
 		ObjectMapper mapper = new ObjectMapper();
 		AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
 			if (aaRecords.getData() != null) {						
@@ -89,7 +89,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 	            fileName = fileName.replace("filename=", "").replace("\"", "").trim();
 	        }
 	        
-			InputStream input = (InputStream) clientResponse.readEntity(InputStream.class);
+			InputStream input = clientResponse.readEntity(InputStream.class);
 			
 			byte[] byteArrayResponse = ProviderHelper.convertToByteArray(input);
 			if(fileName.isEmpty()){
@@ -140,7 +140,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		Response aa_response = RestServiceHandler.doPost(resourceURL, userId, SERVER_TYPE.AA, caseRequest, contentType);
 		caseInstance = new Case();
 		
-		String responseString = (String) aa_response.readEntity(String.class);
+		String responseString = aa_response.readEntity(String.class);
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
@@ -187,7 +187,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		String resourceURL = aaServerUrl + CaseManagementConstants.getCaseFormURL(objectId, mode);
 		
 		Response c_response = RestServiceHandler.doGet(resourceURL, userId, SERVER_TYPE.AA, contentType);		
-		return (String) c_response.readEntity(String.class);
+		return c_response.readEntity(String.class);
 	}
 	
 	public String getCaseForm(String userId, String objectId, String recordId, String mode) throws SbpmException {		
@@ -199,7 +199,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		String resourceURL = aaServerUrl + CaseManagementConstants.getCaseFormURL(objectId, recordId ,mode);
 		
 		Response c_response = RestServiceHandler.doGet(resourceURL, userId, SERVER_TYPE.AA, contentType);		
-		return (String) c_response.readEntity(String.class);
+		return c_response.readEntity(String.class);
 	}
 	
 
@@ -221,7 +221,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		
 		Response c_response = RestServiceHandler.doGet(tempLookupUrl, userId, SERVER_TYPE.AA, contentType);
 
-		String responseString = (String) c_response.readEntity(String.class);
+		String responseString = c_response.readEntity(String.class);
 		
 		ObjectMapper mapper = new ObjectMapper();
 		
@@ -274,7 +274,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setOutputContentType("application/json");
 			String resourceURL = ProviderHelper.getCaseManagementServerUrl() + CaseManagementConstants.getCaseFormURL(caseTypeId, "view");
 			Response response = RestServiceHandler.doGet(resourceURL, userId, SERVER_TYPE.AA, contentType);
-			String responseString = (String) response.readEntity(String.class);
+			String responseString = response.readEntity(String.class);
 			ObjectMapper mapper = new ObjectMapper();
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
 				if (aaRecords.getData() != null) {						
@@ -358,7 +358,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setInputContentType("application/json");
 			contentType.setOutputContentType("application/json");			
 			Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA, contentType);
-			String responseString = (String) clientResponse.readEntity(String.class);			
+			String responseString = clientResponse.readEntity(String.class);			
 			mapper.setSerializationInclusion(Include.NON_NULL);
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
 			if(aaRecords.getData()==null){
@@ -412,7 +412,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setInputContentType("application/json");
 			contentType.setOutputContentType("application/json");			
 			Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA, contentType);
-			String responseString = (String) clientResponse.readEntity(String.class);			
+			String responseString = clientResponse.readEntity(String.class);			
 			mapper.setSerializationInclusion(Include.NON_NULL);
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
 			if(aaRecords.getData()==null){
@@ -468,7 +468,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setOutputContentType("application/json");
 			String resourceURL = ProviderHelper.getCaseManagementServerUrl() + CaseManagementConstants.getCaseRecordActions(caseTypeId,caseRecordId);
 			Response clientResponse = RestServiceHandler.doGet(resourceURL, userId, SERVER_TYPE.AA, contentType);
-			String responseString = (String) clientResponse.readEntity(String.class);
+			String responseString = clientResponse.readEntity(String.class);
 			
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.setSerializationInclusion(Include.NON_NULL);
@@ -538,7 +538,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 	        
 			String fileName = processInsId+".jpg";
 	        
-			InputStream input = (InputStream) clientResponse.readEntity(InputStream.class);
+			InputStream input = clientResponse.readEntity(InputStream.class);
 			
 			byte[] byteArrayResponse = ProviderHelper.convertToByteArray(input);
 			if(fileName != null){				
@@ -562,7 +562,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setInputContentType("application/json");
 			contentType.setOutputContentType("application/json");			
 			Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA, contentType);
-			String responseString = (String) clientResponse.readEntity(String.class);			
+			String responseString = clientResponse.readEntity(String.class);			
 			mapper.setSerializationInclusion(Include.NON_NULL);
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>(){});
 			if(aaRecords.getData()==null){
@@ -596,7 +596,7 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 			contentType.setInputContentType("application/json");
 			contentType.setOutputContentType("application/json");			
 			Response clientResponse = RestServiceHandler.doGet(finalUrl, user, RestServiceHandler.SERVER_TYPE.AA, contentType);
-			String responseString = (String) clientResponse.readEntity(String.class);			
+			String responseString = clientResponse.readEntity(String.class);			
 			mapper.setSerializationInclusion(Include.NON_NULL);
 			mapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
