@@ -268,7 +268,6 @@ public class UserPreferencesProvider implements IUserPreferencesProvider
 	/*
 	 * reading the selected key links of a task type for user.
 	 */
-	@SuppressWarnings("unchecked")
 	public Map<String, String> getSelectedKeyLinks(String userId, String taskTypeID, String preferenceType) throws SbpmException
 	{
 		Map<String, String> keyLinksList = Collections.emptyMap();
@@ -283,7 +282,7 @@ public class UserPreferencesProvider implements IUserPreferencesProvider
 				});
 				if (map != null && map.containsKey(taskTypeID))
 				{
-					keyLinksList = (Map<String, String>) map.get(taskTypeID);
+					keyLinksList = map.get(taskTypeID);
 				}
 			}
 			return keyLinksList;
