@@ -493,9 +493,8 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		List<TaskType> taskTypeList = new ArrayList<TaskType>();
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
-			taskTypeList.add((TaskType) taskType.getValue());
+			Entry<String, TaskType> entry = iterator.next();
+			taskTypeList.add(entry.getValue());
 		}
 
 		ProcessTask t = new ProcessTask();
@@ -523,10 +522,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
 			
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
+			Entry<String, TaskType> entry = iterator.next();
 			if (position >= startIndex && position < endIndex) {
-				taskTypeList.add((TaskType) taskType.getValue());
+				taskTypeList.add(entry.getValue());
 			}
 			
 			position ++;
@@ -542,11 +540,10 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		List<TaskType> taskTypeList = new ArrayList<TaskType>();
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
-			if (pinnedTasks.contains(((TaskType) taskType.getValue()).getTaskTypeID())) { //pinning Task Types in Standalone View
-				((TaskType) taskType.getValue()).setPinned(true);
-				taskTypeList.add((TaskType) taskType.getValue());
+			Entry<String, TaskType> entry = iterator.next();
+			if (pinnedTasks.contains(entry.getValue().getTaskTypeID())) { //pinning Task Types in Standalone View
+				entry.getValue().setPinned(true);
+				taskTypeList.add(entry.getValue());
 			}
 		}
 
