@@ -443,10 +443,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 
-			Map<String, List<String>> processMap = mapper.readValue(dataFromIS,
+			return mapper.readValue(dataFromIS,
 					new TypeReference<HashMap<String, List<String>>>() {
 					});
-			return processMap;
 		} catch (JsonParseException e) {
 			throw new SbpmException(e);
 		} catch (JsonMappingException jme) {
@@ -467,10 +466,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 
-			List<ProcessTaskModel> processMap = mapper.readValue(dataFromIS,
+			return mapper.readValue(dataFromIS,
 					new TypeReference<List<ProcessTaskModel>>() {
 					});
-			return processMap;
 		} catch (JsonParseException e) {
 			throw new SbpmException(e);
 		} catch (JsonMappingException jme) {
@@ -630,8 +628,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			for(int k=0;k<collaborationTasks.length;k++)
 			{
 
-				IURI collabURIs = collaborationTasks[k];
-				ITaskDefinition collaborationTaskDefinition = ProviderHelper.getTaskDefinition(collabURIs);
+				ITaskDefinition collaborationTaskDefinition = ProviderHelper.getTaskDefinition(collaborationTasks[k]);
 				allowedCollaborationTasks[k] = new CollaborationTasks();
 				allowedCollaborationTasks[k].setTaskTypeID(collaborationTaskDefinition.getTaskTypeID());
 				allowedCollaborationTasks[k].setTaskTypeName(collaborationTaskDefinition.getTaskClientName());
