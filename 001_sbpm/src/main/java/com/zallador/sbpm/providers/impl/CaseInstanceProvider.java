@@ -495,8 +495,8 @@ public class CaseInstanceProvider implements ICaseInstanceProvider {
 		if(caseActionsResponseList!=null && !caseActionsResponseList.isEmpty()){
 			Iterator<CaseAction> actionsIterator = caseActionsResponseList.iterator();
 			while(actionsIterator.hasNext()){
-				CaseAction temp = actionsIterator.next();
-				if(temp.getName().equals("print") || temp.getName().equals("mergeCase") || temp.getName().equals("convertCaseToKB")){
+				CaseAction action = actionsIterator.next();
+				if(action.getName().equals("print") || action.getName().equals("mergeCase") || action.getName().equals("convertCaseToKB")){
 					actionsIterator.remove();
 				} 
 			}

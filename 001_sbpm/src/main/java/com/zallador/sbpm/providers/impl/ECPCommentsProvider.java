@@ -116,14 +116,14 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 	
 	public TaskCommentList getTaskComments(String userId, int taskId, int pageNumber, int pageSize) throws SbpmException {
 		
-		String message = String.valueOf(taskId);
+		String taskIdString = String.valueOf(taskId);
 		String next;
 		ActivityList activityList = null;
 		
 		TaskCommentList taskComments = new TaskCommentList();
 		
 		//Path part for URL to get comments of a task
-		String path = ECPLinksProvider.getCommentsByTaskIDURL(message, pageNumber, pageSize);
+		String path = ECPLinksProvider.getCommentsByTaskIDURL(taskIdString, pageNumber, pageSize);
 		
 		//Construct Rest Content Type object
 		RestContentType contentType = new RestContentType();
@@ -161,7 +161,7 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 			String id = eachElement.getSelf().getHref();
 			id = id.substring( id.lastIndexOf('/')+1, id.length() );
 			tc.setID(id);
-			tc.setTaskId(message);
+			tc.setTaskId(taskIdString);
 			tc.setText(eachElement.getContent());
 			String dateString = eachElement.getCreationDate();
 			dateString = dateString.replace("+", ".000+");
@@ -175,9 +175,9 @@ public class ECPCommentsProvider implements ITaskCommentsProvider {
 		taskComments.setTaskComments(tcList);
 		
 		// Set the start id of the next page of comments
-		Next next2 = activityList.getNext();
-		if(next2 != null) {
-			next = next2.getHref();
+		Next nextLink = activityList.getNext();
+		if(nextLink != null) {
+			next = nextLink.getHref();
 			int st =  next.indexOf("start-id=");
 			int en = next.indexOf('&', st+9);
 			if(en == -1)

@@ -382,10 +382,10 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 
 	private Map<String, ProcessTask> getAllProcessTaskTypesMap(String userID, String dataFromIS, List<String> pinnedProcesses, List<String> pinnedTaskSteps) throws SbpmException {
 		Map<String, ProcessTask> processTasks = new HashMap<String,ProcessTask>();
-		List<ProcessTaskModel> map = getProcessMapForTask(dataFromIS);
+		List<ProcessTaskModel> processModels = getProcessMapForTask(dataFromIS);
 		Map<String, TaskType> taskTypesFromTE = ProviderHelper.getTaskTypesFromConfiguredTE(userID);
 		ObjectMapper mapper = new ObjectMapper();
-		for (ProcessTaskModel model : map) {
+		for (ProcessTaskModel model : processModels) {
 
 			ProcessTask task = new ProcessTask();
 			task.setProcessKey(model.getProcessKey());

@@ -554,25 +554,25 @@ public class UserPreferencesProvider implements IUserPreferencesProvider
 	{
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 
-		for (UserPreferenceInput preferenceName : preferences)
+		for (UserPreferenceInput preference : preferences)
 		{
 			List<String> preferenceValue = new ArrayList<String>();
 
 			try
 			{
 				Object prefValue;
-				if (!StringTools.isEmpty(preferenceName.getPreferenceType()) && preferenceName.getPreferenceType().equals("sbpmReadOnlyPreference"))
-					prefValue = getReadOnlyPreference(userId, preferenceName.getPreferenceName());
-				else if (preferenceName.getPreferenceName().equalsIgnoreCase("caseManagementEnabled"))
+				if (!StringTools.isEmpty(preference.getPreferenceType()) && preference.getPreferenceType().equals("sbpmReadOnlyPreference"))
+					prefValue = getReadOnlyPreference(userId, preference.getPreferenceName());
+				else if (preference.getPreferenceName().equalsIgnoreCase("caseManagementEnabled"))
 					prefValue = ProviderHelper.isCaseManagementEnabled();
-				else if (preferenceName.getPreferenceName().equalsIgnoreCase("hasAdminRole"))
+				else if (preference.getPreferenceName().equalsIgnoreCase("hasAdminRole"))
 					prefValue = hasAdminRole(userId);
-				else if (preferenceName.getPreferenceName().equalsIgnoreCase("currentUserID"))
+				else if (preference.getPreferenceName().equalsIgnoreCase("currentUserID"))
 					prefValue = userId;
-				else if (preferenceName.getPreferenceName().equalsIgnoreCase("currentUserDisplayName"))
+				else if (preference.getPreferenceName().equalsIgnoreCase("currentUserDisplayName"))
 					prefValue = this.getUserDisplayName(userId);
 				else
-					prefValue = ProviderHelper.getUserPreference(preferenceName.getPreferenceName(), userId, preferenceName.getPreferenceType());
+					prefValue = ProviderHelper.getUserPreference(preference.getPreferenceName(), userId, preference.getPreferenceType());
 
 				if (prefValue instanceof String[])
 				{
@@ -588,7 +588,7 @@ public class UserPreferencesProvider implements IUserPreferencesProvider
 			{
 				throw new SbpmException(e);
 			}
-			map.put(preferenceName.getPreferenceName(), preferenceValue);
+			map.put(preference.getPreferenceName(), preferenceValue);
 		}
 		ObjectMapper mapper = new ObjectMapper();
 		try
