@@ -382,10 +382,10 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 
 	private Map<String, ProcessTask> getAllProcessTaskTypesMap(String userID, String dataFromIS, List<String> pinnedProcesses, List<String> pinnedTaskSteps) throws SbpmException {
 		Map<String, ProcessTask> processTasks = new HashMap<String,ProcessTask>();
-		List<ProcessTaskModel> map = getProcessMapForTask(dataFromIS);
+		List<ProcessTaskModel> processModels = getProcessMapForTask(dataFromIS);
 		Map<String, TaskType> taskTypesFromTE = ProviderHelper.getTaskTypesFromConfiguredTE(userID);
 		ObjectMapper mapper = new ObjectMapper();
-		for (ProcessTaskModel model : map) {
+		for (ProcessTaskModel model : processModels) {
 
 			ProcessTask task = new ProcessTask();
 			task.setProcessKey(model.getProcessKey());
@@ -443,10 +443,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 
-			Map<String, List<String>> processMap = mapper.readValue(dataFromIS,
+			return mapper.readValue(dataFromIS,
 					new TypeReference<HashMap<String, List<String>>>() {
 					});
-			return processMap;
 		} catch (JsonParseException e) {
 			throw new SbpmException(e);
 		} catch (JsonMappingException jme) {
@@ -467,10 +466,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 
-			List<ProcessTaskModel> processMap = mapper.readValue(dataFromIS,
+			return mapper.readValue(dataFromIS,
 					new TypeReference<List<ProcessTaskModel>>() {
 					});
-			return processMap;
 		} catch (JsonParseException e) {
 			throw new SbpmException(e);
 		} catch (JsonMappingException jme) {
@@ -493,9 +491,8 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		List<TaskType> taskTypeList = new ArrayList<TaskType>();
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
-			taskTypeList.add((TaskType) taskType.getValue());
+			Entry<String, TaskType> entry = iterator.next();
+			taskTypeList.add(entry.getValue());
 		}
 
 		ProcessTask t = new ProcessTask();
@@ -523,10 +520,9 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
 			
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
+			Entry<String, TaskType> entry = iterator.next();
 			if (position >= startIndex && position < endIndex) {
-				taskTypeList.add((TaskType) taskType.getValue());
+				taskTypeList.add(entry.getValue());
 			}
 			
 			position ++;
@@ -542,11 +538,10 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 		List<TaskType> taskTypeList = new ArrayList<TaskType>();
 		Iterator<Entry<String, TaskType>> iterator = taskTypeCache.entrySet().iterator();
 		while (iterator.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry taskType = (Map.Entry) iterator.next();
-			if (pinnedTasks.contains(((TaskType) taskType.getValue()).getTaskTypeID())) { //pinning Task Types in Standalone View
-				((TaskType) taskType.getValue()).setPinned(true);
-				taskTypeList.add((TaskType) taskType.getValue());
+			Entry<String, TaskType> entry = iterator.next();
+			if (pinnedTasks.contains(entry.getValue().getTaskTypeID())) { //pinning Task Types in Standalone View
+				entry.getValue().setPinned(true);
+				taskTypeList.add(entry.getValue());
 			}
 		}
 
@@ -633,8 +628,7 @@ public class ProcessTaskTypesProvider implements IProcessTaskTypesProvider {
 			for(int k=0;k<collaborationTasks.length;k++)
 			{
 
-				IURI collabURIs = collaborationTasks[k];
-				ITaskDefinition collaborationTaskDefinition = ProviderHelper.getTaskDefinition(collabURIs);
+				ITaskDefinition collaborationTaskDefinition = ProviderHelper.getTaskDefinition(collaborationTasks[k]);
 				allowedCollaborationTasks[k] = new CollaborationTasks();
 				allowedCollaborationTasks[k].setTaskTypeID(collaborationTaskDefinition.getTaskTypeID());
 				allowedCollaborationTasks[k].setTaskTypeName(collaborationTaskDefinition.getTaskClientName());
