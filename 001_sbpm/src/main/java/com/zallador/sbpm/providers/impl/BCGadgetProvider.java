@@ -107,11 +107,11 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 			
 			GadgetDefinition.GadgetModules gadgetModule = gadgetDefintion.getGadgetModules();
 			// sometimes the UI asks for only specific gadgets
-			if (gadgetModulesList != null && !gadgetModulesList.contains(((String) gadgetModule.getModule().get(0)).toLowerCase())) {
+			if (gadgetModulesList != null && !gadgetModulesList.contains(gadgetModule.getModule().get(0).toLowerCase())) {
 				continue;
 			}
 			GadgetInfo gadget = new GadgetInfo();
-			gadget.setModuleId((String) gadgetModule.getModule().get(0));
+			gadget.setModuleId(gadgetModule.getModule().get(0));
 			gadget.setUrl(gadgetDefintion.getGadgetURL());
 			gadgets.add(gadget);
 		}

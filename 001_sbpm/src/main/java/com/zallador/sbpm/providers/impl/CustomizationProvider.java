@@ -58,7 +58,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
 			contentURI = service.acquireURI(logoBaseUri);
-			store = (IContentStore) getContentManager().lookup(contentURI);
+			store = getContentManager().lookup(contentURI);
 			if (store == null) {
 				store = service.createContent();
 			}
@@ -140,7 +140,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
 			IContentURI contentURI = service.acquireURI(profilePhotoURI);
-			store = (IContentStore) getContentManager().lookup(contentURI);
+			store = getContentManager().lookup(contentURI);
 		} catch (PortalException pe) {
 			throw new SbpmException(new Throwable(pe));
 		}

@@ -194,7 +194,7 @@ public class GroupTaskTemplateProvider implements IGroupTaskTemplateProvider {
     @Override
     public int updateGroupTaskTemplate(final String user, final GroupTaskTemplate template) throws SbpmException {
         final String dbID = template.getGroupdbID();
-        final ThingService s = (ThingService) (Object) ((IMetaManager) PortalSystem.getMetaProvider()).getDefaultContext()
+        final ThingService s = (ThingService) ((IMetaManager) PortalSystem.getMetaProvider()).getDefaultContext()
                 .getThingService();
         final IThingID thingid = s.getThingIDFromDbID(Integer.parseInt(dbID));
         IContext context = null;

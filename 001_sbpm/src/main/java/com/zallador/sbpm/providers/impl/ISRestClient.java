@@ -101,7 +101,7 @@ public class ISRestClient extends RestServiceClient
         switch (method)
         {
             case GET:
-                clientResponse = (Response)builder.get(Response.class);
+                clientResponse = builder.get(Response.class);
                 break;
             case POST:
                 clientResponse = builder.post(Entity.entity(requestData, contentType.getOutputContentType()));
@@ -113,7 +113,7 @@ public class ISRestClient extends RestServiceClient
                 if (requestData != null)
                     clientResponse = builder.build("DELETE", Entity.entity(requestData, contentType.getOutputContentType())).invoke();
                 else
-                    clientResponse = (Response)builder.delete(Response.class);
+                    clientResponse = builder.delete(Response.class);
                 break;
             default:
                 throw new BCLocalizedException("SBPAPIE0005", ProviderHelper.getUserLocale(userId), new String[] { method.toString() });
@@ -126,7 +126,7 @@ public class ISRestClient extends RestServiceClient
             }
             else if (clientResponse.getStatus() == 401)
             {
-                clientResponse = retryHandle(webResource, userId, key, method, (Object) requestData, true, contentType, model);
+                clientResponse = retryHandle(webResource, userId, key, method, requestData, true, contentType, model);
             }
             else
             {

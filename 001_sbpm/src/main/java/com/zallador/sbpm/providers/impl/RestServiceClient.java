@@ -136,7 +136,7 @@ public abstract class RestServiceClient {
                 if (cookie.getValue().getName().equals("JSESSIONID")) {
                     jsessionCookieIndex = index;
                 }
-                cookieBuilderList.add((NewCookie) cookie.getValue());
+                cookieBuilderList.add(cookie.getValue());
                 index++;
             }
         }
@@ -165,19 +165,19 @@ public abstract class RestServiceClient {
         Response clientResponse = null;
         switch (method) {
         case GET:
-            clientResponse = (Response) builder.get(Response.class);
+            clientResponse = builder.get(Response.class);
             break;
         case POST:
-            clientResponse = (Response) builder.post(Entity.entity(requestData, contentType.getOutputContentType()));
+            clientResponse = builder.post(Entity.entity(requestData, contentType.getOutputContentType()));
             break;
         case PUT:
-            clientResponse = (Response) builder.put(Entity.entity(requestData, contentType.getOutputContentType()));
+            clientResponse = builder.put(Entity.entity(requestData, contentType.getOutputContentType()));
             break;
         case DELETE:
             if (requestData != null) {
-                clientResponse = (Response) builder.build("DELETE", Entity.entity(requestData, contentType.getOutputContentType())).invoke();
+                clientResponse = builder.build("DELETE", Entity.entity(requestData, contentType.getOutputContentType())).invoke();
             } else {
-                clientResponse = (Response) builder.delete(Response.class);
+                clientResponse = builder.delete(Response.class);
             }
             break;
         default:
