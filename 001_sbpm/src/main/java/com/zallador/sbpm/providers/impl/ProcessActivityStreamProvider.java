@@ -71,8 +71,8 @@ public class ProcessActivityStreamProvider implements IProcessActivityStreamProv
 			commentsContainer = new CommentsContainer();
 			commentsContainer.setCommentsCategory(CommentsCategory.task);
 			commentsContainer.setId(taskId);
-			commentsContainer.setName(ProviderHelper.getTaskName(String.valueOf(taskId), userId));
-			commentsContainer.setTypeId(ProviderHelper.getTaskTypeIdForTask(String.valueOf(taskId), userId));
+			commentsContainer.setName(ProviderHelper.getTaskName(taskId, userId));
+			commentsContainer.setTypeId(ProviderHelper.getTaskTypeIdForTask(taskId, userId));
 
 			try {
 				Map<String, String> additionalProperties = new HashMap<>();
