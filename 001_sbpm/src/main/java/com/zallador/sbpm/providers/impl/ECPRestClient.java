@@ -42,7 +42,7 @@ public class ECPRestClient extends RestServiceClient
 
         Debug.debug("Received response from SAMl assertion request from IS uri: " + target.getUri() + " response status code:" + clientResponse.getStatus());
 
-        if (clientResponse.getStatus() < 300)
+        if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START)
         {
             cookies = clientResponse.getCookies();
             if (cookies == null || cookies.isEmpty())

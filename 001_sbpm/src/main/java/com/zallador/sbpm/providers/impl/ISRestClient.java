@@ -45,7 +45,7 @@ public class ISRestClient extends RestServiceClient
 
         Debug.debug("Received response from SAMl assertion request from IS uri: " + url + " response status code:"
                 + clientResponse.getStatus());
-        if (clientResponse.getStatus() < 300)
+        if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START)
         {
         	
             cookies = clientResponse.getCookies();
@@ -118,13 +118,13 @@ public class ISRestClient extends RestServiceClient
             default:
                 throw new BCLocalizedException("SBPAPIE0005", ProviderHelper.getUserLocale(userId), new String[] { method.toString() });
         }
-        if (clientResponse.getStatus() >= 300)
+        if (clientResponse.getStatus() >= HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START)
         {
             if (retry)
             {
                 throw new RuntimeException(clientResponse.toString());
             }
-            else if (clientResponse.getStatus() == 401)
+            else if (clientResponse.getStatus() == HTTP_RESPONSE_STATUS_CODE_UNAUTHORIZED)
             {
                 clientResponse = retryHandle(webResource, userId, key, method, requestData, true, contentType, model);
             }

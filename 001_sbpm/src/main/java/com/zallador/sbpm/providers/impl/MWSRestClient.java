@@ -44,7 +44,7 @@ public class MWSRestClient extends RestServiceClient {
 		Response clientResponse = builder1.post(Entity.form(formData));
 		
 		Debug.debug("Received response from SAMl assertion request from IS uri: " + target.getUri() + " response status code:" + clientResponse.getStatus());
-		if (clientResponse.getStatus() < 300) {
+		if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {
 			cookies = clientResponse.getCookies();
 			if (cookies == null || cookies.isEmpty())
 				throw new BCLocalizedException("SBPAPIE0000", ProviderHelper.getUserLocale(userID), new String[]{uri.toString(), "" + clientResponse.getStatus()});
