@@ -46,9 +46,9 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 		try {
 			// This API is used to obtain a user's display name and set it in the response object
 			IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
-			IDirectoryPrincipal p = session.lookupPrincipalByName(user, 0);
-			IDirectoryUser u = (IDirectoryUser)p;
-			String userDispName = u.getFullName();
+			IDirectoryPrincipal principal = session.lookupPrincipalByName(user, 0);
+			IDirectoryUser directoryUser = (IDirectoryUser)principal;
+			String userDispName = directoryUser.getFullName();
 			list.setUserDisplayName(userDispName);
 
 

@@ -45,8 +45,8 @@ public class CaseListProvider implements ICaseListProvider {
 			RestContentType contentType = new RestContentType();
 			contentType.setInputContentType(MediaType.APPLICATION_JSON);
 			contentType.setOutputContentType(MediaType.APPLICATION_JSON);
-			Response c_response = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA,contentType);
-			String responseString = c_response.readEntity(String.class);
+			Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA,contentType);
+			String responseString = clientResponse.readEntity(String.class);
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>() {});
 			if(aaRecords.getData() == null) {
 				CaseList allCasesList = new CaseList();
@@ -161,8 +161,8 @@ public class CaseListProvider implements ICaseListProvider {
 			RestContentType contentType = new RestContentType();
 			contentType.setInputContentType(MediaType.APPLICATION_JSON);
 			contentType.setOutputContentType(MediaType.APPLICATION_JSON);
-			Response c_response = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA, contentType);
-			String responseString = c_response.readEntity(String.class);
+			Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA, contentType);
+			String responseString = clientResponse.readEntity(String.class);
 			mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 			mapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
 			mapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);

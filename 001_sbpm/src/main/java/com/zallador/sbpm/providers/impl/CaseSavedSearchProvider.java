@@ -41,8 +41,8 @@ public class CaseSavedSearchProvider implements ICaseSavedSearchProvider {
 			pageNumber--;
 		}
 		String finalUrl = aaServerUrl + CaseManagementConstants.getRecordsForaCaseView(viewId, queryHolder.getPageSize(), pageNumber);
-		Response c_response = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA,contentType);
-		String responseString = c_response.readEntity(String.class);
+		Response clientResponse = RestServiceHandler.doGet(finalUrl, userId, RestServiceHandler.SERVER_TYPE.AA,contentType);
+		String responseString = clientResponse.readEntity(String.class);
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			AgileAppsResponse aaRecords = mapper.readValue(responseString, new TypeReference<AgileAppsResponse>() {});

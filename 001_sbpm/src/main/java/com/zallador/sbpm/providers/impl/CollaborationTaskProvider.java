@@ -37,7 +37,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 
 			// Obtain an IContext for a user in MWS
 			IContext context = ProviderHelper.getCurrentContext(userId);
-			TaskSearchQueryTerm processInstanceIDTerm = new TaskSearchQueryTerm(
+			TaskSearchQueryTerm parentTaskIDTerm = new TaskSearchQueryTerm(
 					"parentTaskID",
 					"=", taskID);
 			TaskSearchQueryV2 searchQuery = new TaskSearchQueryV2();
@@ -49,7 +49,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 			searchQuery.setFromIndex(fromIndex);
 			searchQuery.setToIndex(toIndex);
 			searchQuery
-					.setTerms(new TaskSearchQueryTerm[] { processInstanceIDTerm });
+					.setTerms(new TaskSearchQueryTerm[] { parentTaskIDTerm });
 
 			tasks = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(
 					context, searchQuery, false);
@@ -80,7 +80,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 
 			// Obtain an IContext for a user in MWS
 			IContext context = ProviderHelper.getCurrentContext(userId);
-			TaskSearchQueryTerm processInstanceIDTerm = new TaskSearchQueryTerm(
+			TaskSearchQueryTerm parentTaskIDTerm = new TaskSearchQueryTerm(
 					"parentTaskID",
 					"=", taskID);
 			TaskSearchQueryV2 searchQuery = new TaskSearchQueryV2();
@@ -95,7 +95,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 				List<TaskSearchQueryTerm> queryTermList = new ArrayList<TaskSearchQueryTerm>();
 				for (String status : statusList) {
 					queryTermList.clear();
-					queryTermList.add(processInstanceIDTerm);
+					queryTermList.add(parentTaskIDTerm);
 					TaskSearchQueryTerm statusSearchTerm = new TaskSearchQueryTerm(
 							"status",
 							"=", status);
@@ -148,7 +148,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 			String collaborationProcessID = taskInfo
 					.getCollaborationProcessID();
 
-			TaskSearchQueryTerm processInstanceIDTerm = new TaskSearchQueryTerm(
+			TaskSearchQueryTerm collaborationProcessIDTerm = new TaskSearchQueryTerm(
 					"collaborationProcessID",
 					"=", collaborationProcessID);
 			TaskSearchQueryV2 searchQuery = new TaskSearchQueryV2();
@@ -160,7 +160,7 @@ public class CollaborationTaskProvider implements ICollaborationTaskProvider {
 			searchQuery.setFromIndex(fromIndex);
 			searchQuery.setToIndex(toIndex);
 			searchQuery
-					.setTerms(new TaskSearchQueryTerm[] { processInstanceIDTerm });
+					.setTerms(new TaskSearchQueryTerm[] { collaborationProcessIDTerm });
 
 			tasks = ProviderHelper.getTaskBizPolicy().searchAllTasksPaged(
 					context, searchQuery, false);

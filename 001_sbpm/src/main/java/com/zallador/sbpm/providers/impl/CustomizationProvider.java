@@ -129,17 +129,17 @@ public class CustomizationProvider implements ICustomizationProvider{
 	/**
 	 * Get the image content stored in the given URI from content store.
 	 * 
-	 * @param profilePhotoURI
+	 * @param logoURI
 	 *            - content uri
 	 * @return image content as IContentStore object.
 	 * @throws SbpmException
 	 */
-	protected IContentStore getImageContent(String profilePhotoURI)
+	protected IContentStore getImageContent(String logoURI)
 			throws SbpmException {
 		IContentStore store = null;
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
-			IContentURI contentURI = service.acquireURI(profilePhotoURI);
+			IContentURI contentURI = service.acquireURI(logoURI);
 			store = getContentManager().lookup(contentURI);
 		} catch (PortalException pe) {
 			throw new SbpmException(new Throwable(pe));

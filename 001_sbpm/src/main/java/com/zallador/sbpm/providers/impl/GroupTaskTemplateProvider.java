@@ -194,9 +194,9 @@ public class GroupTaskTemplateProvider implements IGroupTaskTemplateProvider {
     @Override
     public int updateGroupTaskTemplate(final String user, final GroupTaskTemplate template) throws SbpmException {
         final String dbID = template.getGroupdbID();
-        final ThingService s = (ThingService) ((IMetaManager) PortalSystem.getMetaProvider()).getDefaultContext()
+        final ThingService thingService = (ThingService) ((IMetaManager) PortalSystem.getMetaProvider()).getDefaultContext()
                 .getThingService();
-        final IThingID thingid = s.getThingIDFromDbID(Integer.parseInt(dbID));
+        final IThingID thingid = thingService.getThingIDFromDbID(Integer.parseInt(dbID));
         IContext context = null;
         ITraits cachedTraits = null;
 

@@ -36,11 +36,11 @@ public class ISRestClient extends RestServiceClient
         String url = uriBuilder.toString();
 
         WebTarget target = RestServiceHandler.getWebResource(url);
-        Invocation.Builder builder1 = target.request();
+        Invocation.Builder builder = target.request();
 
         String assertion = getAssertion(userID);
 
-        Response clientResponse = builder1.post(Entity.entity(IS_SAML_POST_PARAM + "=" + assertion,
+        Response clientResponse = builder.post(Entity.entity(IS_SAML_POST_PARAM + "=" + assertion,
         		"x-content/samlassertion"));
 
         Debug.debug("Received response from SAMl assertion request from IS uri: " + url + " response status code:"

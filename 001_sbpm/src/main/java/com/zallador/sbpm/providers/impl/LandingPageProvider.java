@@ -75,8 +75,8 @@ public class LandingPageProvider implements ILandingPageProvider {
 	                
 		                AssignedAppSpaces appSpace = map.get(user.toLowerCase());
 		                if(appSpace == null){
-		                	for(String roles: userRoles.getPrincipalList()){
-		                		appSpace = map.get(roles);
+		                	for(String role: userRoles.getPrincipalList()){
+		                		appSpace = map.get(role);
 		                		if(appSpace != null){
 			                		break;
 			                	}

@@ -35,13 +35,13 @@ public class MWSRestClient extends RestServiceClient {
 		String url = uriBuilder.toString();
 		WebTarget target = RestServiceHandler.getWebResource(url);
 		
-		Invocation.Builder builder1 = target.request();
+		Invocation.Builder builder = target.request();
 		
 		String assertion = this.getAssertion(userID, false);
 		
 		MultivaluedMap<String, String> formData = new MultivaluedHashMap<String, String>();
 		formData.add(TE_SAML_PARAM, assertion);
-		Response clientResponse = builder1.post(Entity.form(formData));
+		Response clientResponse = builder.post(Entity.form(formData));
 		
 		Debug.debug("Received response from SAMl assertion request from IS uri: " + target.getUri() + " response status code:" + clientResponse.getStatus());
 		if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START) {

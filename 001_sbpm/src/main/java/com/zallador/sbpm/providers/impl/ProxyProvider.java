@@ -46,14 +46,14 @@ public class ProxyProvider  implements IProxyProvider{
     
     private String getURL(RESTModel proxyModel){
         StringBuilder urlBuilder = new StringBuilder();
-        String defaultProtocol = DEFAULT_PROTOCOL;
+        String protocol = DEFAULT_PROTOCOL;
         if(proxyModel.getProtocol() != null) {
-            defaultProtocol = proxyModel.getProtocol();
+            protocol = proxyModel.getProtocol();
         }
         if(proxyModel.getHost() == null || proxyModel.getHost() == null ) {
             return proxyModel.getUrl();
         } else {
-            urlBuilder.append(defaultProtocol).append("://").append(proxyModel.getHost()).append(proxyModel.getPort() == null ? "" : ":" + proxyModel.getPort()).append(proxyModel.getUrl());
+            urlBuilder.append(protocol).append("://").append(proxyModel.getHost()).append(proxyModel.getPort() == null ? "" : ":" + proxyModel.getPort()).append(proxyModel.getUrl());
         }
         return urlBuilder.toString();
     }

@@ -74,9 +74,9 @@ public class TaskReminderProvider implements ITaskReminderProvider
         InternetAddress emailAddress=null;
         try {
         	emailAddress = new  InternetAddress(MailUtil.getEmailProperty("dcs.email.address"),MailUtil.getEmailProperty("dcs.email.from"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         
         String fromAddress = emailAddress.toString();
@@ -285,10 +285,10 @@ public class TaskReminderProvider implements ITaskReminderProvider
     } 
     
     public ITaskInfo getTaskInfoFromTask(String taskID)   {    
-        ITaskServiceProvider tp = TaskServiceProviderFactory.getTaskServiceProvider();   
+        ITaskServiceProvider taskServiceProvider = TaskServiceProviderFactory.getTaskServiceProvider();   
         ITaskInfo taskInfo = null;   
         try {    
-        	taskInfo = tp.getTaskInfo(taskID);    
+        	taskInfo = taskServiceProvider.getTaskInfo(taskID);    
         }
         catch(Exception e)  {
         	e.printStackTrace();
