@@ -72,8 +72,7 @@ public class ActivityStreamProvider implements IActivityStreamProvider{
 			String category, String containerTypeID, int pageNumber,
 			int pageSize) throws SbpmException {
 		
-		CommentsContainerList oCommentsContainerList = ProviderHelper.getTaskCommentsFromConfiguredTE(userID, category, containerTypeID, pageNumber, pageSize);
-				return oCommentsContainerList;		
+		return ProviderHelper.getTaskCommentsFromConfiguredTE(userID, category, containerTypeID, pageNumber, pageSize);
 	}
 
 	@Override
@@ -234,8 +233,7 @@ public class ActivityStreamProvider implements IActivityStreamProvider{
 		TaskCommentsByTaskTypeList oTaskCommentsByTaskTypeList = 
 				TaskCommentsProviderFactory.getTaskCommentsProvider("TASKENGINE").getCommentsByTaskTypeId(userID, containerTypeID, numOfContainerInstances, numOfCommentPerInstance);
 		
-		CommentsContainerList oCommentsContainerList = new CommentsContainerList(oTaskCommentsByTaskTypeList);
-		return oCommentsContainerList;
+		return new CommentsContainerList(oTaskCommentsByTaskTypeList);
 	}
 	
 }

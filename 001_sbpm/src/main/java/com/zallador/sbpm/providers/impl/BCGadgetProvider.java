@@ -48,8 +48,7 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 			IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
 			IDirectoryPrincipal principal = session.lookupPrincipalByName(user, 0);
 			IDirectoryUser directoryUser = (IDirectoryUser)principal;
-			String userDispName = directoryUser.getFullName();
-			list.setUserDisplayName(userDispName);
+			list.setUserDisplayName(directoryUser.getFullName());
 
 
 			gadgetDefinitionList = provider.getAllGadgetDefinitions();

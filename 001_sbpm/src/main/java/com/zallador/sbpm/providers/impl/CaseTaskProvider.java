@@ -138,8 +138,7 @@ public class CaseTaskProvider implements ICaseTaskProvider {
 			RestContentType contentType = new RestContentType();
 			contentType.setInputContentType("application/json");
 			contentType.setOutputContentType("application/json");
-			String taskCompleteComment = comment;
-			RestServiceHandler.doPost(finalUrl, userId, SERVER_TYPE.AA, taskCompleteComment, contentType);
+			RestServiceHandler.doPost(finalUrl, userId, SERVER_TYPE.AA, comment, contentType);
 			return;
 		} catch (Exception e) {
 			

@@ -108,8 +108,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 				}
 				InputStream in = store.getInputStream(false);
 				byte[] b = ProviderHelper.convertToByteArray(in);
-				int bytesRead = b.length;
-				if (bytesRead == 0)
+				if (b.length == 0)
 					throw new BCLocalizedException("SBPAPII0035",
 							ProviderHelper.getUserLocale(userId));
 
