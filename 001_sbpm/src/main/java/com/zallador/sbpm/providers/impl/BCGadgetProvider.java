@@ -46,10 +46,9 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 		try {
 			// This API is used to obtain a user's display name and set it in the response object
 			IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
-			IDirectoryPrincipal p = session.lookupPrincipalByName(user, 0);
-			IDirectoryUser u = (IDirectoryUser)p;
-			String userDispName = u.getFullName();
-			list.setUserDisplayName(userDispName);
+			IDirectoryPrincipal principal = session.lookupPrincipalByName(user, 0);
+			IDirectoryUser directoryUser = (IDirectoryUser)principal;
+			list.setUserDisplayName(directoryUser.getFullName());
 
 
 			gadgetDefinitionList = provider.getAllGadgetDefinitions();
@@ -107,11 +106,11 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 			
 			GadgetDefinition.GadgetModules gadgetModule = gadgetDefintion.getGadgetModules();
 			// sometimes the UI asks for only specific gadgets
-			if (gadgetModulesList != null && !gadgetModulesList.contains(((String) gadgetModule.getModule().get(0)).toLowerCase())) {
+			if (gadgetModulesList != null && !gadgetModulesList.contains(gadgetModule.getModule().get(0).toLowerCase())) {
 				continue;
 			}
 			GadgetInfo gadget = new GadgetInfo();
-			gadget.setModuleId((String) gadgetModule.getModule().get(0));
+			gadget.setModuleId(gadgetModule.getModule().get(0));
 			gadget.setUrl(gadgetDefintion.getGadgetURL());
 			gadgets.add(gadget);
 		}

@@ -58,7 +58,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
 			contentURI = service.acquireURI(logoBaseUri);
-			store = (IContentStore) getContentManager().lookup(contentURI);
+			store = getContentManager().lookup(contentURI);
 			if (store == null) {
 				store = service.createContent();
 			}
@@ -108,8 +108,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 				}
 				InputStream in = store.getInputStream(false);
 				byte[] b = ProviderHelper.convertToByteArray(in);
-				int bytesRead = b.length;
-				if (bytesRead == 0)
+				if (b.length == 0)
 					throw new BCLocalizedException("SBPAPII0035",
 							ProviderHelper.getUserLocale(userId));
 
@@ -129,18 +128,18 @@ public class CustomizationProvider implements ICustomizationProvider{
 	/**
 	 * Get the image content stored in the given URI from content store.
 	 * 
-	 * @param profilePhotoURI
+	 * @param logoURI
 	 *            - content uri
 	 * @return image content as IContentStore object.
 	 * @throws SbpmException
 	 */
-	protected IContentStore getImageContent(String profilePhotoURI)
+	protected IContentStore getImageContent(String logoURI)
 			throws SbpmException {
 		IContentStore store = null;
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
-			IContentURI contentURI = service.acquireURI(profilePhotoURI);
-			store = (IContentStore) getContentManager().lookup(contentURI);
+			IContentURI contentURI = service.acquireURI(logoURI);
+			store = getContentManager().lookup(contentURI);
 		} catch (PortalException pe) {
 			throw new SbpmException(new Throwable(pe));
 		}

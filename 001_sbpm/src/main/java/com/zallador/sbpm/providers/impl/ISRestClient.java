@@ -36,16 +36,16 @@ public class ISRestClient extends RestServiceClient
         String url = uriBuilder.toString();
 
         WebTarget target = RestServiceHandler.getWebResource(url);
-        Invocation.Builder builder1 = target.request();
+        Invocation.Builder builder = target.request();
 
         String assertion = getAssertion(userID);
 
-        Response clientResponse = builder1.post(Entity.entity(IS_SAML_POST_PARAM + "=" + assertion,
+        Response clientResponse = builder.post(Entity.entity(IS_SAML_POST_PARAM + "=" + assertion,
         		"x-content/samlassertion"));
 
         Debug.debug("Received response from SAMl assertion request from IS uri: " + url + " response status code:"
                 + clientResponse.getStatus());
-        if (clientResponse.getStatus() < 300)
+        if (clientResponse.getStatus() < HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START)
         {
         	
             cookies = clientResponse.getCookies();
@@ -101,7 +101,7 @@ public class ISRestClient extends RestServiceClient
         switch (method)
         {
             case GET:
-                clientResponse = (Response)builder.get(Response.class);
+                clientResponse = builder.get(Response.class);
                 break;
             case POST:
                 clientResponse = builder.post(Entity.entity(requestData, contentType.getOutputContentType()));
@@ -113,20 +113,20 @@ public class ISRestClient extends RestServiceClient
                 if (requestData != null)
                     clientResponse = builder.build("DELETE", Entity.entity(requestData, contentType.getOutputContentType())).invoke();
                 else
-                    clientResponse = (Response)builder.delete(Response.class);
+                    clientResponse = builder.delete(Response.class);
                 break;
             default:
                 throw new BCLocalizedException("SBPAPIE0005", ProviderHelper.getUserLocale(userId), new String[] { method.toString() });
         }
-        if (clientResponse.getStatus() >= 300)
+        if (clientResponse.getStatus() >= HTTP_RESPONSE_STATUS_CODE_NON_SUCCESSFUL_START)
         {
             if (retry)
             {
                 throw new RuntimeException(clientResponse.toString());
             }
-            else if (clientResponse.getStatus() == 401)
+            else if (clientResponse.getStatus() == HTTP_RESPONSE_STATUS_CODE_UNAUTHORIZED)
             {
-                clientResponse = retryHandle(webResource, userId, key, method, (Object) requestData, true, contentType, model);
+                clientResponse = retryHandle(webResource, userId, key, method, requestData, true, contentType, model);
             }
             else
             {

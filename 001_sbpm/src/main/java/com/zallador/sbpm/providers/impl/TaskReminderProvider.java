@@ -74,9 +74,9 @@ public class TaskReminderProvider implements ITaskReminderProvider
         InternetAddress emailAddress=null;
         try {
         	emailAddress = new  InternetAddress(MailUtil.getEmailProperty("dcs.email.address"),MailUtil.getEmailProperty("dcs.email.from"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         
         String fromAddress = emailAddress.toString();
@@ -183,8 +183,8 @@ public class TaskReminderProvider implements ITaskReminderProvider
     	try {
     	
     	      IURI uri = TaskHelper.lookupPrincipal(userId,0); 
-    	      IDirSystem dirSystem = (IDirSystem) PortalSystem.getDirectoryProvider(); 
-    	      IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri); 
+    	      IDirSystem dirSystem = PortalSystem.getDirectoryProvider(); 
+    	      IDirPrincipal principal = dirSystem.lookup(uri); 
     	      if (principal == null) 
     	      { 
     	    	  Debug.warn("No principal found with id:" + userId);  
@@ -192,7 +192,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
     	      } 
     	      IThingID serviceID = principal.getDirectoryServiceThingID(); 
     	      IDirService dirService = dirSystem.getDirectoryServiceFromThingID(serviceID); 
-    	      String realProp = (String)dirService.getDirConfig().getCommonUserAttributeMap().get("email"); 
+    	      String realProp = dirService.getDirConfig().getCommonUserAttributeMap().get("email"); 
     	        
     	      return (String) dirService.getAttribute(principal.getDirectoryURI(), realProp); 
     	   } catch(Exception e) {
@@ -285,10 +285,10 @@ public class TaskReminderProvider implements ITaskReminderProvider
     } 
     
     public ITaskInfo getTaskInfoFromTask(String taskID)   {    
-        ITaskServiceProvider tp = TaskServiceProviderFactory.getTaskServiceProvider();   
+        ITaskServiceProvider taskServiceProvider = TaskServiceProviderFactory.getTaskServiceProvider();   
         ITaskInfo taskInfo = null;   
         try {    
-        	taskInfo = tp.getTaskInfo(taskID);    
+        	taskInfo = taskServiceProvider.getTaskInfo(taskID);    
         }
         catch(Exception e)  {
         	e.printStackTrace();
