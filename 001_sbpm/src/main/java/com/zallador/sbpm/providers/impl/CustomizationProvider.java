@@ -58,7 +58,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
 			contentURI = service.acquireURI(logoBaseUri);
-			store = getContentManager().lookup(contentURI);
+			store = (IContentStore) getContentManager().lookup(contentURI);
 			if (store == null) {
 				store = service.createContent();
 			}
@@ -139,7 +139,7 @@ public class CustomizationProvider implements ICustomizationProvider{
 		try {
 			IContentService service = getContentService(CONTENT_SERVICE_URI);
 			IContentURI contentURI = service.acquireURI(logoURI);
-			store = getContentManager().lookup(contentURI);
+			store = (IContentStore) getContentManager().lookup(contentURI);
 		} catch (PortalException pe) {
 			throw new SbpmException(new Throwable(pe));
 		}

@@ -73,8 +73,8 @@ public class EmailProvider implements IMailProvider
     private String getEmail(String user) throws PortalException
     {
         IURI uri = TaskHelper.lookupPrincipal(user, 0);
-        IDirSystem dirSystem = PortalSystem.getDirectoryProvider();
-        IDirPrincipal principal = dirSystem.lookup(uri);
+        IDirSystem dirSystem = (IDirSystem) PortalSystem.getDirectoryProvider();
+        IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri);
         if (principal == null)
         {
             Debug.warn("No principal found with id:" + user);
@@ -82,7 +82,7 @@ public class EmailProvider implements IMailProvider
         }
         IThingID serviceID = principal.getDirectoryServiceThingID();
         IDirService dirService = dirSystem.getDirectoryServiceFromThingID(serviceID);
-        String realProp = dirService.getDirConfig().getCommonUserAttributeMap().get("email");
+        String realProp = (String) dirService.getDirConfig().getCommonUserAttributeMap().get("email");
 
         return (String) dirService.getAttribute(principal.getDirectoryURI(), realProp);
     }

@@ -46,7 +46,7 @@ public class PeoplePickerProvider implements IPeoplePickerProvider {
 
     public PeoplePicker getAllDirectories() throws SbpmException {
         try {
-            IDirSystem dirSystem = PortalSystem.getDirectoryProvider();
+            IDirSystem dirSystem = (IDirSystem)PortalSystem.getDirectoryProvider();
             IThingIDList ids = dirSystem.getDirectoryServices();
             PeoplePicker peoplePicker = new PeoplePicker();
             List<DirectoryInfo> directories = new ArrayList<DirectoryInfo>();
@@ -129,7 +129,7 @@ public class PeoplePickerProvider implements IPeoplePickerProvider {
             }
             peoplePicker.setRoles(roleList);
         } else {
-            IDirService directoryServiceFromThingID = PortalSystem.getDirectoryProvider().getDirectoryServiceFromThingID((IThingID)ProviderHelper.getURI(dbID.intValue()));
+            IDirService directoryServiceFromThingID = ((IDirSystem)PortalSystem.getDirectoryProvider()).getDirectoryServiceFromThingID((IThingID)ProviderHelper.getURI(dbID.intValue()));
             SearchQuery searchQuery = new SearchQuery(keywordSearch, null, null, 50, false);
             IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getMechanicsProvider();
             IThingID thingID = (IThingID)ProviderHelper.getURI(dbID.intValue());
@@ -142,7 +142,7 @@ public class PeoplePickerProvider implements IPeoplePickerProvider {
             IDirPrincipalList principalList = directoryServiceFromThingID.getDirQueryProvider().search(principalSearchType, searchQuery, peoplePickerPaginationCookie);
             if (principalList != null && principalList.size() > 0) {
                 for (int i = 0; i < principalList.size(); i++) {
-                    IDirPrincipal principal = principalList.get(i);
+                    IDirPrincipal principal = (IDirPrincipal)principalList.get(i);
                     if (principal != null) {
                         switch (principalSearchType) {
                         case 0:

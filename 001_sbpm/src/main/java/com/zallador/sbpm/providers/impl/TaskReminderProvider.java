@@ -183,8 +183,8 @@ public class TaskReminderProvider implements ITaskReminderProvider
     	try {
     	
     	      IURI uri = TaskHelper.lookupPrincipal(userId,0); 
-    	      IDirSystem dirSystem = PortalSystem.getDirectoryProvider(); 
-    	      IDirPrincipal principal = dirSystem.lookup(uri); 
+    	      IDirSystem dirSystem = (IDirSystem) PortalSystem.getDirectoryProvider(); 
+    	      IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri); 
     	      if (principal == null) 
     	      { 
     	    	  Debug.warn("No principal found with id:" + userId);  
@@ -192,7 +192,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
     	      } 
     	      IThingID serviceID = principal.getDirectoryServiceThingID(); 
     	      IDirService dirService = dirSystem.getDirectoryServiceFromThingID(serviceID); 
-    	      String realProp = dirService.getDirConfig().getCommonUserAttributeMap().get("email"); 
+    	      String realProp = (String)dirService.getDirConfig().getCommonUserAttributeMap().get("email"); 
     	        
     	      return (String) dirService.getAttribute(principal.getDirectoryURI(), realProp); 
     	   } catch(Exception e) {
