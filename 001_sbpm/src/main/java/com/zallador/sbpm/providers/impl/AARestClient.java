@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.RESTModel;
 import com.zallador.sbpm.model.SessionHelper;
 import com.zallador.sbpm.model.cases.AgileAppsResponse;
@@ -363,7 +364,7 @@ public class AARestClient extends RestServiceClient {
 			IDirectorySession session = DirectorySystemFactory
 					.getDirectorySystem().createSession();
 
-			dirUser = (IDirectoryUser) session.lookupPrincipalByName(user, 0);
+			dirUser = (IDirectoryUser) session.lookupPrincipalByName(user, IConstants.TYPE_USER);
 		} catch (Exception e) {
 			throw new SbpmException(e);
 		}
@@ -384,7 +385,7 @@ public class AARestClient extends RestServiceClient {
 			IDirectorySession session = DirectorySystemFactory
 					.getDirectorySystem().createSession();
 
-			session.lookupPrincipalByName(user, 0);
+			session.lookupPrincipalByName(user, IConstants.TYPE_USER);
 		} catch (Exception e) {
 			throw new SbpmException(e);
 		}

@@ -4,6 +4,7 @@ import com.zallador.sbpm.Activator;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.BCGadget.GadgetInfo;
 import com.zallador.sbpm.model.BCGadget.GadgetList;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.providers.IBCGadgetProvider;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.schema.bcgadget.GadgetDefinition;
@@ -46,7 +47,7 @@ public class BCGadgetProvider implements IBCGadgetProvider {
 		try {
 			// This API is used to obtain a user's display name and set it in the response object
 			IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
-			IDirectoryPrincipal principal = session.lookupPrincipalByName(user, 0);
+			IDirectoryPrincipal principal = session.lookupPrincipalByName(user, IConstants.TYPE_USER);
 			IDirectoryUser directoryUser = (IDirectoryUser)principal;
 			list.setUserDisplayName(directoryUser.getFullName());
 

@@ -3,6 +3,7 @@ package com.zallador.sbpm.providers.impl;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.providers.IMailProvider;
+import com.zallador.sbpm.model.IConstants;
 import com.webmethods.portal.PortalException;
 import com.webmethods.portal.mech.task.impl.TaskHelper;
 import com.webmethods.portal.service.dir.IDirPrincipal;
@@ -72,7 +73,7 @@ public class EmailProvider implements IMailProvider
 	
     private String getEmail(String user) throws PortalException
     {
-        IURI uri = TaskHelper.lookupPrincipal(user, 0);
+        IURI uri = TaskHelper.lookupPrincipal(user, IConstants.TYPE_USER);
         IDirSystem dirSystem = (IDirSystem) PortalSystem.getDirectoryProvider();
         IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri);
         if (principal == null)

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.AssignedAppSpaces;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.PrincipalList;
 import com.zallador.sbpm.model.UserPreferenceInput;
 import com.zallador.sbpm.providers.IBCDashboardProvider;
@@ -58,8 +59,8 @@ public class LandingPageProvider implements ILandingPageProvider {
 			}
 		}
 		if("{\"landingPage\":[\"null\"]}".equals(result) || LANDINGPAGE_DEFAULT_VALUE.equals(result)){ //landingPageUrl has no value
-			PrincipalList userRoles = principalProvider.listPrincipalsByType(user, 2);
-			PrincipalList userGroups = principalProvider.listPrincipalsByType(user, 1);
+			PrincipalList userRoles = principalProvider.listPrincipalsByType(user, IConstants.TYPE_ROLE);
+			PrincipalList userGroups = principalProvider.listPrincipalsByType(user, IConstants.TYPE_GROUP);
 	     
 			prefrenceName = "assignedAppSpaces";
 			List<String> rawPreference = preferencesProvider.getRawPreference(user,prefrenceName,preferenceType);

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.Device;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.PrincipalInfo;
 import com.zallador.sbpm.model.PrincipalList;
 import com.zallador.sbpm.model.ProfilePhoto;
@@ -87,7 +88,7 @@ public class PrincipalProvider implements IPrincipalProvider {
 
 			// directory URI of the current user
 			IURI principalURI = context.getUserDirectoryURI();
-			if (type == 2) {
+			if (type == IConstants.TYPE_ROLE) {
 				// type 2 is role
 				PrincipalBizPolicy principalBizPolicy = (PrincipalBizPolicy) ProviderHelper
 						.getBizPolicy("principal");

@@ -1,6 +1,7 @@
 package com.zallador.sbpm.providers.impl;
 
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.SavedSearchInput;
 import com.zallador.sbpm.model.SavedSearchTerm;
 import com.zallador.sbpm.providers.ISaveSearchProvider;
@@ -377,7 +378,7 @@ public class SavedSearchProvider implements ISaveSearchProvider {
      * @throws PortalException
      */
     private IURI getPrincipalURI(String userId) throws PortalException {
-        IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(userId, 0);
+        IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(userId, IConstants.TYPE_USER);
         return dirPrincipal.getDirectoryURI();
     }
 }

@@ -5,6 +5,7 @@ import com.zallador.sbpm.constants.BCMessages;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.model.DelegateTask;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.ScheduleDelegationList;
 import com.zallador.sbpm.providers.ITaskDelegationProvider;
 import com.webmethods.caf.faces.data.task.ITaskInfo;
@@ -160,7 +161,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 						delegateStartString, delegateEndString);
 				IContext context = ProviderHelper.getCurrentContext(userId);
 				// get name from the bizPolicy DirSystem object
-				IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemBizPolicy().lookupPrincipalByID(context,bean.getSourceUserID()[0], 0);
+				IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemBizPolicy().lookupPrincipalByID(context,bean.getSourceUserID()[0], IConstants.TYPE_USER);
 				String principalDN = dirPrincipal.getDN();
 				String ruleName = containerMechanics.makeUniqueName(delegationRulesFolderThingID, principalDN);
 
@@ -294,7 +295,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 		for(int i=0; i < fromUserID.length;i++)
 		{
 			Debug.debug("fromUserID :"+ fromUserID[i]);
-			IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(fromUserID[i],0);
+			IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(fromUserID[i],IConstants.TYPE_USER);
 			IURI fromPrincipalURI = dirPrincipal.getDirectoryURI();
 			if (fromPrincipalURI == null)
 				return -1;
@@ -307,7 +308,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 		for(int i=0; i < toUserID.length;i++)
 		{
 			Debug.debug("toUserID :"+ toUserID[i]);
-			IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(toUserID[i],0);
+			IDirPrincipal dirPrincipal = ProviderHelper.getDirSystemMechanics().lookupPrincipalByID(toUserID[i],IConstants.TYPE_USER);
 			IURI toPrincipalURI = dirPrincipal.getDirectoryURI();
 			if (toPrincipalURI == null)
 				return -1;

@@ -3,6 +3,7 @@ package com.zallador.sbpm.providers.impl;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
 import com.zallador.sbpm.providers.ITaskReminderProvider;
+import com.zallador.sbpm.model.IConstants;
 import com.sun.mail.handlers.multipart_mixed;
 import com.sun.mail.handlers.text_html;
 import com.sun.mail.handlers.text_plain;
@@ -182,7 +183,7 @@ public class TaskReminderProvider implements ITaskReminderProvider
     	
     	try {
     	
-    	      IURI uri = TaskHelper.lookupPrincipal(userId,0); 
+    	      IURI uri = TaskHelper.lookupPrincipal(userId,IConstants.TYPE_USER); 
     	      IDirSystem dirSystem = (IDirSystem) PortalSystem.getDirectoryProvider(); 
     	      IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri); 
     	      if (principal == null) 

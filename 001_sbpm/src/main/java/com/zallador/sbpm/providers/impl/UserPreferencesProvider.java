@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.sbpm.apihelper.UserHelper;
 import com.zallador.sbpm.exceptions.BCLocalizedException;
 import com.zallador.sbpm.exceptions.SbpmException;
+import com.zallador.sbpm.model.IConstants;
 import com.zallador.sbpm.model.UserPreferenceInput;
 import com.zallador.sbpm.providers.IUserPreferencesProvider;
 import com.webmethods.portal.bizPolicy.IContext;
@@ -478,7 +479,7 @@ public class UserPreferencesProvider implements IUserPreferencesProvider
 		try
 		{
 			IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
-			IDirectoryPrincipal p = session.lookupPrincipalByName(userID, 0);
+			IDirectoryPrincipal p = session.lookupPrincipalByName(userID, IConstants.TYPE_USER);
 			IDirectoryUser u = (IDirectoryUser) p;
 			return u.getFullName();
 		} catch (Exception e)
