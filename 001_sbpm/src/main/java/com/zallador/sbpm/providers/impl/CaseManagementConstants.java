@@ -82,7 +82,7 @@ public class CaseManagementConstants {
 	public static final String CASE_TOTAL_RECORD_COUNT = "totalRecordCount";
 	public static final String CASE_PRINT_ACTION = "print";
 	public static final String CASE_MERGE_ACTION = "mergeCase";
-	public static final String CASE_URL_BACKSLASH = "/";
+	public static final String CASE_URL_SLASH = "/";
 	public static final String CASE_ACTIONS_PATH = "/actions";
 	public static final String CASE_EXECUTE_ACTION_PATH = "/execAction";
 	public static final String CASE_ACTION_TYPE_QUERY_PARAM = "actionType=";
