@@ -81,13 +81,13 @@ public class GlobalPropertiesAdapter extends XmlAdapter<Object, Map<?, ?>> {
         NodeList nodes = content.getChildNodes(); // servers
         if (nodes.getLength() > 0) {
             for (int i = 0; i < nodes.getLength(); i++) {
-                Node x = nodes.item(i);
-                if (x.getNodeType() != Node.ELEMENT_NODE) {
+                Node server = nodes.item(i);
+                if (server.getNodeType() != Node.ELEMENT_NODE) {
                     continue;
                 }
-                String key = x.getNodeName();
+                String key = server.getNodeName();
                 HostConfig value = null;
-                NodeList fields = x.getChildNodes();
+                NodeList fields = server.getChildNodes();
                 for (int j = 0; j < fields.getLength(); j++) {
                     Node field = fields.item(j);
                     if (field.getNodeType() != Node.ELEMENT_NODE) {

@@ -15,7 +15,7 @@ public class TaskDataSerializer extends JsonSerializer<Map<String, Object>> {
 
     @Override
     public void serialize(Map<String, Object> taskDataMap,
-                          JsonGenerator jsonGen, SerializerProvider arg2)
+                          JsonGenerator jsonGen, SerializerProvider serializerProvider)
             throws IOException {
         if ((taskDataMap != null) && (taskDataMap.size() > 0)) {
             try {

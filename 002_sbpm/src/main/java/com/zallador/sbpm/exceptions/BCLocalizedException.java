@@ -19,11 +19,11 @@ public class BCLocalizedException extends Exception
      * Constructor
      *
      */
-    public BCLocalizedException(String key, String Locale)
+    public BCLocalizedException(String key, String locale)
     {
         try
         {
-            ResourceBundle bundle = BCMessages.getbundle(Locale);
+            ResourceBundle bundle = BCMessages.getbundle(locale);
             if (bundle == null)
             {
                 bundle = BCMessages.getbundle("");
@@ -40,12 +40,12 @@ public class BCLocalizedException extends Exception
      * Constructor
      *
      */
-    public BCLocalizedException(String key, String Locale, int responseStatusCode)
+    public BCLocalizedException(String key, String locale, int responseStatusCode)
     {
         status = responseStatusCode;
         try
         {
-            ResourceBundle bundle = BCMessages.getbundle(Locale);
+            ResourceBundle bundle = BCMessages.getbundle(locale);
             if (bundle == null)
             {
                 bundle = BCMessages.getbundle("");
@@ -62,18 +62,18 @@ public class BCLocalizedException extends Exception
      * Constructor
      *
      */
-    public BCLocalizedException(String key, String Locale, String[] params)
+    public BCLocalizedException(String key, String locale, String[] params)
     {
-        message = BCMessages.getLocalizedString(key, Locale, params);
+        message = BCMessages.getLocalizedString(key, locale, params);
     }
 
     /**
      * Constructor
      *
      */
-    public BCLocalizedException(String key, String Locale, String[] params, int responseStatusCode)
+    public BCLocalizedException(String key, String locale, String[] params, int responseStatusCode)
     {
-        this(key, Locale, params);
+        this(key, locale, params);
         status = responseStatusCode;
     }
 
