@@ -22,8 +22,7 @@ public class AdditionalPropertiesAdapter extends XmlAdapter<String, Map<?,?>> {
     public Map<?, ?> unmarshal(String str) throws Exception {
 
         ObjectMapper mapper = new ObjectMapper();
-        Map<String,String> map = mapper.readValue(str, Map.class);
-        return map;
+        return mapper.readValue(str, Map.class);
 
     }
 }

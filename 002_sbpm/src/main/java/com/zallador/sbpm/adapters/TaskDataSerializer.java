@@ -87,8 +87,7 @@ public class TaskDataSerializer extends JsonSerializer<Map<String, Object>> {
         if (taskData != null) {
             switch (type) {
                 case "dateTime":
-                    Date d = (Date) taskData;
-                    return getDate(d);
+                    return getDate((Date) taskData);
                 default:
                     return taskData.toString();
             }

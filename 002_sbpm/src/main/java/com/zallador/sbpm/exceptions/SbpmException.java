@@ -20,8 +20,7 @@ public class SbpmException extends Exception
     static
     {
         ServiceReference reference = Activator.getContext().getServiceReference(ResourceBundle.class.getName());
-        ResourceBundle bundle = (ResourceBundle) Activator.getContext().getService(reference);
-        rbundle = bundle;
+        rbundle = (ResourceBundle) Activator.getContext().getService(reference);
     }
 
     public SbpmException(String message)
