@@ -5,6 +5,6 @@ import com.zallador.sbpm.model.activitystream.CommentsContainerList;
 
 public interface IProcessActivityStreamProvider {
 	
-	CommentsContainerList getCommentsByProcessType(String userId,String processModelId, int startIndex, int count) throws SbpmException;
+	CommentsContainerList getCommentsByProcessType(String processModelId,String userId, int numOfContainerInstances, int numOfCommentPerInstance) throws SbpmException;
 	
 }

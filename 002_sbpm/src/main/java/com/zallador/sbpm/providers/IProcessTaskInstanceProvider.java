@@ -21,22 +21,22 @@ public interface IProcessTaskInstanceProvider {
 	
 	String getProcessInstancesSearchPaged(String userId, ProcessInstancesInput input) throws SbpmException, BCLocalizedException;
 	
-	String getProcessBadges(String processModel, String userLocale) throws SbpmException;
+	String getProcessBadges(String userId, String processKey) throws SbpmException;
 	
-	String getProcessDetails(String procInstId, String userLocale) throws SbpmException, BCLocalizedException;
+	String getProcessDetails(String userId, String instanceId) throws SbpmException, BCLocalizedException;
 	
-	String getProcessDetailsWithCase(String instId, String processModel, String locale, String manageCase) throws SbpmException, BCLocalizedException;
+	String getProcessDetailsWithCase(String userId, String instanceId, String pageNumber, String pageSize) throws SbpmException, BCLocalizedException;
 	
 	String getReferenceProcessInstances(String userId, ProcessInstancesInput input) throws SbpmException, BCLocalizedException;
 	
-	TaskList getProcessTaskInstance(String userId, String callBack) throws SbpmException;
+	TaskList getProcessTaskInstance(String userId, String processInstanceId) throws SbpmException;
 	
-	TaskList getProcessTaskInstance(String userId, String callBack, int startIndex, int limit, boolean paging) throws SbpmException;
+	TaskList getProcessTaskInstance(String userId, String processInstanceId, int pageNumber, int pageSize, boolean includeBusinessData) throws SbpmException;
 	
-	TaskAttachmentList getProcessAttachments(String argFunction, String modelId, int startIndex, int limit) throws SbpmException;
+	TaskAttachmentList getProcessAttachments(String userId, String processInstanceId, int pageNumber, int pageSize) throws SbpmException;
 	
-	TaskCommentList getProcessComments(String argFunction, String modelId, int startIndex, int limit) throws SbpmException;
+	TaskCommentList getProcessComments(String userId, String processInstanceId, int pageNumber, int pageSize) throws SbpmException;
 	
-	String setProcessPriority(String userId, String modelId, String priority) throws SbpmException, BCLocalizedException;
+	String setProcessPriority(String userId, String processInstanceId, String priority) throws SbpmException, BCLocalizedException;
 
 }

@@ -10,17 +10,17 @@ public interface IProcessTaskTypesProvider {
 	
 	String PROCESS_TYPES_URL = "/rest/rs/monitor/process/modelsWithTask";
 	
-	ProcessTasks getProcessTaskTypes(String type) throws SbpmException;
+	ProcessTasks getProcessTaskTypes(String userId) throws SbpmException;
 	
-	ProcessTasks getProcessTaskTypes(int sort, String type) throws SbpmException;
+	ProcessTasks getProcessTaskTypes(int type, String userId) throws SbpmException;
 	
-	ProcessTasks getProcessTaskTypesPaged(String type, int start, int limit, int dir, int sortField) throws SbpmException;
+	ProcessTasks getProcessTaskTypesPaged(String userId, int startIndex, int endIndex, int pageNumber, int pageSize) throws SbpmException;
 	
-	ProcessTasks getProcessTaskTypesFiltered(String type, int start, int limit, int dir, int gridFilter, String filter) throws SbpmException;
+	ProcessTasks getProcessTaskTypesFiltered(String userId, int startIndex, int endIndex, int pageNumber, int pageSize, String keyword) throws SbpmException;
 	
-	ProcessTasks getProcessTaskTypesFiltered(int sort, String type, int start, int limit, int dir, int gridFilter, String filter) throws SbpmException;
+	ProcessTasks getProcessTaskTypesFiltered(int type, String userId, int startIndex, int endIndex, int pageNumber, int pageSize, String keyword) throws SbpmException;
 	
-	ProcessTasks getProcessTaskTypesPaged(int sort, String type, int start, int limit, int dir, int sortField) throws SbpmException;
+	ProcessTasks getProcessTaskTypesPaged(int type, String userId, int startIndex, int endIndex, int pageNumber, int pageSize) throws SbpmException;
 
 	Map<String, ProcessTask> getAllAdminProcessTypes() throws SbpmException;
 

@@ -5,6 +5,6 @@ import com.zallador.sbpm.model.TaskAuditEntries;
 
 public interface ITaskAuditProvider {
 	
-	TaskAuditEntries getTaskAudit(String argFunction, String taskInstId, int startIndex, int limit) throws SbpmException;
+	TaskAuditEntries getTaskAudit(String userId, String taskId, int pageNumber, int pageSize) throws SbpmException;
 
 }
