@@ -16,29 +16,29 @@ public interface ICandybarTypesProvider {
    * Gets the candybar types.
    *
    * @param userId        the user id
-   * @param showHiddenBar the show hidden bar
+   * @param refreshData   whether to reload the data
    * @return the candybar types
    * @throws SbpmException the sbpm exception
    */
-  Candybars getCandybarTypes(String userId, boolean showHiddenBar) throws SbpmException;
+  Candybars getCandybarTypes(String userId, boolean refreshData) throws SbpmException;
 
   /**
    * Gets the candybar types.
    *
    * @param userId          the user id
-   * @param taskTypeIDArray the task type id array
-   * @param showHiddenBar   the show hidden bar
+   * @param types           the task type options to load (process, task, case)
+   * @param refreshData     whether to reload the data
    * @return the candybar types
    * @throws SbpmException the sbpm exception
    */
-  Candybars getCandybarTypes(String userId, Integer[] taskTypeIDArray, boolean showHiddenBar) throws SbpmException;
+  Candybars getCandybarTypes(String userId, Integer[] types, boolean refreshData) throws SbpmException;
 
 
-  Candybars getCandybarTypes(String userId, Integer[] taskTypeIDArray, boolean showHiddenBar, boolean showFilter)
+  Candybars getCandybarTypes(String userId, Integer[] types, boolean refreshData, boolean pin)
           throws SbpmException;
 
-  Candybars getCandybarTypes(String userId, Integer[] taskTypeIDArray, boolean showHiddenBar, boolean showFilter,
-                             boolean taskTypeSearchByName)
+  Candybars getCandybarTypes(String userId, Integer[] types, boolean refreshData, boolean pin,
+                             boolean hidden)
           throws SbpmException;
 
 
@@ -46,45 +46,45 @@ public interface ICandybarTypesProvider {
    * Gets the candybar types paged.
    *
    * @param userId        the user id
-   * @param showHiddenBar the show hidden bar
+   * @param refreshData   whether to reload the data
    * @return the candybar types paged
    * @throws SbpmException the sbpm exception
    */
-  Candybars getCandybarTypesPaged(String userId, int startIndex, int itemsPerPage, int sortIndex,
-                                  int rank, boolean showHiddenBar) throws SbpmException;
+  Candybars getCandybarTypesPaged(String userId, int startIndex, int endIndex, int pageNumber,
+                                  int pageSize, boolean refreshData) throws SbpmException;
 
 
-  Candybars getCandybarTypesPaged(String userId, Integer[] TaskTypeIDArray, int startIndex, int itemsPerPage, int sortIndex,
-                                  int rank, boolean showHiddenBar) throws SbpmException;
+  Candybars getCandybarTypesPaged(String userId, Integer[] types, int startIndex, int endIndex, int pageNumber,
+                                  int pageSize, boolean refreshData) throws SbpmException;
 
-  Candybars getCandybarTypesPaged(String userId, Integer[] TaskTypeIDArray, int startIndex, int itemsPerPage, int sortIndex,
-                                  int rank, boolean showHiddenBar, boolean showFilter,
-                                  boolean taskTypeSearchByName) throws SbpmException;
+  Candybars getCandybarTypesPaged(String userId, Integer[] types, int startIndex, int endIndex, int pageNumber,
+                                  int pageSize, boolean refreshData, boolean pin,
+                                  boolean hidden) throws SbpmException;
   /**
    * Gets the candybar types filtered.
    *
    * @param userId        the user id
    * @param startIndex    the start index
-   * @param itemsPerPage  the items per page
-   * @param sortIndex     the sort index
-   * @param direction     the direction
-   * @param name          the name
-   * @param showHiddenBar the show hidden bar
+   * @param endIndex      the end index
+   * @param pageNumber    the page number
+   * @param pageSize      the page size
+   * @param filterValue   the filter value
+   * @param refreshData   whether to reload the data
    * @return the candybar types filtered
    * @throws SbpmException the sbpm exception
    */
 
-  Candybars getCandybarTypesFiltered(String userId, int startIndex, int itemsPerPage, int sortIndex,
-                                     int direction, String name, boolean showHiddenBar) throws SbpmException;
+  Candybars getCandybarTypesFiltered(String userId, int startIndex, int endIndex, int pageNumber,
+                                     int pageSize, String filterValue, boolean refreshData) throws SbpmException;
 
 
-  Candybars getCandybarTypesFiltered(String userId, Integer[] TaskTypeIDArray, int startIndex, int itemsPerPage,
-                                     int sortIndex, int direction, String name, boolean showHiddenBar)
+  Candybars getCandybarTypesFiltered(String userId, Integer[] types, int startIndex, int endIndex,
+                                     int pageNumber, int pageSize, String filterValue, boolean refreshData)
           throws SbpmException;
 
-  Candybars getCandybarTypesFiltered(String userId, Integer[] TaskTypeIDArray, int startIndex, int itemsPerPage,
-                                     int sortIndex, int direction, String name, boolean showHiddenBar, boolean showFilter,
-                                     boolean taskTypeSearchByName) throws SbpmException;
+  Candybars getCandybarTypesFiltered(String userId, Integer[] types, int startIndex, int endIndex,
+                                     int pageNumber, int pageSize, String filterValue, boolean refreshData, boolean pin,
+                                     boolean hidden) throws SbpmException;
 
   void loadAllCandybars(String userId) throws SbpmException;
 
@@ -94,7 +94,7 @@ public interface ICandybarTypesProvider {
    * @return the candybars
    * @throws SbpmException the sbpm exception
    */
-  Candybars getTaskTypesLocal(String userId, int startIndex, int pageSize) throws SbpmException;
+  Candybars getTaskTypesLocal(String userId, int pageNumber, int pageSize) throws SbpmException;
 
   /**
    * Gets all task types locally.
@@ -107,10 +107,10 @@ public interface ICandybarTypesProvider {
 /**
    * Has Permission method.
    * @param userId the user id
-   * @param strRoleName the roleName
+   * @param taskTypeId the task type id
    * @return the Boolean.
    * @throws BCLocalizedException the bcLocalized exception
    */
-  public Boolean hasPermission(String userId, String strRoleName) throws BCLocalizedException;
+  public Boolean hasPermission(String userId, String taskTypeId) throws BCLocalizedException;
 
 }
