@@ -9,9 +9,9 @@ import java.util.List;
 
 public interface ICollaborationTaskProvider {
 	
-	TaskList getCollaborationTaskInstance(String userId, String filter) throws SbpmException;
-	TaskList getCollaborationTaskInstance(String userId, String filter, List<String> referenceIds) throws SbpmException;
-	Task getAllCollaborationTaskInstance(String userId, String TaskInstance) throws SbpmException;
+	TaskList getCollaborationTaskInstance(String userId, String taskId) throws SbpmException;
+	TaskList getCollaborationTaskInstance(String userId, String taskId, List<String> statusList) throws SbpmException;
+	Task getAllCollaborationTaskInstance(String userId, String taskId) throws SbpmException;
 	String createCollaborationTask(String userId, TaskQueueDao taskQueueDao) throws SbpmException;
 
 }

@@ -4,5 +4,5 @@ import com.zallador.sbpm.exceptions.SbpmException;
 
 public interface ICommentsProvider
 {
-	ITaskCommentsProvider getTaskCommentsProvider(String provider) throws SbpmException;
+	ITaskCommentsProvider getTaskCommentsProvider(String userId) throws SbpmException;
 }

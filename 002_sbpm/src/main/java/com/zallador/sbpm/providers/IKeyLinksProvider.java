@@ -16,12 +16,12 @@ public interface IKeyLinksProvider {
 	String SAVED_SEARCH_PROPERTY_DISPLAY_NAME = "name";
 	String GLOBAL_SEARCHES = "Global Searches";
 	
-	KeyLinks getKeyLinksCounts(String userId, List<SavedSearch> searches, String userLoc) throws SbpmException;
-	KeyLinks getKeyLinksCounts(Set<String> processInstanceIds, String userId) throws SbpmException;
+	KeyLinks getKeyLinksCounts(String taskTypeId, List<SavedSearch> searches, String userId) throws SbpmException;
+	KeyLinks getKeyLinksCounts(Set<String> savedSearchIds, String userId) throws SbpmException;
 	
-	SavedSearches getSavedSearches(String userId, String folderId, String loc) throws SbpmException;
-	String getDBIDByAlias(String locale) throws SbpmException;
-	List<ChartData> getChartdata(String userId, boolean groupByUser, boolean isOverDue, String userLoc, String userLocale)
+	SavedSearches getSavedSearches(String userId, String taskTypeId, String taskTypeName) throws SbpmException;
+	String getDBIDByAlias(String alias) throws SbpmException;
+	List<ChartData> getChartdata(String keyLinkId, boolean userSearch, boolean groupByTaskType, String groupByField, String userId)
 	throws SbpmException;
 
 }
