@@ -7,15 +7,15 @@ import com.zallador.sbpm.model.groupTask.TaskTemplateEntry;
 
 public interface IGroupTaskProvider
 {
-    String createGroupTaskNewParentInstance(String userId, TaskTemplateEntry groupTaskRequestDO, String processAliase, String instanceName, boolean isExecute) throws SbpmException; 
-    String createGroupTaskExistingParentInstance(String userId, String instanceId, String templateId, String version,boolean isExecute) throws SbpmException; 
+    String createGroupTaskNewParentInstance(String userId, TaskTemplateEntry parentTaskEntry, String templateDBId, String executionId, boolean isSequential) throws SbpmException; 
+    String createGroupTaskExistingParentInstance(String userId, String parentTaskInstanceId, String templateDBId, String executionId,boolean isSequential) throws SbpmException; 
 
-    String createGroupTask_withParent_noTemplate(String userId, String instanceId, GroupTaskTemplate groupTaskTemplate, String version, boolean isExecute) throws SbpmException;
-    String createGroupTask_newParent_noTemplate(String userId, TaskTemplateEntry groupTaskRequestDO, GroupTaskTemplate groupTaskTemplate, String version, boolean isExecute) throws SbpmException;
+    String createGroupTask_withParent_noTemplate(String userId, String parentTaskInstanceId, GroupTaskTemplate groupTaskTemplate, String executionId, boolean isSequential) throws SbpmException;
+    String createGroupTask_newParent_noTemplate(String userId, TaskTemplateEntry parentTaskEntry, GroupTaskTemplate groupTaskTemplate, String executionId, boolean isSequential) throws SbpmException;
     
-    GroupTaskExecutorResultList pollResult(String userId) throws SbpmException;
+    GroupTaskExecutorResultList pollResult(String executionId) throws SbpmException;
     
-    int pollSize(String userId) throws SbpmException;
+    int pollSize(String executionId) throws SbpmException;
     
-    void clearPollResult(String userId) throws SbpmException;
+    void clearPollResult(String executionId) throws SbpmException;
 }

@@ -14,11 +14,11 @@ public interface IPrincipalProvider {
 	
 	UserProfile getUserProfile(String userId) throws SbpmException;
 	
-	ProfilePhoto getProfilePic(String userId, String userLocale) throws SbpmException, BCLocalizedException;
+	ProfilePhoto getProfilePic(String profilePicUri, String userId) throws SbpmException, BCLocalizedException;
 	
-	void deleteProfilePic(String dbId, String userLocale) throws SbpmException, BCLocalizedException;
+	void deleteProfilePic(String profilePhotoUri, String userId) throws SbpmException, BCLocalizedException;
 	
-	void updateUserProfile(UserProfile userProfile, String userLocale) throws SbpmException, BCLocalizedException;
+	void updateUserProfile(UserProfile userProfile, String userId) throws SbpmException, BCLocalizedException;
 	
 	PrincipalList listPrincipalsByType(String userId, int listType) throws SbpmException;
 	
@@ -26,7 +26,7 @@ public interface IPrincipalProvider {
 	
 	ProfilePhoto getUserProfilePic(String userId) throws SbpmException;
 	
-	String registerDeviceForIS(String inputString,Device device)throws SbpmException, BCLocalizedException ;
+	String registerDeviceForIS(String userId,Device device)throws SbpmException, BCLocalizedException ;
 	
 	boolean registerMobileDevice(String userId, Device device) throws SbpmException;
 	boolean deregisterMobileDevice(String userId, Device device) throws SbpmException;
