@@ -13,58 +13,58 @@ import java.util.List;
 
 public interface ITaskCommentsProvider
 {
-   TaskCommentsAllList getTaskCommentsAll(String userName, int startIndex, int count) throws SbpmException;
+   TaskCommentsAllList getTaskCommentsAll(String userId, int startIndex, int numOfCommentsPerTask) throws SbpmException;
 
    /**
     * 
     * @param startIndex
     *           : start index for paging
-    * @param count
-    *           : no of comments to retrieve
-    * @param userRole
-    *           : user role; 0 for MyComments, 1 for involved in, 3 for other people
+    * @param endIndex
+    *           : end index for paging
+    * @param numOfCommentsPerTask
+    *           : no of comments to retrieve per task
     */
-   TaskCommentsAllList getTaskCommentsAll(String userName, int startIndex, int count, int userRole) throws SbpmException;
+   TaskCommentsAllList getTaskCommentsAll(String userId, int startIndex, int endIndex, int numOfCommentsPerTask) throws SbpmException;
 
-   TaskCommentList getTaskComments(String userName, int startIndex, int count, int userRole) throws SbpmException;
+   TaskCommentList getTaskComments(String userId, int taskId, int pageNumber, int pageSize) throws SbpmException;
 
    TaskCommentList getTaskCommentsByTaskId(String taskInstanceId) throws SbpmException;
 
-   TaskCommentsByTaskTypeList getCommentsByTaskTypeId(String taskTypeId, String loc, int startIndex, int count) throws SbpmException;
+   TaskCommentsByTaskTypeList getCommentsByTaskTypeId(String userId, String taskTypeId, int startIndex, int numOfCommentsPerTask) throws SbpmException;
 
-   void addCommentToTask(String taskInstanceId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
+   void addCommentToTask(String userId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
 
-   void deleteComment(String taskCommentId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
+   void deleteComment(String userId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
 
-   TaskAttachmentList getAllTaskAttachments(String userId, int startIndex, int count) throws SbpmException;
+   TaskAttachmentList getAllTaskAttachments(String taskId, int pageNumber, int pageSize) throws SbpmException;
 
    void deleteTaskAttachments(String userId, String taskAttachmentId) throws SbpmException;
 
-   void updateComment(String dbId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
+   void updateComment(String userId, TaskComment taskComment) throws SbpmException, BCLocalizedException;
 
    /***
     * Methods to support Activity stream functionality.
     */
 
-  TaskCommentsByTaskTypeList getCommentsByTaskTypeId(String taskTypeId, String loc, int startIndex, int count, int sortBy) throws SbpmException;
+  TaskCommentsByTaskTypeList getCommentsByTaskTypeId(String userId, String taskTypeId, int startIndex, int endIndex, int numOfCommentsPerTask) throws SbpmException;
 
-  CommentsContainer getCommentsByTaskId(String dbId, int startIndex) throws SbpmException;
+  CommentsContainer getCommentsByTaskId(String taskId, int numOfComments) throws SbpmException;
 
-  void addCommentToTask(String taskInstanceId, CommentsContainer taskComment) throws SbpmException, BCLocalizedException;
+  void addCommentToTask(String userId, CommentsContainer taskComment) throws SbpmException, BCLocalizedException;
 
-  void deleteComment(String taskCommentId, CommentsContainer taskComment) throws SbpmException, BCLocalizedException;
+  void deleteComment(String userId, CommentsContainer taskComment) throws SbpmException, BCLocalizedException;
   
-  TaskCommentList getTaskComments(String filter, List<Integer> userTasks, int startIndex, int count) throws SbpmException;
+  TaskCommentList getTaskComments(String userId, List<Integer> taskIds, int pageNumber, int pageSize) throws SbpmException;
   
   TaskCommentList getTaskCommentsByTaskId(List<Integer> ids) throws SbpmException;
   
-  TaskAttachmentList getAllTaskAttachments(List<Integer> ids, int startIndex, int count) throws SbpmException;
+  TaskAttachmentList getAllTaskAttachments(List<Integer> ids, int pageNumber, int pageSize) throws SbpmException;
   
   String getAllTaskAttachmentsCount(List<Integer> ids) throws SbpmException;
   
   String getTaskCommentsCount(List<Integer> ids) throws SbpmException;
   
-  String getTaskCommentsCount(String userId) throws SbpmException;
+  String getTaskCommentsCount(String taskId) throws SbpmException;
   
-  String getAllTaskAttachmentsCount(String userId) throws SbpmException;
+  String getAllTaskAttachmentsCount(String taskId) throws SbpmException;
 }
