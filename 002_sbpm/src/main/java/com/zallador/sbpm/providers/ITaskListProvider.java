@@ -26,55 +26,55 @@ public interface ITaskListProvider
     * 
     * @param userName
     *           - user for whom the tasks need to be fetched
-    * @param threadFilter Filter based on task status (Inbox, Assigned to me etc.)
-    * @param threadSortField name of the column for sorting
-    * @param startIndex number of records to skip
-    * @param count number of records to fetch
+    * @param savedSearchId id of the saved search to list (Inbox, Assigned to me etc.)
+    * @param taskTypeId task type id, or null for all task types
+    * @param fromIndex index of the first record to fetch, counted from 1
+    * @param toIndex index of the last record to fetch
     * @return Data Object containing task information
     * @exception SbpmException
     */
-   TaskList listTasksPaged(String userName, String threadFilter, String threadSortField,
-           int startIndex, int count) throws SbpmException;
+   TaskList listTasksPaged(String userName, String savedSearchId, String taskTypeId,
+           int fromIndex, int toIndex) throws SbpmException;
    
 	/**
 	 * Method to fetch all the paged tasks of a logged in user, that have been assigned to him/her
 	 * 
 	 * @param userName - user for whom the tasks need to be fetched
-	 * @param threadFilter Filter based on task status (Inbox, Assigned to me etc.)	 
-	 * @param startIndex number of records to skip
-	 * @param count number of records to fetch 	 
+	 * @param savedSearchId id of the saved search to list (Inbox, Assigned to me etc.)
+	 * @param fromIndex index of the first record to fetch, counted from 1
+	 * @param toIndex index of the last record to fetch
 	 * @return Data Object containing task information
 	 * @exception SbpmException
 	 */
-   TaskList listTasksPaged(String userName, String threadFilter, int startIndex, int count) throws SbpmException;
+   TaskList listTasksPaged(String userName, String savedSearchId, int fromIndex, int toIndex) throws SbpmException;
 
    /**
     * Method to fetch all the paged tasks of a logged in user, that have been assigned to him/her
     * 
     * @param userName - user for whom the tasks need to be fetched
-    * @param groupBy field to group by
-    * @param direction sort direction (ASC or DESC)
+    * @param savedSearchId id of the saved search to list (Inbox, Assigned to me etc.)
+    * @param taskTypeId task type id, or null for all task types
     * @param searchOptions search criteria
     * @return Data Object containing task information
     * @exception SbpmException
     */
-   TaskList listTasksPaged(String userName, String groupBy, String direction, TaskSearchQueryHolder searchOptions) throws SbpmException;
+   TaskList listTasksPaged(String userName, String savedSearchId, String taskTypeId, TaskSearchQueryHolder searchOptions) throws SbpmException;
 
    void deleteTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
 
    void resubmitTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
 
-   void assignTo(String from, List<Integer> taskIdList, List<String> to) throws SbpmException, BCLocalizedException;
+   void assignTo(String userId, List<Integer> taskIdList, List<String> assignToList) throws SbpmException, BCLocalizedException;
 
    void setStatus(String userId, List<Integer> taskId, String status) throws SbpmException, BCLocalizedException;
 
-   void acceptFor(String userId, List<Integer> taskIdList, List<String> from) throws SbpmException, BCLocalizedException;
+   void acceptFor(String userId, List<Integer> taskIdList, List<String> acceptForList) throws SbpmException, BCLocalizedException;
 
    void resumeTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
 
    void suspendTasks(String userId, List<Integer> taskId) throws SbpmException, BCLocalizedException;
 
-   Map<String, TaskList> getCalendarTasks(String argFunction, TaskSearchQueryHolder[] searchOptions) throws SbpmException;
+   Map<String, TaskList> getCalendarTasks(String userId, TaskSearchQueryHolder[] searchOptions) throws SbpmException;
 
    /**
     * Returns a set of tasks that are not accepted for the input user.
@@ -87,7 +87,7 @@ public interface ITaskListProvider
    public TaskList unAcceptedTasksListPaged(String userName, int startIndex, int tasksCount)
            throws SbpmException, BCLocalizedException;
 
-   public TaskList listUnAcceptedTasksPaged(String userName, int startIndex, int count) throws SbpmException, BCLocalizedException;
+   public TaskList listUnAcceptedTasksPaged(String userName, int pageNumber, int pageSize) throws SbpmException, BCLocalizedException;
 
    public TaskList listUnAcceptedTasksCount(String userName) throws SbpmException, BCLocalizedException;
 
