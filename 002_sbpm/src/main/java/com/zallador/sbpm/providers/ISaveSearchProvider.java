@@ -7,10 +7,10 @@ import java.util.List;
 
 public interface ISaveSearchProvider {
 	
-	void saveSearch(String param, String name, SavedSearchInput input) throws SbpmException;
+	void saveSearch(String userId, String requestType, SavedSearchInput input) throws SbpmException;
 	
-	void deleteSearch(String param, String usrLoc, String dbId) throws SbpmException;
+	void deleteSearch(String userId, String requestFrom, String savedSearchId) throws SbpmException;
 	
-	List<SavedSearchInput> getAllSavedSearch(String param, String usrLoc) throws SbpmException;
+	List<SavedSearchInput> getAllSavedSearch(String userId, String requestFrom) throws SbpmException;
 
 }

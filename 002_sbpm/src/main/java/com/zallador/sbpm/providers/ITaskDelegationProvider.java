@@ -24,5 +24,5 @@ public interface ITaskDelegationProvider
 
    void deleteDelegateRule(String userName, DelegateTask delegateTask) throws SbpmException;
 
-   ScheduleDelegationList getDelegateRule(String userId, String filterText, Boolean isActive) throws SbpmException;
+   ScheduleDelegationList getDelegateRule(String userId, String taskTypeId, Boolean isInbox) throws SbpmException;
 }

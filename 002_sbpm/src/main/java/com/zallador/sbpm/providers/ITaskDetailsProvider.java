@@ -11,5 +11,5 @@ public interface ITaskDetailsProvider
 
    void updateTask(String userId, String taskID, Task task) throws SbpmException;
 
-   TaskAttachment[] getTaskAttachments(String processInstanceDbId, String taskInstanceDbId, String skipDir) throws SbpmException;  
+   TaskAttachment[] getTaskAttachments(String userId, String parentTaskId, String includeAttachmentData) throws SbpmException;  
 }

@@ -7,5 +7,5 @@ import java.util.Date;
 
 public interface ITaskReminderProvider {
 	
-	void sendReminder(String userId, String[] recipients, Date reminderDate, String dueDate) throws SbpmException, BCLocalizedException;
+	void sendReminder(String userId, String[] recipients, Date reminderDate, String taskId) throws SbpmException, BCLocalizedException;
 }

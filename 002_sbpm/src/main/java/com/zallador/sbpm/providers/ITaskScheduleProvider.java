@@ -30,11 +30,11 @@ public interface ITaskScheduleProvider {
 	/**
 	 * Rest API to list scheduled tasks
 	 * @param userId
-	 * @param status
+	 * @param taskTypeId
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String listScheduleRule(String userId, String status)
+	public String listScheduleRule(String userId, String taskTypeId)
 			throws SbpmException;
 	
 	/**
