@@ -26,35 +26,35 @@ public interface ITaskTypeProvider {
 	public TaskTypes getAllTaskTypes() throws SbpmException;	
 	
 	/**
-	 * @param tokens
-	 * @param taskTypeName
+	 * @param userId
+	 * @param taskTypeId
 	 * @return
 	 * @throws SbpmException
 	 * @throws BCLocalizedException
 	 */
-	public List<TaskBusinessDataField> getIndexedFieldnames(String tokens,
-			String taskTypeName) throws SbpmException, BCLocalizedException;
+	public List<TaskBusinessDataField> getIndexedFieldnames(String userId,
+			String taskTypeId) throws SbpmException, BCLocalizedException;
 	
 	/**
-	 * @param tokens
-	 * @param taskType
+	 * @param userId
+	 * @param taskTypeId
 	 * @return
 	 * @throws SbpmException
 	 * @throws BCLocalizedException
 	 */
-	public List<TaskBusinessDataField> getIndexedFieldnamesFromIS(String tokens,
-			String taskType) throws SbpmException, BCLocalizedException;
+	public List<TaskBusinessDataField> getIndexedFieldnamesFromIS(String userId,
+			String taskTypeId) throws SbpmException, BCLocalizedException;
 	
 	
 	/**
 	 * determines the collaboration tasks that can be initiated with this task's input data.
-	 * @param tokens
-	 * @param taskTypeName
+	 * @param userId
+	 * @param taskId
 	 * @return
 	 * @throws SbpmException
 	 * @throws BCLocalizedException 
 	 */
-	public TaskType getAllowedCollaborationTasks(String tokens, String taskTypeName) throws SbpmException, BCLocalizedException;
+	public TaskType getAllowedCollaborationTasks(String userId, String taskId) throws SbpmException, BCLocalizedException;
 	
 	/**
 	 * gets all the task types that are assigned to the current user
@@ -63,5 +63,5 @@ public interface ITaskTypeProvider {
 	 */
 	public List<TaskType> getTaskTypeList() throws SbpmException;
 	
-	public int syncTaskTypeWithECP(Collection<TaskType> list, String serverUrl) throws SbpmException;
+	public int syncTaskTypeWithECP(Collection<TaskType> list, String userId) throws SbpmException;
 }
