@@ -13,52 +13,52 @@ public interface IUserPrivilegesProvider {
 	
 	/**
 	 * REST API to get admin privileges for users
-	 * @param sessionId
+	 * @param userId
 	 * @return
 	 * @throws SbpmException
 	 */
-	public PrivilegeList getAdminPrivileges(String sessionId) throws SbpmException;
+	public PrivilegeList getAdminPrivileges(String userId) throws SbpmException;
 
 	public PrivilegeList getUserPrivileges(String userId);
 	
 	/**
-	 * @param sessionId
-	 * @param TaskTypePrivileges
+	 * @param userId
+	 * @param taskTypeIds
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getTaskTypePrivileges(String sessionId, List<String> TaskTypePrivileges) throws SbpmException;
+	public String getTaskTypePrivileges(String userId, List<String> taskTypeIds) throws SbpmException;
 	
 	/**
-	 * @param tokens
-	 * @param processName
+	 * @param userId
+	 * @param taskTypeId
 	 * @return
 	 * @throws SbpmException
 	 */
-	public Map<String, Boolean> getTaskTypePrivileges(String tokens, String processName) throws SbpmException;
+	public Map<String, Boolean> getTaskTypePrivileges(String userId, String taskTypeId) throws SbpmException;
 	
 	/**
 	 * REST API to view access privileges for user
-	 * @param sessionId
+	 * @param userId
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getAccessPrivileges(String sessionId) throws SbpmException;
+	public String getAccessPrivileges(String userId) throws SbpmException;
 	
 	/**
-	 * @param sessionId
-	 * @param caseTypePrivileges
+	 * @param userId
+	 * @param caseTypeId
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getCaseTypePrivileges(String sessionId, String caseTypePrivileges) throws SbpmException;
+	public String getCaseTypePrivileges(String userId, String caseTypeId) throws SbpmException;
 	
 	/**
-	 * @param sessionId
-	 * @param caseTypePrivileges
+	 * @param userId
+	 * @param caseTypeIds
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getCaseTypePrivileges(String sessionId, List<String> caseTypePrivileges) throws SbpmException;
+	public String getCaseTypePrivileges(String userId, List<String> caseTypeIds) throws SbpmException;
 
 }
