@@ -72,12 +72,12 @@ public interface IUserPreferencesProvider {
 	
 	/**
 	 * @param userId
-	 * @param preferenceName
+	 * @param preferenceType
 	 * @return
 	 * @throws BCLocalizedException
 	 * @throws SbpmException
 	 */
-	public String getAllPreferences(String userId, String preferenceName)
+	public String getAllPreferences(String userId, String preferenceType)
 			throws BCLocalizedException, SbpmException;
 	
 	/**
@@ -102,54 +102,54 @@ public interface IUserPreferencesProvider {
 	/**
 	 * REST API to get details of User Preferences
 	 * @param userId
-	 * @param pegaUri
+	 * @param preferences
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getPreferences(String userId, UserPreferenceInput[] pegaUri)
+	public String getPreferences(String userId, UserPreferenceInput[] preferences)
 			throws SbpmException;
 
 	/**
 	 * REST API to fetch details of any particular User Preference
 	 * @param userId
-	 * @param pegaUri
+	 * @param preferenceName
 	 * @return
 	 */
-	public String getReadOnlyPreference(String userId, String pegaUri);
+	public String getReadOnlyPreference(String userId, String preferenceName);
 
 	/**
 	 * REST API to get any particular User Preference
 	 * @param userId
-	 * @param recordId
 	 * @param preferenceName
+	 * @param preferenceType
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getPreference(String userId, String recordId,
-			String preferenceName) throws SbpmException;
+	public String getPreference(String userId, String preferenceName,
+			String preferenceType) throws SbpmException;
 
-	public List<String> getRawPreference(String userId, String preferenceName, String pegaUri) throws SbpmException;
+	public List<String> getRawPreference(String userId, String preferenceName, String preferenceType) throws SbpmException;
 	
 	/**
 	 * @param userId
-	 * @param workclass
-	 * @param workid
+	 * @param taskTypeId
+	 * @param preferenceType
 	 * @return
 	 * @throws SbpmException
 	 */
-	public Map<String, String> getSelectedKeyLinks(String userId, String workclass,
-			String workid) throws SbpmException;
+	public Map<String, String> getSelectedKeyLinks(String userId, String taskTypeId,
+			String preferenceType) throws SbpmException;
 	
 	/**
 	 * REST API to get case preferences
 	 * @param userId
-	 * @param pegaUri
-	 * @param fieldname
+	 * @param preferenceName
+	 * @param preferenceType
 	 * @return
 	 * @throws SbpmException
 	 */
-	public String getCasePreferences(String userId, String pegaUri,
-			String fieldname) throws SbpmException;
+	public String getCasePreferences(String userId, String preferenceName,
+			String preferenceType) throws SbpmException;
 	
 	/**
 	 * REST API to get pinned items
@@ -163,11 +163,11 @@ public interface IUserPreferencesProvider {
 	/**
 	 * REST API to update case preferences
 	 * @param userId
-	 * @param workclass
-	 * @param workid
+	 * @param taskTypeId
+	 * @param selectedKeyLinks
 	 * @throws SbpmException
 	 */
-	public void updateSelectedKeyLinks(String userId, String workclass,
-			String workid) throws SbpmException;
+	public void updateSelectedKeyLinks(String userId, String taskTypeId,
+			String selectedKeyLinks) throws SbpmException;
 	
 }
