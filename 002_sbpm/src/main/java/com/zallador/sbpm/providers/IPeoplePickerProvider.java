@@ -25,17 +25,17 @@ public interface IPeoplePickerProvider
     * 
     * @param dirId
     *           - directory id to search for principal, pass null in case you want to search in all directories
-    * @param userId
-    *           - text to search for
     * @param type
     *           - principal type to search for
+    * @param keywordSearch
+    *           - text to search for
     * @return People Picker Object- It contains the JSON String containing all the principals meeting the search criteria
     * @exception BCLocalizedException
     * @exception PortalException
     * @exception SbpmException
     * @exception IOException 
     */
-   PeoplePicker searchPrincipal(Integer dirId, String userId, String type) throws BCLocalizedException, PortalException, SbpmException, IOException;
+   PeoplePicker searchPrincipal(Integer dirId, String type, String keywordSearch) throws BCLocalizedException, PortalException, SbpmException, IOException;
    
    /**
     * Method to search for a principal. The search is done in all the directories (if the parameter dirId is not supplied)
@@ -43,13 +43,13 @@ public interface IPeoplePickerProvider
     * 
     * @param dirId
     *           - directory id to search for principal, pass null in case you want to search in all directories
-    * @param userId
-    *           - text to search for
     * @param type
     *           - principal type to search for
-    * @param startIndex
-	*           - starting index for paging
-	* @param count
+    * @param keywordSearch
+    *           - text to search for
+    * @param pageNumber
+	*           - page number for paging
+	* @param pageSize
 	*           - number of principals that need to be returned
     * @return People Picker Object- It contains the JSON String containing all the principals meeting the search criteria
     * @exception BCLocalizedException
@@ -57,5 +57,5 @@ public interface IPeoplePickerProvider
     * @exception SbpmException
     * @exception IOException 
     */
-   PeoplePicker searchPrincipal(Integer dirId, String userId, String type, int startIndex, int count) throws BCLocalizedException, PortalException, SbpmException, IOException;
+   PeoplePicker searchPrincipal(Integer dirId, String type, String keywordSearch, int pageNumber, int pageSize) throws BCLocalizedException, PortalException, SbpmException, IOException;
 }
