@@ -117,19 +117,19 @@ public interface IActivityStreamProvider {
     /**
      * Gets the comments by process type.
      *
+     * @param processModelId
+     *            the process model id
      * @param userId
      *            the user id
-     * @param processType
-     *            the process type
-     * @param startIndex
-     *            the start index
-     * @param pageSize
-     *            the page size
+     * @param numOfContainerInstances
+     *            the number of containers
+     * @param numOfCommentPerInstance
+     *            the number of comments per container
      * @return the comments by process type
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainerList getCommentsByProcessType(String userId, String processType, int startIndex, int pageSize)
+    CommentsContainerList getCommentsByProcessType(String processModelId, String userId, int numOfContainerInstances, int numOfCommentPerInstance)
             throws SbpmException;
 
     /**
