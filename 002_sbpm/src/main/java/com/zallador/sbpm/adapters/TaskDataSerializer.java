@@ -15,7 +15,7 @@ public class TaskDataSerializer extends JsonSerializer<Map<String, Object>> {
 
     @Override
     public void serialize(Map<String, Object> taskDataMap,
-                          JsonGenerator jsonGen, SerializerProvider arg2)
+                          JsonGenerator jsonGen, SerializerProvider serializerProvider)
             throws IOException {
         if ((taskDataMap != null) && (taskDataMap.size() > 0)) {
             try {
@@ -87,8 +87,7 @@ public class TaskDataSerializer extends JsonSerializer<Map<String, Object>> {
         if (taskData != null) {
             switch (type) {
                 case "dateTime":
-                    Date d = (Date) taskData;
-                    return getDate(d);
+                    return getDate((Date) taskData);
                 default:
                     return taskData.toString();
             }
