@@ -50,34 +50,34 @@ public interface ICaseInstanceProvider {
     /**
      * Gets the case form.
      *
-     * @param caseType
-     *            the case type
-     * @param caseId
-     *            the case id
      * @param userId
      *            the user id
+     * @param objectId
+     *            the object id
+     * @param mode
+     *            the form mode
      * @return the case form
      * @throws SbpmException
      *             the sbpm exception
      */
-    String getCaseForm(String caseType, String caseId, String userId) throws SbpmException;
+    String getCaseForm(String userId, String objectId, String mode) throws SbpmException;
 
     /**
      * Gets the case form.
      *
-     * @param caseType
-     *            the case type
-     * @param caseId
-     *            the case id
      * @param userId
      *            the user id
-     * @param taskId
-     *            the task id
+     * @param objectId
+     *            the object id
+     * @param recordId
+     *            the record id
+     * @param mode
+     *            the form mode
      * @return the case form
      * @throws SbpmException
      *             the sbpm exception
      */
-    String getCaseForm(String caseType, String caseId, String userId, String taskId) throws SbpmException;
+    String getCaseForm(String userId, String objectId, String recordId, String mode) throws SbpmException;
 
     /**
      * Delete case record.
@@ -108,195 +108,195 @@ public interface ICaseInstanceProvider {
     /**
      * Gets the case record columns.
      *
+     * @param caseTypeId
+     *            the case type id
      * @param userId
      *            the user id
-     * @param caseType
-     *            the case type
      * @return the case record columns
      * @throws SbpmException
      *             the sbpm exception
      */
-    InnerCaseFieldList getCaseRecordColumns(String userId, String caseType) throws SbpmException;
+    InnerCaseFieldList getCaseRecordColumns(String caseTypeId, String userId) throws SbpmException;
 
     /**
      * Download attachment.
      *
+     * @param documentId
+     *            the document id
      * @param userId
      *            the user id
-     * @param attachmentId
-     *            the attachment id
      * @return the file
      * @throws SbpmException
      *             the sbpm exception
      * @throws BCLocalizedException
      *             the BC localized exception
      */
-    File downloadAttachment(String userId, String attachmentId) throws SbpmException, BCLocalizedException;
+    File downloadAttachment(String documentId, String userId) throws SbpmException, BCLocalizedException;
 
     /**
      * Start case process.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param caseRecordId
+     *            the case record id
+     * @param activityId
+     *            the activity id
      * @param userId
      *            the user id
-     * @param caseInstanceId
-     *            the case instance id
-     * @param caseType
-     *            the case type
-     * @param processId
-     *            the process id
      * @throws SbpmException
      *             the sbpm exception
      */
-    void startCaseProcess(String userId, String caseInstanceId, String caseType, String processId)
+    void startCaseProcess(String caseTypeId, String caseRecordId, String activityId, String userId)
             throws SbpmException;
 
     /**
      * Stop case process.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param caseRecordId
+     *            the case record id
+     * @param activityId
+     *            the activity id
      * @param userId
      *            the user id
-     * @param caseInstanceId
-     *            the case instance id
-     * @param caseType
-     *            the case type
-     * @param processId
-     *            the process id
      * @throws SbpmException
      *             the sbpm exception
      */
-    void stopCaseProcess(String userId, String caseInstanceId, String caseType, String processId) throws SbpmException;
+    void stopCaseProcess(String caseTypeId, String caseRecordId, String activityId, String userId) throws SbpmException;
 
     /**
      * Gets the lookup details.
      *
      * @param userId
      *            the user id
-     * @param lookupName
-     *            the lookup name
+     * @param lookupURL
+     *            the lookup URL
      * @return the lookup details
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseLookupEntriesList getlookupDetails(String userId, String lookupName) throws SbpmException;
+    CaseLookupEntriesList getlookupDetails(String userId, String lookupURL) throws SbpmException;
 
     /**
      * Gets the case process list.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param caseRecordId
+     *            the case record id
      * @param userId
      *            the user id
-     * @param caseType
-     *            the case type
-     * @param caseId
-     *            the case id
      * @param caseSearchQueryHolder
      *            the case search query holder
      * @return the case process list
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseProcessList getCaseProcessList(String userId, String caseType, String caseId,
+    CaseProcessList getCaseProcessList(String caseTypeId, String caseRecordId, String userId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
 
     /**
      * Gets the case attachments list.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param caseRecordId
+     *            the case record id
      * @param userId
      *            the user id
-     * @param caseId
-     *            the case id
-     * @param caseType
-     *            the case type
      * @param caseSearchQueryHolder
      *            the case Query Holder
      * @return the case attachments list
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseAttachmentList getCaseAttachmentsList(String userId, String caseId, String caseType,
+    CaseAttachmentList getCaseAttachmentsList(String caseTypeId, String caseRecordId, String userId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
 
     /**
      * Delete case attachment.
      *
+     * @param fileId
+     *            the file id
      * @param userId
      *            the user id
-     * @param attachmentId
-     *            the attachment id
      * @throws SbpmException
      */
-    void deleteCaseAttachment(String userId, String attachmentId) throws SbpmException;
+    void deleteCaseAttachment(String fileId, String userId) throws SbpmException;
 
     /**
      * Gets the case actions.
      *
+     * @param caseTypeId
+     *            the caseTypeId
+     * @param caseRecordId
+     *            the caseRecordId
      * @param userId
      *            the userId
-     * @param caseType
-     *            the caseType
-     * @param caseId
-     *            the caseId
      * @return the case actions
      * @throws SbpmException
      */
-    CaseActionList getCaseActions(String userId, String caseType, String caseId) throws SbpmException;
+    CaseActionList getCaseActions(String caseTypeId, String caseRecordId, String userId) throws SbpmException;
 
     /**
      * Executes a case action.
      *
-     * @param userId
-     *            the userId
-     * @param actionName
-     *            the actionName
+     * @param caseTypeId
+     *            the caseTypeId
+     * @param caseRecordId
+     *            the caseRecordId
      * @param caseAction
      *            the caseAction
-     * @param caseId
-     *            the caseId
+     * @param userId
+     *            the userId
      * @throws SbpmException
      */
-    void executeCaseAction(String userId, String actionName, CaseAction caseAction, String caseId) throws SbpmException;
+    void executeCaseAction(String caseTypeId, String caseRecordId, CaseAction caseAction, String userId) throws SbpmException;
 
     /**
      * Download case process img.
      *
+     * @param processInsId
+     *            the process instance id
      * @param userId
      *            the user id
-     * @param processId
-     *            the process id
      * @return the file
      * @throws SbpmException
      *             the sbpm exception
      * @throws BCLocalizedException
      *             the BC localized exception
      */
-    File downloadCaseProcessImg(String userId, String processId) throws SbpmException, BCLocalizedException;
+    File downloadCaseProcessImg(String processInsId, String userId) throws SbpmException, BCLocalizedException;
 
     /**
      * Gets the process task details.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param caseRecordId
+     *            the case record id
      * @param userId
      *            the user id
-     * @param caseId
-     *            the case id
-     * @param caseType
-     *            the case type
      * @return the process task details
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseProcessList getProcessTaskDetails(String userId, String caseId, String caseType) throws SbpmException;
+    CaseProcessList getProcessTaskDetails(String caseTypeId, String caseRecordId, String userId) throws SbpmException;
 
     /**
      * Gets the field metadata.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param fieldName
+     *            the field name
      * @param userId
      *            the user id
-     * @param caseType
-     *            the case type
-     * @param formName
-     *            the form name
      * @return the field metadata
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseFieldMetadata getFieldMetadata(String userId, String caseType, String formName) throws SbpmException;
+    CaseFieldMetadata getFieldMetadata(String caseTypeId, String fieldName, String userId) throws SbpmException;
 }
