@@ -19,19 +19,19 @@ public interface ICaseActivityStreamProvider {
     /**
      * Gets the case activity history paged.
      *
-     * @param userId
-     *            the user id
-     * @param caseType
-     *            the case type
      * @param caseTypeId
      *            the case type id
+     * @param recordId
+     *            the record id
+     * @param userId
+     *            the user id
      * @param caseSearchQueryHolder
      *            the case search query holder
      * @return the case activity history paged
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseCommentsList getCaseActivityHistoryPaged(String userId, String caseType, String caseTypeId,
+    CaseCommentsList getCaseActivityHistoryPaged(String caseTypeId, String recordId, String userId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
 
     /**
@@ -48,19 +48,19 @@ public interface ICaseActivityStreamProvider {
     /**
      * Gets the hours logged for case record.
      *
-     * @param userId
-     *            the user id
-     * @param caseType
-     *            the case type
      * @param caseTypeId
      *            the case type id
+     * @param caseRecordId
+     *            the case record id
+     * @param userId
+     *            the user id
      * @param caseSearchQueryHolder
      *            the case search query holder
      * @return the hours logged for case record
      * @throws SbpmException
      *             the sbpm exception
      */
-    Collection<CaseHourLog> getHoursLoggedForCaseRecord(String userId, String caseType, String caseTypeId,
+    Collection<CaseHourLog> getHoursLoggedForCaseRecord(String caseTypeId, String caseRecordId, String userId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
 
     /**
@@ -114,50 +114,50 @@ public interface ICaseActivityStreamProvider {
     /**
      * Gets the case activity history.
      *
-     * @param userId
-     *            the user id
      * @param caseTypeId
      *            the case type id
-     * @param startIndex
-     *            the start index
-     * @param pageSize
-     *            the page size
+     * @param userId
+     *            the user id
+     * @param numOfCaseInstances
+     *            the number of case instances
+     * @param numOfCommentsPerInstance
+     *            the number of comments per case instance
      * @return the case activity history
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainerList getCaseActivityHistory(String userId, String caseTypeId, int startIndex, int pageSize)
+    CommentsContainerList getCaseActivityHistory(String caseTypeId, String userId, int numOfCaseInstances, int numOfCommentsPerInstance)
             throws SbpmException;
 
     /**
      * Gets the case activity history total records.
      *
+     * @param caseTypeId
+     *            the case type id
+     * @param recordId
+     *            the record id
      * @param userId
      *            the user id
-     * @param caseInstance
-     *            the case instance id
-     * @param totalRecords
-     *            the total records
      * @return the collection
      * @throws SbpmException
      *             the sbpm exception
      */
-    Collection<CaseActivityComment> getCaseActivityHistoryTotalRecords(String userId, String caseInstance,
-            String totalRecords) throws SbpmException;
+    Collection<CaseActivityComment> getCaseActivityHistoryTotalRecords(String caseTypeId, String recordId,
+            String userId) throws SbpmException;
 
     /**
      * Gets the case activity history by instance id.
      *
-     * @param userId
-     *            the user id
      * @param caseInstanceId
      *            the case instance id
-     * @param pageSize
-     *            the page size
+     * @param userId
+     *            the user id
+     * @param numOfComments
+     *            the number of comments
      * @return the case activity history by instance id
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainer getCaseActivityHistoryByInstanceID(String userId, String caseInstanceId, int pageSize)
+    CommentsContainer getCaseActivityHistoryByInstanceID(String caseInstanceId, String userId, int numOfComments)
             throws SbpmException;
 }
