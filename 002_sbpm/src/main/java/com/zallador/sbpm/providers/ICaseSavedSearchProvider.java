@@ -15,78 +15,78 @@ public interface ICaseSavedSearchProvider {
     /**
      * Gets the case view records.
      *
+     * @param viewId
+     *            the view id
      * @param userId
      *            the user id
-     * @param caseId
-     *            the case id
      * @param caseSearchQueryHolder
      *            the case search query holder
      * @return the case view records
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseList getCaseViewRecords(String userId, String caseId, CaseSearchQueryHolder caseSearchQueryHolder)
+    CaseList getCaseViewRecords(String viewId, String userId, CaseSearchQueryHolder caseSearchQueryHolder)
             throws SbpmException;
 
     /**
      * Gets the saved searches list.
      *
+     * @param caseTypeId
+     *            the case type id
      * @param userId
      *            the user id
-     * @param caseId
-     *            the case id
      * @return the saved searches list
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseSavedSearchList getSavedSearchesList(String userId, String caseId) throws SbpmException;
+    CaseSavedSearchList getSavedSearchesList(String caseTypeId, String userId) throws SbpmException;
 
     /**
      * Delete case saved search.
      *
+     * @param viewId
+     *            the view id
+     * @param layoutId
+     *            the layout id
+     * @param caseTypeId
+     *            the case type id
      * @param userId
      *            the user id
-     * @param savedSearchName
-     *            the saved search name
-     * @param caseId
-     * 			  the case id
-     * @param fileId
-     *            the file id
      * @throws SbpmException
      *             the sbpm exception
      */
-    void deleteCaseSavedSearch(String userId, String savedSearchName, String caseId, String fileId) throws SbpmException;
+    void deleteCaseSavedSearch(String viewId, String layoutId, String caseTypeId, String userId) throws SbpmException;
 
     /**
      * Gets the saved search criteria.
      *
-     * @param userId
-     *            the user id
+     * @param savedSearchId
+     *            the saved search id
      * @param caseTypeId
      *            the case type id
-     * @param viewName
-     *            the view name
+     * @param userId
+     *            the user id
      * @return the saved search criteria
      * @throws SbpmException
      *             the sbpm exception
      */
-    CaseSavedSearchCriteria getSavedSearchCriteria(String userId, String caseTypeId, String viewName)
+    CaseSavedSearchCriteria getSavedSearchCriteria(String savedSearchId, String caseTypeId, String userId)
             throws SbpmException;
 
     /**
      * Creates the case view.
      *
+     * @param viewId
+     *            the view id
+     * @param caseTypeId
+     *            the case type id
      * @param userId
      *            the user id
-     * @param savedSearchName
-     *            the saved search name
      * @param viewCriteria
      *            the view criteria
-     * @param caseId
-     *            the case id
      * @throws SbpmException
      *             the sbpm exception
      */
-    void createCaseView(String userId, String savedSearchName, String caseId, CaseSavedSearch viewCriteria)
+    void createCaseView(String viewId, String caseTypeId, String userId, CaseSavedSearch viewCriteria)
             throws SbpmException;
 }
