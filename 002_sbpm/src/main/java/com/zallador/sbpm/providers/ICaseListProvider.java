@@ -33,20 +33,20 @@ public interface ICaseListProvider {
 	 *            the user id
 	 * @param caseInstance
 	 *            the case instance id
-	 * @param caseId
-	 *            the case record id
 	 * @param action
 	 *            the action
+	 * @param user
+	 *            the user id to assign to
 	 * @param inputMetadata
 	 *            the inner case field list
 	 * @return the inner case field list
 	 * @throws SbpmException
 	 *             the sbpm exception
 	 */
-	InnerCaseFieldList caseBulkAction(String userId, String caseInstance, String caseId, String action,
+	InnerCaseFieldList caseBulkAction(String userId, String caseInstance, String action, String user,
 			InnerCaseFieldList inputMetadata) throws SbpmException;
 
-	CaseList listCasesPagedBySearchCriteria(String userId, CaseSearchQueryHolder caseSearchQueryHolder, String caseType)
+	CaseList listCasesPagedBySearchCriteria(String caseId, CaseSearchQueryHolder caseSearchQueryHolder, String userId)
 			throws SbpmException;
 
 }
