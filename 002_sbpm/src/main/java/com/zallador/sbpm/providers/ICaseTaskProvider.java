@@ -17,14 +17,14 @@ public interface ICaseTaskProvider {
     
     void deleteCaseTask(String userId, String taskId) throws SbpmException;
     CaseTask getCaseTaskDetails(String userId, String taskId) throws SbpmException;
-    CaseTaskList getCaseTaskList(String userId, String caseId, String caseInstanceId,
+    CaseTaskList getCaseTaskList(String userId, String caseTypeId, String caseInstanceId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
-    CaseCommentsList getCaseTaskActivityComment(String userId, String caseId,
+    CaseCommentsList getCaseTaskActivityComment(String userId, String caseTaskId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
     void addCaseTask(String userId, CaseTask caseTask) throws SbpmException;
     void updateCaseTask(String userId, String taskId, CaseTask caseTask) throws SbpmException;
     CaseAttachmentList getCaseAttachmentsList(String userId, String taskId,
             CaseSearchQueryHolder caseSearchQueryHolder) throws SbpmException;
-    void completeCaseTask(String userId, String taskId, String caseId, String caseInstanceId,
-            String taskCompletionAction) throws SbpmException;
+    void completeCaseTask(String userId, String caseTypeId, String recordId, String caseBPMTaskId,
+            String comment) throws SbpmException;
 }
