@@ -35,8 +35,8 @@ public interface IBCDashboardProvider {
      *
      * @param userId
      *            the user id
-     * @param groups
-     *            the groups
+     * @param propertyList
+     *            the dashboard property names (all if null)
      * @return the all BC dashboards
      * @throws PortalAccessException
      *             the portal access exception
@@ -45,7 +45,7 @@ public interface IBCDashboardProvider {
      * @throws BCLocalizedException
      *             the BC localized exception
      */
-    DashboardContainer getAllBCDashboards(String userId, List<String> groups)
+    DashboardContainer getAllBCDashboards(String userId, List<String> propertyList)
             throws PortalAccessException, SbpmException, BCLocalizedException;
 
     /**
@@ -122,10 +122,10 @@ public interface IBCDashboardProvider {
     /**
      * Check available dashboard name.
      *
-     * @param name
-     *            the name
      * @param userId
      *            the user id
+     * @param dashboardTitle
+     *            the dashboard title
      * @param groupName
      *            the group name
      * @return true, if successful
@@ -134,7 +134,7 @@ public interface IBCDashboardProvider {
      * @throws BCLocalizedException
      *             the BC localized exception
      */
-    boolean checkAvailableDashboardName(String name, String userId, String groupName)
+    boolean checkAvailableDashboardName(String userId, String dashboardTitle, String groupName)
             throws SbpmException, BCLocalizedException;
 
     /**
@@ -200,12 +200,12 @@ public interface IBCDashboardProvider {
      * Check if alias exists in System Gadget Launchers or
      * Dashboard Groups.
      *
-     * @param alias            the alias
-     * @param groups the groups
+     * @param userId            the user id
+     * @param aliasList the aliases
      * @return DashboardAliasCheck Object
      * @throws SbpmException            the sbpm exception
      */
-    BCDashboardAliasCheck checkAvailableDashboardAlias(String alias, List<String> groups) throws SbpmException;
+    BCDashboardAliasCheck checkAvailableDashboardAlias(String userId, List<String> aliasList) throws SbpmException;
 
     /**
      * Exports a specific App Space
@@ -222,13 +222,13 @@ public interface IBCDashboardProvider {
      * Gets the All Dashboards(Appspace&DashboardGroups) List by Type.
      *
      * @param userId the user id
-     * @param groups the groups
+     * @param propertyList the dashboard property names (all if null)
      * @param type the type
      * @return All Dashboards(Appspace&DashboardGroups) List by Type.
      * @throws PortalAccessException the portal access exception
      * @throws SbpmException the sbpm exception
      */
-    DashboardContainer getAllDashboardsByDashboardType(String userId, List<String> groups, String type)
+    DashboardContainer getAllDashboardsByDashboardType(String userId, List<String> propertyList, String type)
             throws PortalAccessException, SbpmException;
 
     /**
