@@ -12,21 +12,21 @@ public interface IBCGadgetProvider {
    * Gets the gadget list.
    *
    * @param userId       the user id
-   * @param patternRegex the pattern regex
+   * @param gadgetNames  the gadget names, comma separated
    * @return the gadget list
    * @throws SbpmException the sbpm exception
    */
-  GadgetList getGadgetList(String userId, String patternRegex)
+  GadgetList getGadgetList(String userId, String gadgetNames)
           throws SbpmException;
 
 
   /**
    * Gets the gadget list from module.
    *
-   * @param userId       the user id
+   * @param gadgetModules the gadget modules, comma separated
    * @return the gadget list from module
    * @throws SbpmException the sbpm exception
    */
-  GadgetList getGadgetListFromModules(String userId)
+  GadgetList getGadgetListFromModules(String gadgetModules)
           throws SbpmException;
 }
