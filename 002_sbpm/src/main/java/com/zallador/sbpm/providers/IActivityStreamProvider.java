@@ -33,20 +33,20 @@ public interface IActivityStreamProvider {
      *
      * @param userId
      *            the user id
-     * @param containerType
-     *            the container type
-     * @param containerId
-     *            the container id
-     * @param startIndex
-     *            the start index
-     * @param pageSize
-     *            the page size
+     * @param category
+     *            the comments category
+     * @param containerTypeId
+     *            the container type id
+     * @param numOfContainerInstances
+     *            the number of containers
+     * @param numOfCommentPerInstance
+     *            the number of comments per container
      * @return the comments by container type
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainerList getCommentsByContainerType(String userId, String containerType, String containerId,
-            int startIndex, int pageSize) throws SbpmException;
+    CommentsContainerList getCommentsByContainerType(String userId, String category, String containerTypeId,
+            int numOfContainerInstances, int numOfCommentPerInstance) throws SbpmException;
 
     /**
      * Adds the comment.
@@ -79,40 +79,40 @@ public interface IActivityStreamProvider {
      *
      * @param userId
      *            the user id
-     * @param containerType
-     *            the container type
-     * @param containerId
-     *            the container id
-     * @param startIndex
-     *            the start index
-     * @param pageSize
-     *            the page size
+     * @param category
+     *            the comments category
+     * @param containerTypeId
+     *            the container type id
+     * @param numOfContainerInstances
+     *            the number of containers
+     * @param numOfCommentPerInstance
+     *            the number of comments per container
      * @return the local comments by container type
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainerList getLocalCommentsByContainerType(String userId, String containerType, String containerId,
-            int startIndex, int pageSize) throws SbpmException;
+    CommentsContainerList getLocalCommentsByContainerType(String userId, String category, String containerTypeId,
+            int numOfContainerInstances, int numOfCommentPerInstance) throws SbpmException;
 
     /**
      * Gets the local activity stream.
      *
      * @param userId
      *            the user id
-     * @param containerType
-     *            the container type
-     * @param containerId
-     *            the container id
-     * @param startIndex
-     *            the start index
-     * @param pageSize
-     *            the page size
+     * @param category
+     *            the comments category
+     * @param containerTypeId
+     *            the container type id
+     * @param numOfContainerInstances
+     *            the number of containers
+     * @param numOfCommentPerInstance
+     *            the number of comments per container
      * @return the local activity stream
      * @throws SbpmException
      *             the sbpm exception
      */
-    CommentsContainerList getLocalActivityStream(String userId, String containerType, String containerId,
-            int startIndex, int pageSize) throws SbpmException;
+    CommentsContainerList getLocalActivityStream(String userId, String category, String containerTypeId,
+            int numOfContainerInstances, int numOfCommentPerInstance) throws SbpmException;
 
     /**
      * Gets the comments by process type.
