@@ -69,10 +69,10 @@ public class ActivityStreamProvider implements IActivityStreamProvider{
 
 	@Override
 	public CommentsContainerList getLocalCommentsByContainerType(String userID,
-			String category, String containerTypeID, int pageNumber,
-			int pageSize) throws SbpmException {
+			String category, String containerTypeID, int numOfContainerInstances,
+			int numOfCommentPerInstance) throws SbpmException {
 		
-		return ProviderHelper.getTaskCommentsFromConfiguredTE(userID, category, containerTypeID, pageNumber, pageSize);
+		return ProviderHelper.getTaskCommentsFromConfiguredTE(userID, category, containerTypeID, numOfContainerInstances, numOfCommentPerInstance);
 	}
 
 	@Override
