@@ -29,7 +29,7 @@ public class ECPRestClient extends RestServiceClient
         Response clientResponse;
         Map<String, NewCookie> cookies = null;
         StringBuilder uriBuilder = new StringBuilder();
-        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(uri.getPort() >= 0 ? uri.getPort() : ("https".equals(uri.getScheme()) ? 443 : 80)).append(getSAMLPath());
+        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(getPort(uri)).append(getSAMLPath());
         String url = uriBuilder.toString();
         final WebTarget target = RestServiceHandler.getWebResource(url);
         Invocation.Builder builder = target.request();

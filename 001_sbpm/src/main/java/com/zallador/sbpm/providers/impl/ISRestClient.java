@@ -32,7 +32,7 @@ public class ISRestClient extends RestServiceClient
         Map<String, NewCookie> cookies = null;
 
         StringBuilder uriBuilder = new StringBuilder();
-        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(uri.getPort() >= 0 ? uri.getPort() : ("https".equals(uri.getScheme()) ? 443 : 80)).append('/');
+        uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(getPort(uri)).append('/');
         String url = uriBuilder.toString();
 
         WebTarget target = RestServiceHandler.getWebResource(url);

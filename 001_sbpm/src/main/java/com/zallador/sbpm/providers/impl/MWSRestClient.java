@@ -26,10 +26,7 @@ public class MWSRestClient extends RestServiceClient {
 		Debug.debug("Entered ECP REST Client handleReq");
 		Map<String, NewCookie> cookies = null;		
 		StringBuilder uriBuilder = new StringBuilder();
-		int port = "https".equals(uri.getScheme()) ? 443 : 80;
-		
-		if (uri.getPort() >= 0)
-			port = uri.getPort();
+		int port = getPort(uri);
 		uriBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(':').append(port).append(getSAMLPath());
 		
 		String url = uriBuilder.toString();

@@ -29,6 +29,13 @@ public abstract class RestServiceClient {
     private PortalArtifactFactory factory = null;
 
     /**
+     * @return the port of the uri, or the default port of its scheme when the uri names none
+     */
+    protected static int getPort(URI uri) {
+        return uri.getPort() >= 0 ? uri.getPort() : ("https".equals(uri.getScheme()) ? 443 : 80);
+    }
+
+    /**
      * The logic shared between services, this method takes care of managing session
      * 
      * 
