@@ -405,8 +405,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 	// return the Delegation rule in XML format
 	public static String createDelegationRuleXML(String taskTypeID,String fromPrincipalID, String toPrincipalID, String startDate,String endDate) {
 		// now create a rule, its values escaped as XML
-		HTMLEncoder encoder = HTMLEncoder.encoder();
-		return String.format(DELEGATION_RULE_TEMPLATE,new Object[] { encoder.encode(toPrincipalID), encoder.encode(startDate), encoder.encode(endDate),encoder.encode(fromPrincipalID), encoder.encode(toPrincipalID), encoder.encode(taskTypeID) });
+		return String.format(DELEGATION_RULE_TEMPLATE,new Object[] { htmlEncode(toPrincipalID), htmlEncode(startDate), htmlEncode(endDate),htmlEncode(fromPrincipalID), htmlEncode(toPrincipalID), htmlEncode(taskTypeID) });
 	}
 
 	protected static IContainerMechanics getContainerMechanics(IThingID folderID) throws PortalException {
@@ -437,7 +436,7 @@ public class TaskDelegationProvider implements ITaskDelegationProvider{
 		}
 	}
 	
-	private String htmlEncode(String inputString) {
+	private static String htmlEncode(String inputString) {
 		return HTMLEncoder.encoder().encode(inputString);
 	}
 }
