@@ -42,20 +42,8 @@ public class BCLocalizedException extends Exception
      */
     public BCLocalizedException(String key, String locale, int responseStatusCode)
     {
+        this(key, locale);
         status = responseStatusCode;
-        try
-        {
-            ResourceBundle bundle = BCMessages.getbundle(locale);
-            if (bundle == null)
-            {
-                bundle = BCMessages.getbundle("");
-            }
-            message = bundle == null ? key : bundle.getString(key);
-        }
-        catch (MissingResourceException e)
-        {
-            message = key;
-        }
     }
 
     /**
